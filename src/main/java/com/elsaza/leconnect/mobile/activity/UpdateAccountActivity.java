@@ -1,0 +1,579 @@
+package com.elsaza.leconnect.mobile.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.d;
+import android.support.v7.app.e;
+import android.support.v7.widget.SwitchCompat;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.elsaza.leconnect.mobile.LeConnectApplication;
+import com.elsaza.leconnect.mobile.R;
+import com.elsaza.leconnect.mobile.api.ApiManager;
+import com.elsaza.leconnect.mobile.log.DebugLog;
+import com.elsaza.leconnect.mobile.model.AccountInfo;
+import com.elsaza.leconnect.mobile.model.ErrorInfo;
+import com.elsaza.leconnect.mobile.session.UserPreferences;
+import com.elsaza.leconnect.mobile.util.DialogHelper;
+import com.elsaza.leconnect.mobile.util.Utils;
+import com.elsaza.leconnect.mobile.view.RoundedImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class UpdateAccountActivity extends e
+    {
+    private d_2 imageLoader = d_2.a();
+    private RoundedImageView profileImage;
+    private ImageView editImageButton;
+    private EditText newPasswordEdit;
+    private EditText newPasswordConfirmEdit;
+    private EditText newEmailEdit;
+    private EditText oldPasswordEdit;
+    private TextView updateTypeText;
+    private TextView loginIdText;
+    private TextView emailText;
+    private TextView updateButton;
+    private EditText nameEdit;
+    private SwitchCompat offlineSwitch;
+    private AccountInfo account;
+    private Bitmap selectedBitmap;
+    private Uri imageUri;
+
+    private static int permissionRequestCode = 0;
+    private int pendingRequestCode;
+    private ApiManager accountService;
+
+    private View.OnClickListener clickListener = new View.OnClickListener()
+        {
+            public void onClick(View paramAnonymousView)
+            {
+                switch (paramAnonymousView.getId()) {
+                    default:
+                        return;
+                    case R.id.edit_account_image:
+                        UpdateAccountActivity.this.showImageSourceDialog();
+                        return;
+                    case R.id.update_account:
+
+        if (UpdateAccountActivity.this.oldPasswordEdit.getText().toString().isEmpty()) {
+            DialogHelper.showAlert(UpdateAccountActivity.this, 0, UpdateAccountActivity.this.getResources().getString(R.string.check_password), dismissListener);
+            return;
+        } else   if (!Utils.isValidEmail(UpdateAccountActivity.this.newEmailEdit.getText().toString()))
+            DialogHelper.showAlert(UpdateAccountActivity.this, 0, UpdateAccountActivity.this.getResources().getString(R.string.email_format_error), dismissListener);
+        else if (!oldPasswordEdit.getText().toString().isEmpty() && org.a.a.a_2.b(UpdateAccountActivity.this.oldPasswordEdit.getText().toString(), account.getNickname())) {
+
+            if (!UpdateAccountActivity.this.newPasswordEdit.getText().toString().isEmpty() && !UpdateAccountActivity.this.newPasswordConfirmEdit.getText().toString().isEmpty() && UpdateAccountActivity.this.newPasswordEdit.getText().toString().equals(UpdateAccountActivity.this.newPasswordConfirmEdit.getText().toString())) {
+                DebugLog.info("UpdateAccountFragment", "password is ok");
+                if (selectedBitmap != null && selectedBitmap.getByteCount() > 0) {
+                    uploadImage(selectedBitmap, true);
+                } else {
+                    AccountInfo info = new AccountInfo();
+                    info.setLoginId(account.getLoginId());
+                    info.setName(nameEdit.getText().toString());
+                    info.setEmail(newEmailEdit.getText().toString());
+                    info.setUid(newPasswordEdit.getText().toString());
+                    if (offlineSwitch.isChecked()) {
+                        DebugLog.info("UpdateAccountFragment", "on line");
+                        info.setStatus(0);
+                    } else {
+                        DebugLog.info("UpdateAccountFragment", "off line");
+                        info.setStatus(1);
+                    }
+                    updateAccount(info, true);
+                }
+            } else if (UpdateAccountActivity.this.newPasswordEdit.getText().toString().isEmpty() && UpdateAccountActivity.this.newPasswordConfirmEdit.getText().toString().isEmpty() && UpdateAccountActivity.this.newPasswordEdit.getText().toString().equals(UpdateAccountActivity.this.newPasswordConfirmEdit.getText().toString())) {
+                DebugLog.info("UpdateAccountFragment", "no input password is ok");
+
+                if (selectedBitmap != null && selectedBitmap.getByteCount() > 0) {
+                    uploadImage(selectedBitmap, false);
+                } else {
+                    AccountInfo info = new AccountInfo();
+                    info.setLoginId(account.getLoginId());
+                    info.setName(nameEdit.getText().toString());
+                    info.setEmail(newEmailEdit.getText().toString());
+
+                    if (offlineSwitch.isChecked()) {
+                        DebugLog.info("UpdateAccountFragment", "on line");
+                        info.setStatus(0);
+                    } else {
+                        DebugLog.info("UpdateAccountFragment", "off line");
+                        info.setStatus(1);
+                    }
+
+                    updateAccount(info, false);
+                }
+
+            } else {
+                DialogHelper.dismissProgress();
+                DialogHelper.showAlert(UpdateAccountActivity.this, 1, UpdateAccountActivity.this.getResources().getString(R.string.nomatch_password), dismissListener);
+            }
+        } else {
+            DialogHelper.dismissProgress();
+            DialogHelper.showAlert(UpdateAccountActivity.this, 1, UpdateAccountActivity.this.getResources().getString(R.string.incorrect_password), dismissListener);
+        }
+                           }
+            }
+        };
+
+    private void openCamera(int requestCode)
+        {
+        Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        if (takePictureIntent.resolveActivity(getPackageManager()) != null)
+            {
+            File photoFile = null;
+            try
+                {
+                photoFile = processImageFile();
+                }
+            catch (IOException ex)
+                {
+                }
+
+            if (photoFile != null)
+                {
+                   if (requestCode == 0) {
+                    DebugLog.info("UpdateAccountFragment", "capture");
+                    imageUri =   FileProvider.getUriForFile(this, "com.elsaza.leconnect.mobile.fileprovider", photoFile);
+                    DebugLog.info("UpdateAccountFragment", "uri=" + imageUri);
+
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                }
+                startActivityForResult(takePictureIntent, requestCode);
+
+                }
+            }
+            else {
+                DebugLog.info("UpdateAccountFragment", "no intent");
+            }
+
+        }
+
+
+    private void openCameraLegacy(int requestCode)
+    {
+
+            Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            File file = new File(Environment.getExternalStorageDirectory(), "fname_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+            imageUri = Uri.fromFile(file);
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+                startActivityForResult(takePictureIntent, 0);
+            }
+
+    }
+
+    private void openGallery(int requestCode)
+        {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction("android.intent.action.GET_CONTENT");
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
+        }
+
+    public static File processImageFile()
+            throws IOException {
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageFileName = "JPEG_" + timeStamp + "_";
+        File storageDir = LeConnectApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
+
+
+        DebugLog.info("UpdateAccountFragment", "path =" + image.getAbsolutePath());
+
+        return image;
+    }
+
+
+    void uploadImage(final Bitmap uploadBitmap, final boolean needChangePassword) {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        uploadBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+        byte[] bytes = os.toByteArray();
+        DialogHelper.showProgress(UpdateAccountActivity.this);
+        accountService = ApiManager.getInstance();
+        accountService.uploadImage("account_image", bytes, new ApiManager.UploadImageListener() {
+            @Override
+            public void onError(ErrorInfo error) {
+                DialogHelper.dismissProgress();
+                Utils.showError(error, UpdateAccountActivity.this);
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                AccountInfo info = new AccountInfo();
+
+                info.setLoginId(account.getLoginId());
+                info.setName(nameEdit.getText().toString());
+
+                info.setEmail(newEmailEdit.getText().toString());
+                if (needChangePassword) {
+                    info.setUid(newPasswordEdit.getText().toString());
+                }
+                info.setImage(path);
+                updateAccount(info, needChangePassword);
+            }
+        });
+    }
+
+
+    void displayAccount(AccountInfo account) {
+        if (account.getAuth() == 2) {
+            updateTypeText.setText(getResources().getString(R.string.account_type) + " " + getResources().getString(R.string.admin));
+        } else if (account.getAuth() == 3) {
+            updateTypeText.setText(getResources().getString(R.string.account_type) + " " + getResources().getString(R.string.super_instructor));
+        } else if (account.getAuth() == 1) {
+            updateTypeText.setText(getResources().getString(R.string.account_type) + " " + getResources().getString(R.string.instructor));
+        }
+        loginIdText.setText(getResources().getString(R.string.login_id_prefix) + " " + account.getLoginId());
+        emailText.setText(getResources().getString(R.string.email_prefix) + " " + account.getEmail());
+
+        newEmailEdit.setText(account.getEmail());
+        nameEdit.setText(account.getName());
+
+        c_2 options = new c_2.a_2()
+                .b(true).c(R.drawable.no_picture)
+                .b(R.drawable.no_picture)
+                .a(R.drawable.no_picture).a(true).a();
+
+
+        imageLoader.a(account.getImage(), profileImage, options);
+
+        if(account.getStatus() == 1)
+        {
+            offlineSwitch.setChecked(false);
+        }			else if(account.getStatus() == 0)
+        {
+            offlineSwitch.setChecked(true);
+        }
+
+    }
+
+
+    DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
+
+        @Override
+        public void onClick(DialogInterface paramDialogInterface,
+                            int paramInt) {
+            DialogHelper.dismissAlert();
+        }
+
+    };
+    DialogInterface.OnClickListener updateSuccessListener = new DialogInterface.OnClickListener() {
+
+        @Override
+        public void onClick(DialogInterface paramDialogInterface,
+                            int paramInt) {
+            DialogHelper.dismissAlert();
+
+            logout();
+
+        }
+
+    };
+
+    DialogInterface.OnClickListener saveSuccessListener = new DialogInterface.OnClickListener() {
+
+        @Override
+        public void onClick(DialogInterface paramDialogInterface,
+                            int paramInt) {
+            DialogHelper.dismissAlert();
+            emailText.setText(newEmailEdit.getText());
+
+        }
+
+    };
+    void updateAccount(final AccountInfo accountInfo, final boolean needChangePwd) {
+
+        accountService.updateAccount(accountInfo, new ApiManager.UpdateAccountListener() {
+            @Override
+            public void onError(ErrorInfo error) {
+                DialogHelper.dismissProgress();
+                DialogHelper.showAlert(UpdateAccountActivity.this, 1, error.getMessage() + ":" + error.getCode(), dismissListener);
+            }
+
+            @Override
+            public void onSuccess(String loginId) {
+                DialogHelper.dismissProgress();
+                if (needChangePwd) {
+                    DialogHelper.showAlert(UpdateAccountActivity.this, 3, UpdateAccountActivity.this.getResources().getString(R.string.update_success), updateSuccessListener);
+                } else {
+                    if (UserPreferences.getLoginId().equals(loginId)) {
+                        UserPreferences.updateUserInfo(accountInfo);
+                    }
+
+                    DialogHelper.showAlert(UpdateAccountActivity.this, 0, UpdateAccountActivity.this.getResources().getString(R.string.save), saveSuccessListener);
+                }
+
+            }
+        });
+    }
+
+    void loadAccount(String loginId) {
+
+        DialogHelper.showProgress(UpdateAccountActivity.this);
+        accountService = ApiManager.getInstance();
+
+        accountService.getAccount(loginId, new ApiManager.AccountListener() {
+            @Override
+            public void onSuccess(AccountInfo account) {
+                DialogHelper.dismissProgress();
+
+                UpdateAccountActivity.this.account.setNickname(account.getNickname());
+                UpdateAccountActivity.this.account.setName(account.getName());
+                UpdateAccountActivity.this.account.setEmail(account.getEmail());
+                UpdateAccountActivity.this.account.setAuth(account.getAuth());
+                UpdateAccountActivity.this.account.setImage(account.getImage());
+                displayAccount(account);
+            }
+
+            @Override
+            public void onError(ErrorInfo error) {
+                DialogHelper.dismissProgress();
+                DialogHelper.showAlert(UpdateAccountActivity.this, 1, error.getMessage() + ":" + error.getCode(), dismissListener);
+            }
+        });
+    }
+
+    void requestStoragePermission(int requestCode)
+        {
+        int permissionCheck = android.support.v4.b.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED)
+            {
+            DebugLog.info("UpdateAccountFragment", "permission : no granted" + permissionCheck);
+
+            android.support.v4.b.a_2.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
+
+            pendingRequestCode = requestCode;
+            }
+            else {
+                DebugLog.info("UpdateAccountFragment", "permission granted: " + permissionCheck);
+
+                openCamera(requestCode);
+
+            }
+
+        }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_update_account);
+        account = (AccountInfo) getIntent().getParcelableExtra("account");
+        g().b(16);
+        g().a(R.layout.custom_actionbar);
+        TextView textView = (TextView) findViewById(getResources().getIdentifier("actionbar_title", "id", getPackageName()));
+        ImageView left = (ImageView)findViewById(getResources().getIdentifier("back", "id", getPackageName()));
+        left.setVisibility(View.VISIBLE);
+        textView.setText(getResources().getString(R.string.account));
+        g().a(0.0F);
+
+        left.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+              finish();
+            }
+        });
+
+
+        updateTypeText = (TextView) findViewById(R.id.update_type);
+        loginIdText = (TextView) findViewById(R.id.login_id);
+        updateButton = (TextView) findViewById(R.id.update_account);
+        emailText = (TextView) findViewById(R.id.email);
+
+        profileImage = (RoundedImageView) findViewById(R.id.account_image);
+        editImageButton = (ImageView) findViewById(R.id.edit_account_image);
+        newEmailEdit = (EditText) findViewById(R.id.new_email);
+        oldPasswordEdit = (EditText) findViewById(R.id.old_password);
+        newPasswordEdit = (EditText) findViewById(R.id.new_password);
+        newPasswordConfirmEdit = (EditText) findViewById(R.id.new_password_confirm);
+        nameEdit = (EditText) findViewById(R.id.name);
+        offlineSwitch =  (SwitchCompat)  findViewById(R.id.offline_switch);
+        editImageButton.setOnClickListener(this.clickListener);
+        updateButton.setOnClickListener(this.clickListener);
+
+
+        if (account != null) {
+            loadAccount(account.getLoginId());
+        }
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Log.i("UpdateAccountFragment", "onRequestPermissionsResult: " + requestCode);
+        for (int i = 0; i < permissions.length; ++i) {
+            DebugLog.info("UpdateAccountFragment", "permissions[ " + i + "]=" + permissions[i]);
+        }
+
+        for (int i = 0; i < grantResults.length; ++i) {
+            DebugLog.info("UpdateAccountFragment", "grantResults[ " + i + "]=" + grantResults[i]);
+        }
+        // The result arrays are empty when the permission request was cancelled
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+            DebugLog.info("UpdateAccountFragment", "request code = " + pendingRequestCode);
+            openCamera(pendingRequestCode);
+        }
+    }
+
+    void logout() {
+        DialogHelper.showProgress(UpdateAccountActivity.this);
+
+        accountService.logout(new ApiManager.LogoutListener() {
+            @Override
+            public void onSuccess() {
+                DialogHelper.dismissProgress();
+                navigateToLogin();
+            }
+
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                DialogHelper.dismissProgress();
+                Utils.showError(errorInfo, UpdateAccountActivity.this);
+            }
+        });
+    }
+
+    void navigateToLogin() {
+        UserPreferences.clearUser();
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setClass(this, LoginActivity.class);
+
+        startActivity(intent);
+        finish();
+    }
+
+    void showImageSourceDialog() {
+        d.a_2 builder = new d.a_2(this);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
+        arrayAdapter.add(getString(R.string.take_photo));
+        arrayAdapter.add(getString(R.string.select_photo));
+
+        builder.a(arrayAdapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                    int currentapiVersion = Build.VERSION.SDK_INT;
+                    DebugLog.info("UpdateAccountFragment", "current Version =" + currentapiVersion);
+
+                    if (currentapiVersion >= 19) {
+                        if (currentapiVersion == 19) {
+                            DebugLog.info("UpdateAccountFragment", "1");
+                            UpdateAccountActivity.this.openCameraLegacy(0);
+                        } else {
+                            DebugLog.info("UpdateAccountFragment", "2");
+                            UpdateAccountActivity.this.openCamera(0);
+                        }
+                    } else {
+                        DebugLog.info("UpdateAccountFragment", "3");
+                        UpdateAccountActivity.this.requestStoragePermission(0);
+                    }
+                } else if (which == 1) {
+                    UpdateAccountActivity.this.openGallery(1);
+                }
+            }
+        });
+        builder.c();
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if ((requestCode == 0) && (resultCode == -1)) {
+            DebugLog.info("UpdateAccountFragment", "take image path =" + imageUri.toString());
+            c_2 displayOptions = new c_2.a_2()
+                    .b(true).c(true)
+                    .d(true)
+                    .a(Bitmap.Config.RGB_565).a();
+
+
+            imageLoader.a(imageUri.toString(), displayOptions, new com.c.a.b.f.a_2() {
+                @Override
+                public void a(String s, View view) {
+                    DebugLog.info("UpdateAccountFragment", "onLoadingCancelled");
+                }
+
+                @Override
+                public void a(String s, View view, Bitmap bitmap) {
+                    DebugLog.info("UpdateAccountFragment", "onLoadingComplete");
+
+                    selectedBitmap = bitmap;
+
+                    profileImage.setImageBitmap(selectedBitmap);
+                }
+
+                @Override
+                public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+                    DebugLog.info("UpdateAccountFragment", "onLoadingFailed");
+                }
+
+                @Override
+                public void b(String s, View view) {
+                    DebugLog.info("UpdateAccountFragment", "onLoadingStarted");
+
+                }
+            });
+
+        } else if (requestCode == 1) {
+            if (resultCode == -1) {
+                if (data.getData() != null) {
+                    Uri uri = data.getData();
+                    DebugLog.info("UpdateAccountFragment", "pick image path =" + uri.toString());
+                    c_2 displayOptions = new c_2.a_2()
+                            .b(true).c(true)
+                            .d(true)
+                            .a(Bitmap.Config.RGB_565).a();
+
+
+                    imageLoader.a(uri.toString(), displayOptions, new com.c.a.b.f.a_2() {
+                        @Override
+                        public void a(String s, View view) {
+                            DebugLog.info("UpdateAccountFragment", "onLoadingCancelled");
+                        }
+
+                        @Override
+                        public void a(String s, View view, Bitmap bitmap) {
+                            DebugLog.info("UpdateAccountFragment", "onLoadingComplete");
+                            selectedBitmap = bitmap;
+                            profileImage.setImageBitmap(selectedBitmap);
+                        }
+
+                        @Override
+                        public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+                            DebugLog.info("UpdateAccountFragment", "onLoadingFailed");
+                        }
+
+                        @Override
+                        public void b(String s, View view) {
+                            DebugLog.info("UpdateAccountFragment", "onLoadingStarted");
+
+                        }
+                    });
+
+                }
+            }
+        }
+    }
+
+    }

@@ -1,0 +1,142 @@
+package com.elsaza.leconnect.mobile.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.elsaza.leconnect.mobile.R;
+import com.elsaza.leconnect.mobile.model.UserProfile;
+import com.elsaza.leconnect.mobile.log.DebugLog;
+import com.elsaza.leconnect.mobile.view.RoundedImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Selectable student list. Taps toggle isVerified on the UserProfile objects in the list passed
+ * in.
+ */
+public class ChatStudentAdapter extends RecyclerView.Adapter{
+
+    public Context context;
+    private RecyclerView recyclerView;
+
+    private d_2 imageLoader = d_2.a();
+    private ArrayList<UserProfile> students;
+
+    public ChatStudentAdapter(RecyclerView recyclerView, Context context, ArrayList<UserProfile> students) {
+        this.students = students;
+        this.context = context;
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.students.size();
+    }
+
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createStudentViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindStudent((ChatStudentViewHolder) viewHolder, i);
+    }
+
+    /**
+     * The image is loaded from getBirthday and the name from getPhone.
+     */
+    public void bindStudent(final ChatStudentViewHolder holder, final int position) {
+        final UserProfile student = this.students.get(position);
+        // Integer.valueOf throws NumberFormatException if the token is not numeric.
+        int auth = Integer.valueOf(student.getToken());
+
+        holder.nameText.setText(student.getPhone());
+
+
+        c_2 options = new c_2.a_2()
+                .b(true).c(R.drawable.no_picture)
+                .b(R.drawable.no_picture)
+                .a(R.drawable.no_picture)
+                .a(true)
+                .a();
+
+        this.imageLoader.a(student.getBirthday(), holder.avatarImage, options);
+
+        // Only gender "1" rows get a click listener. getGender must not be null or equals throws.
+        if(student.getGender().equals("1"))
+        {
+            if(student.isVerified())
+            {
+                holder.selectIcon.setSelected(true);
+            }else
+            {
+                holder.selectIcon.setSelected(false);
+            }
+            holder.layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DebugLog.info("ChatStudentAdapter", "["+position+"]avaible ="+student.getGender()+ ", is select ="+student.isVerified());
+                    // The tap reads the list at the captured position and flips isVerified, then
+                    // rebinds everything.
+                    if(!students.get(position).isVerified())
+                    {
+                        students.get(position).setVerified(true);
+                    }else
+                    {
+                        students.get(position).setVerified(false);
+                    }
+
+                    notifyDataSetChanged();
+                }
+            });
+        }else
+        {
+            holder.selectIcon.setSelected(false);
+            DebugLog.info("ChatStudentAdapter", "can not do anything");
+        }
+
+        // Students whose auth value is not 1 are shown unselected
+        if(auth != 1)
+        {
+            // This runs after the gender branch, so it also clears rows that are verified.
+            holder.selectIcon.setSelected(false);
+            DebugLog.info("ChatStudentAdapter", "can not do anything, show no enough auth dailog ");
+        }
+
+    }
+
+
+    public ChatStudentViewHolder createStudentViewHolder(final ViewGroup parent, final int i) {
+        final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_student_item, parent, false);
+        final ChatStudentViewHolder classViewHolder = new ChatStudentViewHolder(v);
+        return classViewHolder;
+
+    }
+
+    public static class ChatStudentViewHolder extends RecyclerView.ViewHolder  {
+        public ImageView selectIcon;
+        public TextView nameText;
+        public RoundedImageView avatarImage;
+        public RelativeLayout layout;
+
+        public ChatStudentViewHolder(View v) {
+            super(v);
+            selectIcon = (ImageView)v.findViewById(R.id.select_icon);
+            nameText = (TextView)v.findViewById(R.id.student_name);
+            avatarImage = (RoundedImageView)v.findViewById(R.id.student_image);
+            layout = (RelativeLayout)v.findViewById(R.id.chat_student_layout);
+        }
+    }
+
+}

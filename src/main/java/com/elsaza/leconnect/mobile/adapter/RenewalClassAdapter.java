@@ -1,0 +1,127 @@
+package com.elsaza.leconnect.mobile.adapter;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.c.a.b.d_2;
+import com.elsaza.leconnect.mobile.R;
+import com.elsaza.leconnect.mobile.activity.RenewalActivity;
+import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
+
+import java.util.ArrayList;
+
+/**
+ * List of chat rooms in which the muted flag marks the single selected row. Selecting a room opens
+ * the renewal screen for it.
+ */
+public class RenewalClassAdapter extends RecyclerView.Adapter {
+
+    private ArrayList<ChatRoomDetail> courses;
+    private RecyclerView recyclerView;
+    private d_2 imageLoader = d_2.a();
+    public android.support.v4.b.m fragmentManager;
+
+
+    public RenewalClassAdapter(RecyclerView recyclerView, android.support.v4.b.m fm, ArrayList<ChatRoomDetail> dataSet) {
+        // The list is stored as given rather than copied, so outside changes show here only after
+        // a notify call.
+        this.courses = dataSet;
+        this.fragmentManager = fm;
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public int getItemCount() {
+        return courses.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((RenewalClassViewHolder) holder, position);
+    }
+
+
+    public void bindItem(final RenewalClassViewHolder holder, int position) {
+        final ChatRoomDetail course = courses.get(position);
+        holder.classNameView.setText(course.getRoomName());
+            // Both states are set because holders are reused and would otherwise keep a previous
+            // row's selection.
+            if(course.isMuted()) {
+                holder.selectIcon.setSelected(true);
+                holder.classLayout.setSelected(true);
+            }else{
+                holder.selectIcon.setSelected(false);
+                holder.classLayout.setSelected(false);
+            }
+        holder.classLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only the row whose index equals holder.e() ends up muted and all others are
+                // cleared, so at most one row shows as selected.
+                for (int i = 0; i < courses.size(); i++) {
+                    if (i == holder.e()) {
+                        courses.get(i).setMuted(true);
+                    } else {
+                        courses.get(i).setMuted(false);
+                    }
+
+                }
+                // Redraws every row so the previous selection is cleared on screen before the
+                // renewal screen opens.
+                notifyDataSetChanged();
+                openRenewal(course,3);
+            }
+        });
+
+
+
+    }
+
+    /**
+     * ChatRoomDetail must be Serializable or Parcelable to go into the intent. The result returns
+     * with request code 2.
+     */
+    void openRenewal(ChatRoomDetail course, int renewType) {
+
+        Intent intent = new Intent();
+        intent.setClass(fragmentManager, RenewalActivity.class);
+        intent.putExtra("course", course);
+        intent.putExtra("type", renewType);
+        fragmentManager.startActivityForResult(intent, 2);
+
+    }
+
+    public RenewalClassViewHolder createHolder(ViewGroup parent, int viewType) {
+        // attachToRoot is false because RecyclerView attaches item views itself.
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.renewal_alert_item, parent, false);
+        return new RenewalClassViewHolder(view);
+    }
+
+    public static class RenewalClassViewHolder extends RecyclerView.ViewHolder {
+        public ImageView selectIcon;
+        public TextView classNameView;
+        public LinearLayout classLayout;
+
+
+        public RenewalClassViewHolder(View v) {
+            super(v);
+            selectIcon = (ImageView) v.findViewById(R.id.select_renewal_class);
+            classNameView = (TextView) v.findViewById(R.id.renewal_class_name);
+            classLayout = (LinearLayout) v.findViewById(R.id.renewal_class_layout);
+        }
+    }
+
+}

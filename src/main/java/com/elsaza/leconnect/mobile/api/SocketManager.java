@@ -1,0 +1,353 @@
+package com.elsaza.leconnect.mobile.api;
+
+import a.b.b.a_2;
+import a.b.b.e;
+import a.b.c.a_2.a_3;
+
+import android.util.Log;
+
+import com.elsaza.leconnect.mobile.LeConnectApplication;
+import com.elsaza.leconnect.mobile.log.DebugLog;
+import com.elsaza.leconnect.mobile.model.ChatMessage;
+import com.elsaza.leconnect.mobile.model.ChatRoomInfo;
+import com.elsaza.leconnect.mobile.session.UserPreferences;
+
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SocketManager {
+    private static SocketManager instance = null;
+
+    private e socket;
+    private ConnectionCallback messageRepository = null;
+    private StatusCallback statusCallback = null;
+
+    /**
+     * The socket is taken from the application once. Only this constructor assigns it, so the null
+     * check always passes here.
+     */
+    SocketManager() {
+        LeConnectApplication application = LeConnectApplication.getInstance();
+        if (socket == null) {
+            socket = application.getSocket();
+        }
+    }
+
+    public static SocketManager getInstance() {
+        if (instance == null) {
+            instance = new SocketManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Call back with the status code received from the server
+     */
+
+    public interface StatusCallback {
+        /**
+         * Call back with the status code received from the server
+         *
+         * @param status the status code
+         */
+        void onStatusChanged(int status);
+    }
+
+    /**
+     * Call back with the result of sending a chat message
+     */
+    public interface SendCallback {
+        /**
+         * Call back with the result of sending a chat message
+         *
+         * @param status the send result, 0 on success
+         */
+        void onSendResult(int status);
+    }
+    /**
+     * Call back when connection status change
+     */
+    public interface ConnectionCallback {
+        // 0 connected, 1 disconnected, -1 error, 2 connecting or timed out
+        void onConnectionChanged(int isConnected);
+    }
+
+    /**
+     * Registers eight event names, each with one of the listener fields below. release removes the
+     * same pairs, so both methods must use these same instances.
+     */
+    public void connect(ConnectionCallback con) {
+        DebugLog.info("SocketManager", "connect");
+        socket.a("connect", connectListener);
+        socket.a("disconnect", disconnectListener);
+        socket.a("connecting", connectingListener);
+        socket.a("connect_error", connectErrorListener);
+        socket.a("connect_timeout", connectTimeoutListener);
+        socket.a("chat", chatListener);
+        socket.a("chatroomInfo", chatRoomInfoListener);
+        socket.a("status", statusListener);
+
+        socket.b();
+
+        // A null argument keeps any earlier callback instead of clearing it.
+        if (con != null) {
+            messageRepository = con;
+        }
+    }
+
+    /**
+     * The callback gets the server's result, or 1 when the socket reports no connection. If
+     * building the JSON throws, nothing is emitted and the callback is never called.
+     */
+    public void sendChat(final ChatMessage message, final SendCallback repository) {
+        DebugLog.info("SocketManager", "sendChat: socket emit ="
+                + (message.getSender()) + (message.getAccountId()));
+        try {
+            JSONObject data = new JSONObject();
+            data.put("direction", 1);
+            data.put("profile_id", message.getSender());
+            data.put("class_id", message.getAccountId());
+            data.put("message", message.getText());
+            data.put("message_type", message.getType());
+            DebugLog.info("SocketManager", "[Test]message =" + (message) + ", id="
+                    + message.getMessageId());
+
+            if (socket.e()) {
+                socket.a("chat", data, new a_2() {
+                    @Override
+                    public void a(Object... args) {
+                        DebugLog.info("SocketManager", "" + args[0]);
+                        // The first acknowledgement argument must be an Integer, otherwise the
+                        // cast throws.
+                        int result = (Integer) args[0];
+                        // Only result 0 marks the local row as status 1. Type 2 messages also get
+                        // their stored content replaced with message.getText().
+                        if (result == 0) {
+                            DebugLog.info("SocketManager", "[Test] send  message");
+                            MessageRepository repository = MessageRepository.getInstance();
+                            if (message.getType() == 1) {
+                                repository.updateMyMessageStatus(message.getMessageId(), 1);
+                            } else if (message.getType() == 2) {
+                                repository.updateMyMessageContent(message.getMessageId(), 1,
+                                        message.getText());
+                            }
+                        }
+                        // This is the SendCallback parameter. The MessageRepository local above
+                        // goes out of scope when that if block ends.
+                        if (repository != null) {
+                            repository.onSendResult(result);
+                        }
+                    }
+                });
+            } else {
+                DebugLog.info("SocketManager", "not connect");
+                if (repository != null) {
+                    repository.onSendResult(1);
+                }
+            }
+        } catch (JSONException e) {
+        }
+    }
+
+    /**
+     * The payload carries the login id, the stored token, the current time in milliseconds and
+     * app_id 2. When not connected nothing is sent, and statusListener sends it again on status 1.
+     */
+    public void setUser(final String loginId) {
+        DebugLog.info("SocketManager", "setUser: socket emit");
+        try {
+            JSONObject data = new JSONObject();
+            data.put("user_id", loginId);
+            data.put("token", UserPreferences.getToken());
+            data.put("time", new Date().getTime());
+            data.put("app_id", 2);
+
+            if (socket.e()) {
+                socket.a("setUser", data, new a_2() {
+                    @Override
+                    public void a(Object... args) {
+                    }
+                });
+            } else {
+                DebugLog.info("SocketManager", "not connect");
+            }
+        } catch (JSONException e) {
+        }
+    }
+
+    /**
+     * The acknowledgement is only logged. Room details come back through the chatroomInfo event
+     * handled by chatRoomInfoListener.
+     */
+    public void setChatRoomInfo(final String profileId, final String classId) {
+        DebugLog.info("SocketManager", "setChatRoomInfo: socket emit:" + profileId + "," + classId);
+        try {
+            JSONObject data = new JSONObject();
+            data.put("profile_id", profileId);
+            data.put("class_id", classId);
+
+            if (socket.e()) {
+                DebugLog.info("SocketManager", "setChatRoomInfo  connect");
+                socket.a("chatroomInfo", data, new a_2() {
+                    @Override
+                    public void a(Object... args) {
+                        DebugLog.info("SocketManager", "setChatRoomInfo: callback" + args[0]);
+                    }
+                });
+            } else {
+                DebugLog.info("SocketManager", "not connect");
+            }
+        } catch (JSONException e) {
+        }
+    }
+
+    public boolean isConnected() {
+        return socket.e();
+    }
+
+    /**
+     * Call this function to disconnect the socket and remove the listeners
+     */
+    public void release() {
+        socket.d();
+        socket.c("connect", connectListener);
+        socket.c("disconnect", disconnectListener);
+        socket.c("connect_error", connectErrorListener);
+        socket.c("connecting", connectingListener);
+        socket.c("connect_timeout", connectTimeoutListener);
+        socket.c("chat", chatListener);
+        socket.c("chatroomInfo", chatRoomInfoListener);
+        socket.c("status", statusListener);
+    }
+
+    /**
+     * Assumes args[0] is a JSONObject. optString turns missing keys into "", and those values are
+     * written to the room.
+     */
+    private a_3 chatRoomInfoListener = new a_3() {
+        @Override
+        public void a(Object... args) {
+            Log.i("SocketManager", "On  chat room info ");
+
+            JSONObject data = (JSONObject) args[0];
+            Log.i("SocketManager", data.toString());
+
+            String profileId = data.optString("profile_id");
+            String profileName = data.optString("profile_name");
+            String profileImage = data.optString("profile_image_url");
+            String classId = data.optString("class_id");
+            String className = data.optString("class_name");
+            String vendorName = data.optString("vendor_name");
+
+            long index = MessageRepository.getInstance().updateChatRoom(
+                    new ChatRoomInfo(profileId, profileName, profileImage, classId,
+                            className, vendorName));
+            Log.i("SocketManager", "index =" + index);
+        }
+    };
+    /**
+     * Missing keys become 0 or "" through opt*. Duplicate uids are dropped by saveReceivedMessage.
+     */
+    private a_3 chatListener = new a_3() {
+        @Override
+        public void a(Object... args) {
+            Log.i("SocketManager", " On chat ");
+            JSONObject data = (JSONObject) args[0];
+            Log.i("SocketManager", data.toString());
+            int direction = data.optInt("direction");
+            String token = data.optString("account_id");
+            String sender = data.optString("profile_id");
+            String receiver = data.optString("class_id");
+            long timeStamp = data.optLong("time");
+            String messageContent = data.optString("message");
+            int messageType = data.optInt("message_type");
+            DebugLog.info("SocketManager", "message =" + messageContent);
+            DebugLog.info("SocketManager", "messageType =" + messageType);
+            DebugLog.info("SocketManager", "message direction =" + direction);
+            MessageRepository.getInstance().saveReceivedMessage(
+                    new ChatMessage(messageContent, receiver, token, sender,
+                            direction, timeStamp, messageType));
+        }
+    };
+    /**
+     * Status listener; sends the user again on status 1
+     */
+    private a_3 statusListener = new a_3() {
+        @Override
+        public void a(Object... args) {
+            DebugLog.info("SocketManager", " On status ");
+            JSONObject data = (JSONObject) args[0];
+            DebugLog.info("SocketManager", data.toString());
+
+            int status = data.optInt("status_code");
+
+            // The callback is notified before the status 1 re-send of setUser.
+            if (statusCallback != null) {
+                statusCallback.onStatusChanged(status);
+            }
+            DebugLog.info("SocketManager", "status =" + status);
+
+            // Status 1 sends setUser again, but only when a login id is stored.
+            if (status == 1) {
+                String id = UserPreferences.getLoginId();
+                DebugLog.info("SocketManager", " id = " + id);
+                if (id != null) {
+                    setUser(id);
+                }
+            }
+        }
+    };
+
+    private a_3 connectListener = new a_3() {
+        @Override
+        public void a(Object... args) {
+            DebugLog.info("SocketManager", "On connect ");
+            if (messageRepository != null) {
+                messageRepository.onConnectionChanged(0);
+            }
+        }
+    };
+
+    private a_3 disconnectListener = new a_3() {
+        @Override
+        public void a(Object... args) {
+            DebugLog.info("SocketManager", "disconnect callback");
+            if (messageRepository != null) {
+                messageRepository.onConnectionChanged(1);
+            }
+        }
+    };
+    private a_3 connectErrorListener = new a_3() {
+        @Override
+        public void a(Object... args) {
+            DebugLog.info("SocketManager", "[Error] connect error callback" + args[0]);
+            if (messageRepository != null) {
+                messageRepository.onConnectionChanged(-1);
+            }
+        }
+    };
+    private a_3 connectingListener = new a_3() {
+        @Override
+        public void a(Object... args) {
+            DebugLog.info("SocketManager", "connecting  callback");
+            if (messageRepository != null) {
+                messageRepository.onConnectionChanged(2);
+            }
+        }
+    };
+
+    /**
+     * Timeout reports 2, the same code as connecting, so the callback cannot tell the two apart.
+     */
+    private a_3 connectTimeoutListener = new a_3() {
+        @Override
+        public void a(Object... args) {
+            DebugLog.info("SocketManager", "connect timeout callback");
+            if (messageRepository != null) {
+                messageRepository.onConnectionChanged(2);
+            }
+        }
+    };
+}
