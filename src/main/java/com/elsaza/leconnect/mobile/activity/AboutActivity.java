@@ -1,14 +1,14 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsaza.leconnect.mobile.R;
 
-public class AboutActivity extends e {
+public class AboutActivity extends AppCompatActivity {
 
 	private TextView versionCodeView;
 		
@@ -18,15 +18,15 @@ public class AboutActivity extends e {
 
         setContentView(R.layout.activity_about);
 
-        g().b(16);
-        g().a(R.layout.custom_actionbar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.custom_actionbar);
 
         // The title and back views are looked up by resource name at runtime, so they must exist
         // under these ids in the custom action bar layout.
         TextView title = (TextView) findViewById(getResources().getIdentifier("actionbar_title", "id", getPackageName()));
         ImageView back = (ImageView) findViewById(getResources().getIdentifier("back", "id", getPackageName()));
         back.setVisibility(View.VISIBLE);
-        g().a(0.0F);
+        getSupportActionBar().setElevation(0.0F);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

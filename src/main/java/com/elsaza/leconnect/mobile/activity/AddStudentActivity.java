@@ -3,7 +3,7 @@ package com.elsaza.leconnect.mobile.activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 
-public class AddStudentActivity extends e {
+public class AddStudentActivity extends AppCompatActivity {
 
 	private EditText customerMailInput, studentNameInput,mobileInput, dobInput, joinDateInput,transferJoinDateInput;
 	private TextView addButton,addTransferButton, addTitle;
@@ -365,7 +365,7 @@ public class AddStudentActivity extends e {
 				// The list is refilled in place because the adapter holds this same list instance.
 				students.clear();
 				students.addAll(list);
-				studentAdapter.c();
+				studentAdapter.notifyDataSetChanged();
 			}
 		});
 	}

@@ -1,13 +1,13 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.elsaza.leconnect.mobile.api.SocketManager;
 import com.elsaza.leconnect.mobile.log.DebugLog;
 import com.elsaza.leconnect.mobile.util.MessageQueue;
 
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
     private SocketManager socketManager;
     private MessageQueue socketHandler;
     @Override

@@ -44,6 +44,7 @@ import com.elsaza.leconnect.mobile.util.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -194,7 +195,7 @@ public class ChatActivity extends BaseActivity
 
                     }
                 });
-        builderSingle.c();
+        builderSingle.show();
     }
     /**
      * launch camera with a file:// output URI
@@ -341,37 +342,37 @@ public class ChatActivity extends BaseActivity
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, so a 1000x1000 photo decodes
         // to 2,000,000 bytes rather than 4,000,000.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         /**
          * load image to bitmap
          */
-        imageLoader.loadImage(imageUri.toString(), options, new com.c.a.b.f.a_2() {
+        imageLoader.loadImage(imageUri.toString(), options, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 DebugLog.info("ChatActivity", "onLoadingCancelled");
                 DialogHelper.dismissProgress();
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 DebugLog.info("ChatActivity", "onLoadingComplete, uri =" + imageUri);
                 DialogHelper.showProgress(ChatActivity.this);
                 uploadBitmap(bitmap);
             }
 
             @Override
-            public void a(String imageUri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 DebugLog.info("ChatActivity", "onLoadingFailed");
                 DialogHelper.dismissProgress();
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 DebugLog.info("ChatActivity", "onLoadingStarted");
             }
         });
@@ -401,7 +402,7 @@ public class ChatActivity extends BaseActivity
             // Only loader 0 is handled; any other id throws.
             case 0:
                 adapter.changeCursor(data);
-                messageList.a(0);//move to first position
+                messageList.scrollToPosition(0);//move to first position
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown loader id: " + loader.getId());
@@ -488,8 +489,8 @@ public class ChatActivity extends BaseActivity
          * To set custom layout for action bar
          */
 
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.custom_actionbar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.custom_actionbar);
 
         // These views belong to the custom action bar layout and are looked up by resource name.
         final TextView actionbarTitle = (TextView) findViewById(
@@ -531,8 +532,8 @@ public class ChatActivity extends BaseActivity
         messageList = (RecyclerView) findViewById(R.id.message_list);
         messageList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
+        layoutManager.setReverseLayout(true);
         messageList.setLayoutManager(layoutManager);
 
         inputText = (EditText) findViewById(R.id.input_text);
@@ -590,8 +591,8 @@ public class ChatActivity extends BaseActivity
 
 
         // Uses loader id 0, the only id onCreateLoader accepts.
-        getSupportLoaderManager().a(0, null, this);
-        getSupportLoaderManager().b(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
 
         /**
          * update user preference with current chat room

@@ -22,6 +22,7 @@ import com.elsaza.leconnect.mobile.view.PinchImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -96,10 +97,10 @@ public class ChatImageActivity extends Activity {
 
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(R.drawable.default_icon)
-                .b(R.drawable.default_icon)
-                .a(R.drawable.default_icon)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.default_icon)
+                .showImageForEmptyUri(R.drawable.default_icon)
+                .showImageOnLoading(R.drawable.default_icon)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -187,23 +188,23 @@ public class ChatImageActivity extends Activity {
         DialogHelper.showProgress(this);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(R.drawable.default_icon)
-                .b(R.drawable.default_icon)
-                .a(R.drawable.default_icon)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.default_icon)
+                .showImageForEmptyUri(R.drawable.default_icon)
+                .showImageOnLoading(R.drawable.default_icon)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
         imageLoader.loadImage(imageUrl, options,
-                new com.c.a.b.f.a_2() {
+                new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         DebugLog.info("ChatImageActivity", "onLoadingCancelled");
                         DialogHelper.dismissProgress();
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         DialogHelper.dismissProgress();
                         DebugLog.info("ChatImageActivity", "onLoadingComplete");
                         int strLength = imageUrl.lastIndexOf("/");
@@ -213,14 +214,14 @@ public class ChatImageActivity extends Activity {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         DebugLog.info("ChatImageActivity", "onLoadingFailed");
                         DialogHelper.dismissProgress();
 
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         DebugLog.info("ChatImageActivity", "onLoadingStarted");
                     }
                 });

@@ -30,8 +30,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.LeConnectApplication;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.adapter.ChatStudentAdapter;
@@ -49,6 +47,10 @@ import com.elsaza.leconnect.mobile.session.UserPreferences;
 import com.elsaza.leconnect.mobile.util.DialogHelper;
 import com.elsaza.leconnect.mobile.util.MessageQueue;
 import com.elsaza.leconnect.mobile.util.Utils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,7 +87,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
     private EditText inputText;
     private TextView selectAllView;
     private ApiManager api;
-    private d_2 imageLoader = com.c.a.b.d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private RecyclerView messageList, studentGrid;
     private MyMessageAdapter messageAdapter;
     private ArrayList<UserProfile> students, selectedStudents;
@@ -506,38 +508,38 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
 
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. A 4000 × 3000 photo then
         // takes about 24 MB rather than 48 MB before it is compressed.
-        c_2 options = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // On the cancel and fail paths the progress dialog is dismissed here. On success it stays
         // up until the upload callback dismisses it.
         DialogHelper.showProgress(this);
-        imageLoader.a(uri.toString(), options, new com.c.a.b.f.a_2() {
+        imageLoader.loadImage(uri.toString(), options, new ImageLoadingListener() {
             @Override
-            public void a(String uri, View view) {
+            public void onLoadingCancelled(String uri, View view) {
                 DebugLog.info(TAG, "onLoadingCancelled");
                 DialogHelper.dismissProgress();
             }
 
             @Override
-            public void a(String uri, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String uri, View view, FailReason failReason) {
                 DebugLog.info(TAG, "onLoadingFailed");
                 DialogHelper.dismissProgress();
             }
 
             @Override
-            public void a(String uri, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                 DebugLog.info(TAG, "onLoadingComplete, uri =" + uri);
 
                 uploadBitmap(bitmap);
             }
 
             @Override
-            public void b(String uri, View view) {
+            public void onLoadingStarted(String uri, View view) {
                 DebugLog.info(TAG, "onLoadingStarted");
             }
         });
@@ -712,8 +714,8 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
         messageList = (RecyclerView) findViewById(R.id.message_list);
         messageList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
+        layoutManager.setReverseLayout(true);
 
         messageList.setLayoutManager(layoutManager);
 
@@ -801,7 +803,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
             case 3: {
                 // Returns a new CursorLoader
                 return new CursorLoader(
-                        this, MessageProvider.d, MyMessageAdapter.COLUMNS, mCurFilter, null,
+                        this, MessageProvider.myMessageUri, MyMessageAdapter.COLUMNS, mCurFilter, null,
                         null
                 );
             }
@@ -818,7 +820,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
         switch (loader.getId()) {
             case 3: {
                 messageAdapter.changeCursor(cursor);
-                messageList.a(0);
+                messageList.scrollToPosition(0);
 
                     break;
             }
@@ -835,7 +837,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
         switch (loader.getId()) {
             case 3: {
                 messageAdapter.changeCursor(null);
-                messageList.a(messageAdapter.getItemCount() - 1);
+                messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 break;
             }
             default:

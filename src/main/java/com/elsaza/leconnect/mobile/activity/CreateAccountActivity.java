@@ -12,9 +12,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.View;
@@ -23,8 +24,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.api.ApiManager;
 import com.elsaza.leconnect.mobile.log.DebugLog;
@@ -34,13 +33,17 @@ import com.elsaza.leconnect.mobile.session.UserPreferences;
 import com.elsaza.leconnect.mobile.util.DialogHelper;
 import com.elsaza.leconnect.mobile.util.Utils;
 import com.elsaza.leconnect.mobile.view.RoundedImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
-public class CreateAccountActivity extends e {
+public class CreateAccountActivity extends AppCompatActivity {
 
     private final static String TAG = "CreateAccountActivity";
     private int accountType = 0; // 1: instructor, 2: admin
@@ -50,7 +53,7 @@ public class CreateAccountActivity extends e {
     private EditText loginIdField, emailField, passwordField, passwordConfirmField, nameField;
     private TextView createButton;
     private ApiManager accountApi;
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private Bitmap selectedBitmap;
     private SwitchCompat offlineSwitch;
     private Uri imageUri;
@@ -194,7 +197,7 @@ public class CreateAccountActivity extends e {
                 // Only request code 0 gets an output URI. imageUri is replaced here, and
                 // onActivityResult reads it for that code.
                 if (requestCode == 0) {
-                    imageUri = FileProvider.a(this,
+                    imageUri = FileProvider.getUriForFile(this,
                             "com.elsaza.leconnect.mobile.fileprovider",
                             photoFile);
 
@@ -307,14 +310,14 @@ public class CreateAccountActivity extends e {
 
     void checkStoragePermission(int requestCode) {
 
-        int permssionCheck = android.support.v4.b.a_2.b(this,
+        int permssionCheck = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permssionCheck != PackageManager.PERMISSION_GRANTED) {
             DebugLog.info(TAG, "permission : no granted" + String.valueOf(permssionCheck));
 
 
-            android.support.v4.b.a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     permissionRequestCode);
 
@@ -348,13 +351,13 @@ public class CreateAccountActivity extends e {
      * gallery.
      */
     void showImagePickerDialog() {
-        d.a_2 photoActionDialog = new d.a_2(this);
+        AlertDialog.Builder photoActionDialog = new AlertDialog.Builder(this);
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(CreateAccountActivity.this, android.R.layout.select_dialog_item);
         arrayAdapter.add(getString(R.string.take_photo));
         arrayAdapter.add(getString(R.string.select_photo));
 
-        photoActionDialog.a(arrayAdapter, new DialogInterface.OnClickListener() {
+        photoActionDialog.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int position) {
                 if (position == 0) {
@@ -389,7 +392,7 @@ public class CreateAccountActivity extends e {
 
             }
         });
-        photoActionDialog.c();
+        photoActionDialog.show();
 
     }
 
@@ -402,23 +405,23 @@ public class CreateAccountActivity extends e {
 
             DebugLog.info(TAG, "take image path =" + imageUri.toString());
 
-            c_2 options = new c_2.a_2()
-                    .b(true)
-                    .c(true)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
 
-            imageLoader.a(imageUri.toString(), options, new com.c.a.b.f.a_2() {
+            imageLoader.loadImage(imageUri.toString(), options, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     DebugLog.info(TAG, "onLoadingCancelled");
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                     DebugLog.info(TAG, "onLoadingComplete");
                     // Keeping the bitmap here is what makes the next submission upload an image.
@@ -429,12 +432,12 @@ public class CreateAccountActivity extends e {
                 }
 
                 @Override
-                public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     DebugLog.info(TAG, "onLoadingFailed");
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     DebugLog.info(TAG, "onLoadingStarted");
                 }
             });
@@ -446,23 +449,23 @@ public class CreateAccountActivity extends e {
 
             DebugLog.info(TAG, "pick image path =" + uri.toString());
 
-            c_2 options = new c_2.a_2()
-                    .b(true)
-                    .c(true)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
 
-            imageLoader.a(uri.toString(), options, new com.c.a.b.f.a_2() {
+            imageLoader.loadImage(uri.toString(), options, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     DebugLog.info(TAG, "onLoadingCancelled");
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                     DebugLog.info(TAG, "onLoadingComplete");
                     selectedBitmap = bitmap;
@@ -471,12 +474,12 @@ public class CreateAccountActivity extends e {
                 }
 
                 @Override
-                public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     DebugLog.info(TAG, "onLoadingFailed");
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     DebugLog.info(TAG, "onLoadingStarted");
                 }
             });
@@ -494,15 +497,15 @@ public class CreateAccountActivity extends e {
         // Defaults to -1 when the extra is absent. Only 1 and 2 set a label below.
         accountType = intent.getIntExtra("type", -1);
 
-        g().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        g().a(R.layout.custom_actionbar);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.custom_actionbar);
 
         // These views belong to custom_actionbar and are looked up by resource name.
         TextView title = (TextView) findViewById(getResources().getIdentifier("actionbar_title", "id", CreateAccountActivity.this.getPackageName()));
         ImageView backButton = (ImageView) findViewById(getResources().getIdentifier("back", "id", CreateAccountActivity.this.getPackageName()));
         backButton.setVisibility(View.VISIBLE);
         title.setText(getResources().getString(R.string.account));
-        g().a(0.0F);
+        getSupportActionBar().setElevation(0.0F);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -344,9 +344,9 @@ public class CreateClassActivity extends AppCompatActivity {
     void addClass(String name, String loginId, String startDate,String schedules) {
         ChatRoomDetail course = new ChatRoomDetail();
         course.setRoomName(name);
-        course.setLoginId(loginId);
-        course.setStartDate(startDate);
-        course.setSchedules(schedules);
+        course.setCreatedAt(loginId);
+        course.setImage(startDate);
+        course.setTitle(schedules);
         DebugLog.info("CreateClassActivity", "name=" + name + ", loginId=" + loginId + ", startDate" + startDate);
         DialogHelper.showProgress(this);
         classApi.createClass(course, new ApiManager.CreateClassListener() {
@@ -371,9 +371,9 @@ public class CreateClassActivity extends AppCompatActivity {
         ChatRoomDetail course = new ChatRoomDetail();
         course.setRoomId(roomId);
         course.setRoomName(name);
-        course.setLoginId(loginId);
-        course.setStartDate(startDate);
-        course.setSchedules(schedules);
+        course.setCreatedAt(loginId);
+        course.setImage(startDate);
+        course.setTitle(schedules);
         DebugLog.info("CreateClassActivity", "name=" + name + ", loginId=" + loginId + ", startDate=" + startDate);
         DialogHelper.showProgress(this);
         classApi.updateClass(course, new ApiManager.UpdateClassListener() {

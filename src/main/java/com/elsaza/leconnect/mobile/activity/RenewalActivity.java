@@ -23,7 +23,7 @@ import com.elsaza.leconnect.mobile.api.ApiManager;
 import com.elsaza.leconnect.mobile.log.DebugLog;
 import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
 import com.elsaza.leconnect.mobile.model.ErrorInfo;
-import com.elsaza.leconnect.mobile.model.ProfileInfo;
+import com.elsaza.leconnect.mobile.model.RenewalInfo;
 import com.elsaza.leconnect.mobile.model.RenewalTemplate;
 import com.elsaza.leconnect.mobile.model.UserProfile;
 import com.elsaza.leconnect.mobile.session.UserPreferences;
@@ -98,7 +98,7 @@ public class RenewalActivity extends AppCompatActivity {
                         if (studentArr != null && !subjectInput.getText().toString().isEmpty() && !messageInput.getText().toString().isEmpty() && !dateInput.getText().toString().isEmpty() && !priceInput.getText().toString().isEmpty()) {
                             // Argument order is room id, subject, message, date in server format,
                             // JSON array string of user ids, then price as the raw typed text.
-                            ProfileInfo info = new ProfileInfo(course.getRoomId(), subjectInput.getText().toString(), messageInput.getText().toString(), Utils.toServerDate(dateInput.getText().toString()), studentArr, priceInput.getText().toString());
+                            RenewalInfo info = new RenewalInfo(course.getRoomId(), subjectInput.getText().toString(), messageInput.getText().toString(), Utils.toServerDate(dateInput.getText().toString()), studentArr, priceInput.getText().toString());
                             sendRenewal(info);
                         } else {
                             if (studentArr == null) {
@@ -270,9 +270,9 @@ public class RenewalActivity extends AppCompatActivity {
      * Shows progress until the request ends. On success, the four inputs are cleared while the
      * student selection and template list stay as they are.
      */
-    void sendRenewal(final ProfileInfo renewalInfo) {
+    void sendRenewal(final RenewalInfo renewalInfo) {
         DialogHelper.showProgress(this);
-        apiClient.createRenewal(UserPreferences.getLoginId(), renewalInfo, new ApiManager.RenewalListener() {
+        apiClient.createRenewal(UserPreferences.getLoginId(), renewalInfo, new ApiManager.CreateRenewalListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
@@ -325,7 +325,7 @@ public class RenewalActivity extends AppCompatActivity {
     void selectAll(boolean select) {
         for (int i = 0; i < students.size(); i++) {
             UserProfile profileInfo = students.get(i);
-            profileInfo.setSelected(select);
+            profileInfo.setVerified(select);
         }
         studentAdapter.notifyDataSetChanged();
     }
@@ -342,7 +342,7 @@ public class RenewalActivity extends AppCompatActivity {
         if (students.size() > 0) {
             for (int i = 0; i < students.size(); i++) {
                 UserProfile profileInfo = students.get(i);
-                if (profileInfo.isSelected()) {
+                if (profileInfo.isVerified()) {
                     selectCount++;
                     students2.put(profileInfo.getUserId());
                 }

@@ -237,14 +237,14 @@ public class SignUpActivity extends AppCompatActivity {
         apiClient.register(request, new ApiManager.RegisterListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
-                DialogHelper.dismissAlert();
+                DialogHelper.dismissProgress();
                 // The server error is shown as "code:message".
-                DialogHelper.showAlert(SignUpActivity.this, 1, errorInfo.getErrorCode() + ":" + errorInfo.getErrorMessage(), dialogListener);
+                DialogHelper.showAlert(SignUpActivity.this, 1, errorInfo.getCode() + ":" + errorInfo.getMessage(), dialogListener);
             }
 
             @Override
             public void onSuccess(String response) {
-                DialogHelper.dismissAlert();
+                DialogHelper.dismissProgress();
                 // Not cancelable, so the alert can only be left through its button, which leads to
                 // login.
                 DialogHelper.showAlert(SignUpActivity.this, 3, getResources().getString(R.string.sign_up_success), loginDialogListener).setCancelable(false);

@@ -9,9 +9,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.View;
@@ -20,8 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.LeConnectApplication;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.api.ApiManager;
@@ -32,6 +31,10 @@ import com.elsaza.leconnect.mobile.session.UserPreferences;
 import com.elsaza.leconnect.mobile.util.DialogHelper;
 import com.elsaza.leconnect.mobile.util.Utils;
 import com.elsaza.leconnect.mobile.view.RoundedImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,9 +42,11 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class UpdateAccountActivity extends e
+import org.mindrot.jbcrypt.BCrypt;
+
+public class UpdateAccountActivity extends AppCompatActivity
     {
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private RoundedImageView profileImage;
     private ImageView editImageButton;
     private EditText newPasswordEdit;
@@ -79,7 +84,7 @@ public class UpdateAccountActivity extends e
             return;
         } else   if (!Utils.isValidEmail(UpdateAccountActivity.this.newEmailEdit.getText().toString()))
             DialogHelper.showAlert(UpdateAccountActivity.this, 0, UpdateAccountActivity.this.getResources().getString(R.string.email_format_error), dismissListener);
-        else if (!oldPasswordEdit.getText().toString().isEmpty() && org.a.a.a_2.b(UpdateAccountActivity.this.oldPasswordEdit.getText().toString(), account.getNickname())) {
+        else if (!oldPasswordEdit.getText().toString().isEmpty() && BCrypt.checkpw(UpdateAccountActivity.this.oldPasswordEdit.getText().toString(), account.getNickname())) {
 
             if (!UpdateAccountActivity.this.newPasswordEdit.getText().toString().isEmpty() && !UpdateAccountActivity.this.newPasswordConfirmEdit.getText().toString().isEmpty() && UpdateAccountActivity.this.newPasswordEdit.getText().toString().equals(UpdateAccountActivity.this.newPasswordConfirmEdit.getText().toString())) {
                 DebugLog.info("UpdateAccountFragment", "password is ok");
@@ -228,6 +233,7 @@ public class UpdateAccountActivity extends e
                     info.setUid(newPasswordEdit.getText().toString());
                 }
                 info.setImage(path);
+                info.setStatus(offlineSwitch.isChecked() ? 0 : 1);
                 updateAccount(info, needChangePassword);
             }
         });
@@ -248,13 +254,13 @@ public class UpdateAccountActivity extends e
         newEmailEdit.setText(account.getEmail());
         nameEdit.setText(account.getName());
 
-        c_2 options = new c_2.a_2()
-                .b(true).c(R.drawable.no_picture)
-                .b(R.drawable.no_picture)
-                .a(R.drawable.no_picture).a(true).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).showImageOnFail(R.drawable.no_picture)
+                .showImageForEmptyUri(R.drawable.no_picture)
+                .showImageOnLoading(R.drawable.no_picture).resetViewBeforeLoading(true).build();
 
 
-        imageLoader.a(account.getImage(), profileImage, options);
+        imageLoader.displayImage(account.getImage(), profileImage, options);
 
         if(account.getStatus() == 1)
         {
@@ -354,12 +360,12 @@ public class UpdateAccountActivity extends e
 
     void requestStoragePermission(int requestCode)
         {
-        int permissionCheck = android.support.v4.b.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (permissionCheck != PackageManager.PERMISSION_GRANTED)
             {
             DebugLog.info("UpdateAccountFragment", "permission : no granted" + permissionCheck);
 
-            android.support.v4.b.a_2.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
 
             pendingRequestCode = requestCode;
             }
@@ -378,13 +384,13 @@ public class UpdateAccountActivity extends e
 
         setContentView(R.layout.activity_update_account);
         account = (AccountInfo) getIntent().getParcelableExtra("account");
-        g().b(16);
-        g().a(R.layout.custom_actionbar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.custom_actionbar);
         TextView textView = (TextView) findViewById(getResources().getIdentifier("actionbar_title", "id", getPackageName()));
         ImageView left = (ImageView)findViewById(getResources().getIdentifier("back", "id", getPackageName()));
         left.setVisibility(View.VISIBLE);
         textView.setText(getResources().getString(R.string.account));
-        g().a(0.0F);
+        getSupportActionBar().setElevation(0.0F);
 
         left.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -464,12 +470,12 @@ public class UpdateAccountActivity extends e
     }
 
     void showImageSourceDialog() {
-        d.a_2 builder = new d.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
         arrayAdapter.add(getString(R.string.take_photo));
         arrayAdapter.add(getString(R.string.select_photo));
 
-        builder.a(arrayAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -493,7 +499,7 @@ public class UpdateAccountActivity extends e
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
@@ -502,20 +508,20 @@ public class UpdateAccountActivity extends e
 
         if ((requestCode == 0) && (resultCode == -1)) {
             DebugLog.info("UpdateAccountFragment", "take image path =" + imageUri.toString());
-            c_2 displayOptions = new c_2.a_2()
-                    .b(true).c(true)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565).a();
+            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
-            imageLoader.a(imageUri.toString(), displayOptions, new com.c.a.b.f.a_2() {
+            imageLoader.loadImage(imageUri.toString(), displayOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     DebugLog.info("UpdateAccountFragment", "onLoadingCancelled");
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     DebugLog.info("UpdateAccountFragment", "onLoadingComplete");
 
                     selectedBitmap = bitmap;
@@ -524,12 +530,12 @@ public class UpdateAccountActivity extends e
                 }
 
                 @Override
-                public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     DebugLog.info("UpdateAccountFragment", "onLoadingFailed");
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     DebugLog.info("UpdateAccountFragment", "onLoadingStarted");
 
                 }
@@ -540,32 +546,32 @@ public class UpdateAccountActivity extends e
                 if (data.getData() != null) {
                     Uri uri = data.getData();
                     DebugLog.info("UpdateAccountFragment", "pick image path =" + uri.toString());
-                    c_2 displayOptions = new c_2.a_2()
-                            .b(true).c(true)
-                            .d(true)
-                            .a(Bitmap.Config.RGB_565).a();
+                    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true).cacheOnDisk(true)
+                            .considerExifParams(true)
+                            .bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
-                    imageLoader.a(uri.toString(), displayOptions, new com.c.a.b.f.a_2() {
+                    imageLoader.loadImage(uri.toString(), displayOptions, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
                             DebugLog.info("UpdateAccountFragment", "onLoadingCancelled");
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             DebugLog.info("UpdateAccountFragment", "onLoadingComplete");
                             selectedBitmap = bitmap;
                             profileImage.setImageBitmap(selectedBitmap);
                         }
 
                         @Override
-                        public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             DebugLog.info("UpdateAccountFragment", "onLoadingFailed");
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                             DebugLog.info("UpdateAccountFragment", "onLoadingStarted");
 
                         }

@@ -2,7 +2,8 @@ package com.elsaza.leconnect.mobile.adapter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.activity.UpdateAccountActivity;
 import com.elsaza.leconnect.mobile.api.ApiManager;
@@ -20,6 +20,7 @@ import com.elsaza.leconnect.mobile.log.DebugLog;
 import com.elsaza.leconnect.mobile.model.AccountInfo;
 import com.elsaza.leconnect.mobile.model.ErrorInfo;
 import com.elsaza.leconnect.mobile.util.DialogHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -29,15 +30,15 @@ import java.util.ArrayList;
  */
 public class AccountAdapter extends RecyclerView.Adapter  {
 
-    public android.support.v4.b.m activity;
+    public FragmentActivity activity;
     private AccountListFragment accountListFragment;
     private RecyclerView recyclerView;
 
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private ArrayList<AccountInfo> accounts;
     private AccountInfo selectedAccount;
 
-    public AccountAdapter(RecyclerView recyclerView, android.support.v4.b.m activity, ArrayList<AccountInfo> accounts) {
+    public AccountAdapter(RecyclerView recyclerView, FragmentActivity activity, ArrayList<AccountInfo> accounts) {
         this.accounts = accounts;
         this.activity = activity;
         this.recyclerView = recyclerView;
@@ -92,10 +93,10 @@ public class AccountAdapter extends RecyclerView.Adapter  {
         holder.layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                // Only the row whose index equals holder.e() ends up active, so at most one
+                // Only the row whose index equals holder.getAdapterPosition() ends up active, so at most one
                 // account is active after a click.
                 for (int i = 0; i < accounts.size(); i++) {
-                    if (i == holder.e()) {
+                    if (i == holder.getAdapterPosition()) {
                         accounts.get(i).setActive(true);
                     } else {
                         accounts.get(i).setActive(false);
@@ -215,12 +216,12 @@ public class AccountAdapter extends RecyclerView.Adapter  {
 
 
     void showAccountFragment() {
-        v transaction = activity.e().a();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
         // A new AccountListFragment is created on every successful delete and put into
         // R.id.mainFragments.
         accountListFragment = new AccountListFragment();
-        transaction.a(R.id.mainFragments, accountListFragment);
-        transaction.a();
+        transaction.replace(R.id.mainFragments, accountListFragment);
+        transaction.commit();
     }
 }

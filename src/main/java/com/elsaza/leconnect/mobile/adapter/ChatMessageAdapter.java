@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.activity.ChatImageActivity;
 import com.elsaza.leconnect.mobile.log.DebugLog;
 import com.elsaza.leconnect.mobile.session.UserPreferences;
 import com.elsaza.leconnect.mobile.view.RoundedImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -36,7 +36,7 @@ public class ChatMessageAdapter extends CursorRecyclerAdapter {
      * does not matter to it.
      */
     public static final String[] COLUMNS = {"_id", "message", "message_direction", "message_date", "message_type","message_read_flag", "first_message_date", "chat_room_uid", "account_id"};
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private String counterpartIcon;
 
     public ChatMessageAdapter(Context context,String counterpartIcon) {
@@ -164,28 +164,28 @@ public class ChatMessageAdapter extends CursorRecyclerAdapter {
             } else {
                 dateLayout.setVisibility(View.GONE);
             }
-            c_2 defaultOptions = new c_2.a_2()
-                    .b(true)
-                    .c(R.drawable.default_icon)
-                    .b(R.drawable.default_icon)
-                    .a(R.drawable.default_icon)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .showImageOnFail(R.drawable.default_icon)
+                    .showImageForEmptyUri(R.drawable.default_icon)
+                    .showImageOnLoading(R.drawable.default_icon)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
             // Directions other than 1, 2 and 3 load no icon, so a reused holder keeps the icon of
             // its previous row.
             if(direction == 1){
 
-                imageLoader.a(UserPreferences.getProfileImage(), userIconView, defaultOptions);
+                imageLoader.displayImage(UserPreferences.getImageUrl(), userIconView, defaultOptions);
 
             }else if(direction == 2){
 
-                imageLoader.a(counterpartIcon, userIconView, defaultOptions);
+                imageLoader.displayImage(counterpartIcon, userIconView, defaultOptions);
 
             }else if(direction == 3){
 
                 // Rows with direction 3 must carry a profile_image column, or getColumnIndex gives
                 // -1 and the read fails.
-                imageLoader.a(cursor.getString(cursor.getColumnIndex("profile_image")), userIconView, defaultOptions);
+                imageLoader.displayImage(cursor.getString(cursor.getColumnIndex("profile_image")), userIconView, defaultOptions);
 
             }
 
@@ -197,7 +197,7 @@ public class ChatMessageAdapter extends CursorRecyclerAdapter {
                 messageView.setVisibility(View.GONE);
                 imageFrame.setVisibility(View.VISIBLE);
                 timestampView.setVisibility(View.GONE);
-                imageLoader.a(message, chatImageView , defaultOptions);
+                imageLoader.displayImage(message, chatImageView , defaultOptions);
 
             }else if(messageType ==1){
                 chatContent.setVisibility(View.VISIBLE);

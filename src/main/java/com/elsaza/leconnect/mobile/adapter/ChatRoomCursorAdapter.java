@@ -3,6 +3,7 @@ package com.elsaza.leconnect.mobile.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.activity.ChatActivity;
 import com.elsaza.leconnect.mobile.api.MessageRepository;
 import com.elsaza.leconnect.mobile.log.DebugLog;
 import com.elsaza.leconnect.mobile.view.RoundedImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 
@@ -45,16 +46,16 @@ public class ChatRoomCursorAdapter extends CursorAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private android.support.v4.b.m activity;
+    private FragmentActivity activity;
     private String profileId;
     private String classId;
 
 
 
     // Constructor
-    public ChatRoomCursorAdapter(android.support.v4.b.m activity, Context context,Cursor c, String classId, String profileId) {
+    public ChatRoomCursorAdapter(FragmentActivity activity, Context context,Cursor c, String classId, String profileId) {
         super(context, c);
         this.context = context;
         this.activity = activity;
@@ -237,14 +238,14 @@ public class ChatRoomCursorAdapter extends CursorAdapter {
             DebugLog.info("ChatRoomCurseAdapter", " profile image=" + imageURL);
             DebugLog.info("ChatRoomCurseAdapter", " classId=" + classId);
 
-            c_2 options = new c_2.a_2()
-                    .b(true).c(R.drawable.no_picture)
-                    .b(R.drawable.no_picture)
-                    .a(R.drawable.no_picture)
-                    .a(true)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).showImageOnFail(R.drawable.no_picture)
+                    .showImageForEmptyUri(R.drawable.no_picture)
+                    .showImageOnLoading(R.drawable.no_picture)
+                    .resetViewBeforeLoading(true)
+                    .build();
 
-            this.imageLoader.a(imageURL, profileIcon, options);
+            this.imageLoader.displayImage(imageURL, profileIcon, options);
 
             // A null unread count is treated as 0, which hides the bubble. A non-numeric string
             // makes Integer.valueOf throw.

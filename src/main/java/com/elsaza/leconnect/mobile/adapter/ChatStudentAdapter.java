@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.model.UserProfile;
 import com.elsaza.leconnect.mobile.log.DebugLog;
 import com.elsaza.leconnect.mobile.view.RoundedImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
     public Context context;
     private RecyclerView recyclerView;
 
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private ArrayList<UserProfile> students;
 
     public ChatStudentAdapter(RecyclerView recyclerView, Context context, ArrayList<UserProfile> students) {
@@ -64,14 +64,14 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
         holder.nameText.setText(student.getPhone());
 
 
-        c_2 options = new c_2.a_2()
-                .b(true).c(R.drawable.no_picture)
-                .b(R.drawable.no_picture)
-                .a(R.drawable.no_picture)
-                .a(true)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).showImageOnFail(R.drawable.no_picture)
+                .showImageForEmptyUri(R.drawable.no_picture)
+                .showImageOnLoading(R.drawable.no_picture)
+                .resetViewBeforeLoading(true)
+                .build();
 
-        this.imageLoader.a(student.getBirthday(), holder.avatarImage, options);
+        this.imageLoader.displayImage(student.getBirthday(), holder.avatarImage, options);
 
         // Only gender "1" rows get a click listener. getGender must not be null or equals throws.
         if(student.getGender().equals("1"))

@@ -1,6 +1,7 @@
 package com.elsaza.leconnect.mobile.adapter;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.activity.ClassDetailActivity;
 import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -23,13 +24,13 @@ import java.util.ArrayList;
 public class ClassAdapter extends RecyclerView.Adapter  {
 
 
-    public android.support.v4.b.m activity;
+    public FragmentActivity activity;
     private RecyclerView recyclerView;
 
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private ArrayList<ChatRoomDetail> courses;
 
-    public ClassAdapter(RecyclerView recyclerView, android.support.v4.b.m activity, ArrayList<ChatRoomDetail> courses) {
+    public ClassAdapter(RecyclerView recyclerView, FragmentActivity activity, ArrayList<ChatRoomDetail> courses) {
         this.courses = courses;
         this.activity = activity;
         this.recyclerView = recyclerView;
@@ -75,10 +76,10 @@ public class ClassAdapter extends RecyclerView.Adapter  {
         holder.layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                // After this loop isMuted is true only for the row at holder.e(), so at most one
+                // After this loop isMuted is true only for the row at holder.getAdapterPosition(), so at most one
                 // row is shown selected.
                 for (int i = 0; i < courses.size(); i++) {
-                    if (i == holder.e()) {
+                    if (i == holder.getAdapterPosition()) {
                         courses.get(i).setMuted(true);
                     } else {
                         courses.get(i).setMuted(false);

@@ -49,7 +49,7 @@ public abstract class CursorRecyclerAdapter<T extends CursorViewHolder> extends 
 
 
     public void changeCursor(Cursor cursor) {
-        cursorAdapter.b(cursor);
+        cursorAdapter.swapCursor(cursor);
         // Rebinds every row, since no per-item change is reported.
         notifyDataSetChanged();
     }

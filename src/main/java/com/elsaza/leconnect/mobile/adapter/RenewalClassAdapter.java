@@ -1,6 +1,7 @@
 package com.elsaza.leconnect.mobile.adapter;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.activity.RenewalActivity;
 import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,11 +25,11 @@ public class RenewalClassAdapter extends RecyclerView.Adapter {
 
     private ArrayList<ChatRoomDetail> courses;
     private RecyclerView recyclerView;
-    private d_2 imageLoader = d_2.a();
-    public android.support.v4.b.m fragmentManager;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    public FragmentActivity fragmentManager;
 
 
-    public RenewalClassAdapter(RecyclerView recyclerView, android.support.v4.b.m fm, ArrayList<ChatRoomDetail> dataSet) {
+    public RenewalClassAdapter(RecyclerView recyclerView, FragmentActivity fm, ArrayList<ChatRoomDetail> dataSet) {
         // The list is stored as given rather than copied, so outside changes show here only after
         // a notify call.
         this.courses = dataSet;
@@ -68,10 +69,10 @@ public class RenewalClassAdapter extends RecyclerView.Adapter {
         holder.classLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the row whose index equals holder.e() ends up muted and all others are
+                // Only the row whose index equals holder.getAdapterPosition() ends up muted and all others are
                 // cleared, so at most one row shows as selected.
                 for (int i = 0; i < courses.size(); i++) {
-                    if (i == holder.e()) {
+                    if (i == holder.getAdapterPosition()) {
                         courses.get(i).setMuted(true);
                     } else {
                         courses.get(i).setMuted(false);

@@ -1,5 +1,6 @@
 package com.elsaza.leconnect.mobile.adapter;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.log.DebugLog;
 import com.elsaza.leconnect.mobile.model.UserProfile;
 import com.elsaza.leconnect.mobile.session.UserPreferences;
 import com.elsaza.leconnect.mobile.util.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -25,11 +26,11 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
     private ArrayList<UserProfile> students;
     private RecyclerView recyclerView;
     private ImageView selectAllIcon;
-    private d_2 imageLoader = d_2.a();
-    public android.support.v4.b.m fragmentManager;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    public FragmentActivity fragmentManager;
 
 
-    public RenewalStudentAdapter(RecyclerView recyclerView, android.support.v4.b.m fm, ArrayList<UserProfile> dataSet, ImageView selectAll) {
+    public RenewalStudentAdapter(RecyclerView recyclerView, FragmentActivity fm, ArrayList<UserProfile> dataSet, ImageView selectAll) {
         this.students = dataSet;
         this.fragmentManager = fm;
         this.recyclerView = recyclerView;
@@ -111,13 +112,13 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
 
                 DebugLog.debug("RenewalStudentAdapter", "profiling  question  click is_selected=" + student.isVerified());
                 // The toggle reads the student captured at bind time and writes through
-                // holder.e().
+                // holder.getAdapterPosition().
                 if (student.isVerified()) {
                     holder.selectIcon.setSelected(false);
-                    setQuestionSelected(holder.e(), false);
+                    setQuestionSelected(holder.getAdapterPosition(), false);
                 } else {
                     holder.selectIcon.setSelected(true);
-                    setQuestionSelected(holder.e(), true);
+                    setQuestionSelected(holder.getAdapterPosition(), true);
                 }
                 // A full redraw is needed so every bind recomputes the select-all icon.
                 notifyDataSetChanged();

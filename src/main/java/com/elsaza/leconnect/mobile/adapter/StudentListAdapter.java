@@ -2,7 +2,7 @@ package com.elsaza.leconnect.mobile.adapter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.b.m;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
 import com.elsaza.leconnect.mobile.LeConnectApplication;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.activity.ChatActivity;
@@ -27,6 +26,7 @@ import com.elsaza.leconnect.mobile.session.ChatRoomInfoDao;
 import com.elsaza.leconnect.mobile.session.UserPreferences;
 import com.elsaza.leconnect.mobile.util.DialogHelper;
 import com.elsaza.leconnect.mobile.util.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Held by reference as passed in, so the row count always follows the caller's list.
      */
     private ArrayList<UserProfile> students;
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public StudentListFragment fragment;
     private ApiManager apiService;
@@ -54,10 +54,10 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private UserProfile selectedStudent;
     private OnAddChatListener listener;
-    public m activity;
+    public FragmentActivity activity;
 
     public StudentListAdapter(String classId,RecyclerView recyclerView, StudentListFragment fragment,
-                              m activity, ArrayList<UserProfile> students, OnAddChatListener listener) {
+                              FragmentActivity activity, ArrayList<UserProfile> students, OnAddChatListener listener) {
         this.students = students;
         this.fragment = fragment;
         this.recyclerView = recyclerView;
@@ -101,8 +101,8 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Auth level 1 masks email and mobile with a dash. It runs after the real values are set
         // so that it overrides them.
         if(UserPreferences.getAuth() == 1) {
-            holder.emailText.setText(fragment.d().getString(R.string.dash));
-            holder.mobileText.setText(fragment.d().getString(R.string.dash));
+            holder.emailText.setText(fragment.getResources().getString(R.string.dash));
+            holder.mobileText.setText(fragment.getResources().getString(R.string.dash));
         }
 
 
@@ -159,10 +159,10 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 selectedStudent = student;
-                DialogHelper.showConfirm(fragment.b(), 3,"Are you sure to delete transfer "+ selectedStudent.getPhone() +"?",
-                        fragment.d().getString(R.string.yes),
+                DialogHelper.showConfirm(fragment.getContext(), 3,"Are you sure to delete transfer "+ selectedStudent.getPhone() +"?",
+                        fragment.getResources().getString(R.string.yes),
                         deleteTransferListener,
-                        fragment.d().getString(R.string.no),
+                        fragment.getResources().getString(R.string.no),
                         cancelListener);
             }
         });
@@ -172,11 +172,11 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 selectedStudent = student;
-                DialogHelper.showConfirm(fragment.b(), 3,"Are you sure to delete "+ selectedStudent.getPhone() +
+                DialogHelper.showConfirm(fragment.getContext(), 3,"Are you sure to delete "+ selectedStudent.getPhone() +
                                 " in " + selectedStudent.getBio() + "?",
-                        fragment.d().getString(R.string.yes),
+                        fragment.getResources().getString(R.string.yes),
                         deleteStudentListener,
-                        fragment.d().getString(R.string.no),
+                        fragment.getResources().getString(R.string.no),
                         cancelListener);
             }
         });
@@ -213,11 +213,11 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 selectedStudent = student;
-                DialogHelper.showConfirm(fragment.b(), 3,"Are you sure to transfer "+selectedStudent.getPhone() +
+                DialogHelper.showConfirm(fragment.getContext(), 3,"Are you sure to transfer "+selectedStudent.getPhone() +
                                 " in " + selectedStudent.getBio() + "?",
-                        fragment.d().getString(R.string.yes),
+                        fragment.getResources().getString(R.string.yes),
                         transferStudentListener,
-                        fragment.d().getString(R.string.no),
+                        fragment.getResources().getString(R.string.no),
                         cancelListener);
             }
         });
@@ -292,24 +292,24 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Progress is shown before the request, and both callbacks dismiss it, so it cannot stay up.
-     * On error the message goes through fragment.c(); on success fragment.U() runs. deleteStudent
+     * On error the message goes through fragment.getActivity(); on success fragment.reloadStudents() runs. deleteStudent
      * and transferStudent follow the same pattern.
      */
     void deleteTransfer(String studentId) {
         DebugLog.info("StudentListAdapter", "delete transfer: studentId =" + studentId);
 
-        DialogHelper.showProgress(fragment.c());
+        DialogHelper.showProgress(fragment.getActivity());
         apiService.removeStudentFromTransfer (studentId,new ApiManager.RemoveFromTransferListener() {
             @Override
             public void onError(ErrorInfo error) {
                 DialogHelper.dismissProgress();
-                Utils.showError(error,fragment.c());
+                Utils.showError(error,fragment.getActivity());
             }
 
             @Override
             public void onSuccess(String state) {
                 DialogHelper.dismissProgress();
-                fragment.U();
+                fragment.reloadStudents();
             }
         });
     }
@@ -317,18 +317,18 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void deleteStudent(String classId, String studentId) {
         DebugLog.info("StudentListAdapter", "delete: classId=" + classId +",studentId =" + studentId);
 
-        DialogHelper.showProgress(fragment.c());
+        DialogHelper.showProgress(fragment.getActivity());
         apiService.removeStudentFromClass (classId,studentId,new ApiManager.RemoveFromClassListener() {
             @Override
             public void onError(ErrorInfo error) {
                 DialogHelper.dismissProgress();
-                Utils.showError(error,fragment.c());
+                Utils.showError(error,fragment.getActivity());
             }
 
             @Override
             public void onSuccess(String classId, String studentId) {
                 DialogHelper.dismissProgress();
-                fragment.U();
+                fragment.reloadStudents();
             }
         });
     }
@@ -344,25 +344,25 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         intent.putExtra("classId",student.getAvatar());
         intent.putExtra("profileName",student.getPhone());
         intent.putExtra("profileImage",student.getBirthday());
-        fragment.a(intent, 5);
+        fragment.startActivityForResult(intent, 5);
     }
 
 
     void transferStudent(String classId, String studentId) {
         DebugLog.info("StudentListAdapter", "transfer: classId=" + classId +",studentId =" + studentId);
 
-        DialogHelper.showProgress(fragment.c());
+        DialogHelper.showProgress(fragment.getActivity());
         apiService.transferStudent(classId, studentId, new ApiManager.TransferStudentListener() {
             @Override
             public void onError(ErrorInfo error) {
                 DialogHelper.dismissProgress();
-                Utils.showError(error,fragment.c());
+                Utils.showError(error,fragment.getActivity());
             }
 
             @Override
             public void onSuccess(String state) {
                 DialogHelper.dismissProgress();
-                fragment.U();
+                fragment.reloadStudents();
             }
         });
     }
@@ -381,13 +381,13 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String text = null;
         switch (status) {
             case 1:
-                text = fragment.d().getString(R.string.transfer);
+                text = fragment.getResources().getString(R.string.transfer);
                 break;
             case 2:
-                text = fragment.d().getString(R.string.active);
+                text = fragment.getResources().getString(R.string.active);
                 break;
             case 3:
-                text = fragment.d().getString(R.string.inactive);
+                text = fragment.getResources().getString(R.string.inactive);
                 break;
         }
         return text;

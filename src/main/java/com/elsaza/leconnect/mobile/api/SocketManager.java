@@ -1,9 +1,5 @@
 package com.elsaza.leconnect.mobile.api;
 
-import a.b.b.a_2;
-import a.b.b.e;
-import a.b.c.a_2.a_3;
-
 import android.util.Log;
 
 import com.elsaza.leconnect.mobile.LeConnectApplication;
@@ -11,6 +7,10 @@ import com.elsaza.leconnect.mobile.log.DebugLog;
 import com.elsaza.leconnect.mobile.model.ChatMessage;
 import com.elsaza.leconnect.mobile.model.ChatRoomInfo;
 import com.elsaza.leconnect.mobile.session.UserPreferences;
+
+import io.socket.client.Ack;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.util.Date;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class SocketManager {
     private static SocketManager instance = null;
 
-    private e socket;
+    private Socket socket;
     private ConnectionCallback messageRepository = null;
     private StatusCallback statusCallback = null;
 
@@ -80,16 +80,16 @@ public class SocketManager {
      */
     public void connect(ConnectionCallback con) {
         DebugLog.info("SocketManager", "connect");
-        socket.a("connect", connectListener);
-        socket.a("disconnect", disconnectListener);
-        socket.a("connecting", connectingListener);
-        socket.a("connect_error", connectErrorListener);
-        socket.a("connect_timeout", connectTimeoutListener);
-        socket.a("chat", chatListener);
-        socket.a("chatroomInfo", chatRoomInfoListener);
-        socket.a("status", statusListener);
+        socket.on("connect", connectListener);
+        socket.on("disconnect", disconnectListener);
+        socket.on("connecting", connectingListener);
+        socket.on("connect_error", connectErrorListener);
+        socket.on("connect_timeout", connectTimeoutListener);
+        socket.on("chat", chatListener);
+        socket.on("chatroomInfo", chatRoomInfoListener);
+        socket.on("status", statusListener);
 
-        socket.b();
+        socket.connect();
 
         // A null argument keeps any earlier callback instead of clearing it.
         if (con != null) {
@@ -114,10 +114,10 @@ public class SocketManager {
             DebugLog.info("SocketManager", "[Test]message =" + (message) + ", id="
                     + message.getMessageId());
 
-            if (socket.e()) {
-                socket.a("chat", data, new a_2() {
+            if (socket.connected()) {
+                socket.emit("chat", data, new Ack() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                         DebugLog.info("SocketManager", "" + args[0]);
                         // The first acknowledgement argument must be an Integer, otherwise the
                         // cast throws.
@@ -164,10 +164,10 @@ public class SocketManager {
             data.put("time", new Date().getTime());
             data.put("app_id", 2);
 
-            if (socket.e()) {
-                socket.a("setUser", data, new a_2() {
+            if (socket.connected()) {
+                socket.emit("setUser", data, new Ack() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                     }
                 });
             } else {
@@ -188,11 +188,11 @@ public class SocketManager {
             data.put("profile_id", profileId);
             data.put("class_id", classId);
 
-            if (socket.e()) {
+            if (socket.connected()) {
                 DebugLog.info("SocketManager", "setChatRoomInfo  connect");
-                socket.a("chatroomInfo", data, new a_2() {
+                socket.emit("chatroomInfo", data, new Ack() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                         DebugLog.info("SocketManager", "setChatRoomInfo: callback" + args[0]);
                     }
                 });
@@ -204,31 +204,31 @@ public class SocketManager {
     }
 
     public boolean isConnected() {
-        return socket.e();
+        return socket.connected();
     }
 
     /**
      * Call this function to disconnect the socket and remove the listeners
      */
     public void release() {
-        socket.d();
-        socket.c("connect", connectListener);
-        socket.c("disconnect", disconnectListener);
-        socket.c("connect_error", connectErrorListener);
-        socket.c("connecting", connectingListener);
-        socket.c("connect_timeout", connectTimeoutListener);
-        socket.c("chat", chatListener);
-        socket.c("chatroomInfo", chatRoomInfoListener);
-        socket.c("status", statusListener);
+        socket.disconnect();
+        socket.off("connect", connectListener);
+        socket.off("disconnect", disconnectListener);
+        socket.off("connect_error", connectErrorListener);
+        socket.off("connecting", connectingListener);
+        socket.off("connect_timeout", connectTimeoutListener);
+        socket.off("chat", chatListener);
+        socket.off("chatroomInfo", chatRoomInfoListener);
+        socket.off("status", statusListener);
     }
 
     /**
      * Assumes args[0] is a JSONObject. optString turns missing keys into "", and those values are
      * written to the room.
      */
-    private a_3 chatRoomInfoListener = new a_3() {
+    private Emitter.Listener chatRoomInfoListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.i("SocketManager", "On  chat room info ");
 
             JSONObject data = (JSONObject) args[0];
@@ -250,9 +250,9 @@ public class SocketManager {
     /**
      * Missing keys become 0 or "" through opt*. Duplicate uids are dropped by saveReceivedMessage.
      */
-    private a_3 chatListener = new a_3() {
+    private Emitter.Listener chatListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Log.i("SocketManager", " On chat ");
             JSONObject data = (JSONObject) args[0];
             Log.i("SocketManager", data.toString());
@@ -274,9 +274,9 @@ public class SocketManager {
     /**
      * Status listener; sends the user again on status 1
      */
-    private a_3 statusListener = new a_3() {
+    private Emitter.Listener statusListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             DebugLog.info("SocketManager", " On status ");
             JSONObject data = (JSONObject) args[0];
             DebugLog.info("SocketManager", data.toString());
@@ -300,9 +300,9 @@ public class SocketManager {
         }
     };
 
-    private a_3 connectListener = new a_3() {
+    private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             DebugLog.info("SocketManager", "On connect ");
             if (messageRepository != null) {
                 messageRepository.onConnectionChanged(0);
@@ -310,27 +310,27 @@ public class SocketManager {
         }
     };
 
-    private a_3 disconnectListener = new a_3() {
+    private Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             DebugLog.info("SocketManager", "disconnect callback");
             if (messageRepository != null) {
                 messageRepository.onConnectionChanged(1);
             }
         }
     };
-    private a_3 connectErrorListener = new a_3() {
+    private Emitter.Listener connectErrorListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             DebugLog.info("SocketManager", "[Error] connect error callback" + args[0]);
             if (messageRepository != null) {
                 messageRepository.onConnectionChanged(-1);
             }
         }
     };
-    private a_3 connectingListener = new a_3() {
+    private Emitter.Listener connectingListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             DebugLog.info("SocketManager", "connecting  callback");
             if (messageRepository != null) {
                 messageRepository.onConnectionChanged(2);
@@ -341,9 +341,9 @@ public class SocketManager {
     /**
      * Timeout reports 2, the same code as connecting, so the callback cannot tell the two apart.
      */
-    private a_3 connectTimeoutListener = new a_3() {
+    private Emitter.Listener connectTimeoutListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             DebugLog.info("SocketManager", "connect timeout callback");
             if (messageRepository != null) {
                 messageRepository.onConnectionChanged(2);

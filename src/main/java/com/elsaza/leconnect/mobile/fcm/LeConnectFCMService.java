@@ -14,7 +14,7 @@ public class LeConnectFCMService extends FirebaseInstanceIdService {
 	public void onTokenRefresh() {
 		super.onTokenRefresh();
 		DebugLog.info("LeConnectFCMService", "onTokenRefresh");
-		String refreshedToken = FirebaseInstanceId.getInstance().d();
+		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
 		sendTokenToServer(refreshedToken);
 	}

@@ -14,18 +14,18 @@ public class LeConnectMessageService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		DebugLog.info("LeConnectMessageService",
-				"From: " + remoteMessage.a());
+				"From: " + remoteMessage.getFrom());
 
-		if (remoteMessage.b().size() > 0) {
+		if (remoteMessage.getData().size() > 0) {
 			DebugLog.info("LeConnectMessageService",
-					"Message data payload: " + remoteMessage.b());
+					"Message data payload: " + remoteMessage.getData());
 
 		}
 
-		if (remoteMessage.c() != null) {
+		if (remoteMessage.getNotification() != null) {
 			DebugLog.info("LeConnectMessageService",
 					"Message Notification Body: "
-							+ remoteMessage.c().a());
+							+ remoteMessage.getNotification().getBody());
 		}
 	}
 

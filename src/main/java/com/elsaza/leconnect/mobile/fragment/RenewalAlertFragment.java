@@ -3,7 +3,7 @@ package com.elsaza.leconnect.mobile.fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Lists the classes returned for the current login with "1" as the second request argument, or
  * shows the no_auth message instead when the stored auth value is 2.
  */
-public class RenewalAlertFragment extends l {
+public class RenewalAlertFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -52,14 +52,14 @@ public class RenewalAlertFragment extends l {
     void loadClassList() {
         DebugLog.info("RenewalAlertFragment", "loadClassList");
 
-        DialogHelper.showProgress(c());
+        DialogHelper.showProgress(getActivity());
 
         service.getClassList(UserPreferences.getLoginId(), "1", null, new ApiManager.ClassListListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
                 
-                Utils.showError(errorInfo, c());
+                Utils.showError(errorInfo, getActivity());
             }
 
             @Override
@@ -74,7 +74,7 @@ public class RenewalAlertFragment extends l {
                     for (int i = 0; i < loadedClasses.size(); i++) {
                         classes.add(loadedClasses.get(i));
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
 
                     messageView.setVisibility(View.GONE);
                 } else {
@@ -88,25 +88,25 @@ public class RenewalAlertFragment extends l {
 
     // Inflates the layout and sets up the class list
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
 
 
         final View view = inflater.inflate(R.layout.fragment_renewal_alert, container, false);
 
-        ((LeConnectMainActivity) c()).setToolbarTitle(c().getString(R.string.renewal_alert));
+        ((LeConnectMainActivity) getActivity()).setToolbarTitle(getActivity().getString(R.string.renewal_alert));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.renewal_class_list);
         messageView = (TextView) view.findViewById(R.id.message);
 
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(c());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter holds this same list instance and onSuccess fills it in place, so the field
         // must not be reassigned after this point.
         classes = new ArrayList<>();
-        adapter = new RenewalClassAdapter(recyclerView, c(), classes);
+        adapter = new RenewalClassAdapter(recyclerView, getActivity(), classes);
         recyclerView.setAdapter(adapter);
 
         service = ApiManager.getInstance();
@@ -115,7 +115,7 @@ public class RenewalAlertFragment extends l {
         // until the load result decides it.
         if (UserPreferences.getAuth() == 2L) {
             messageView.setVisibility(View.VISIBLE);
-            messageView.setText(c().getString(R.string.no_auth));
+            messageView.setText(getActivity().getString(R.string.no_auth));
         } else {
             messageView.setVisibility(View.GONE);
             loadClassList();
@@ -126,8 +126,8 @@ public class RenewalAlertFragment extends l {
 
 
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
 
         DebugLog.info("RenewalAlertFragment", "onAttach");
 
@@ -136,21 +136,21 @@ public class RenewalAlertFragment extends l {
 
     // hides the add action
     @Override
-    public void a(final Menu menu) {
+    public void onPrepareOptionsMenu(final Menu menu) {
         // The menu must contain action_add; findItem returns null otherwise and this line would
         // throw.
         menu.findItem(R.id.action_add).setVisible(false);
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(true);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDetach() {
+        super.onDetach();
 
         DebugLog.info("RenewalAlertFragment", "onDetach");
     }

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
-import android.support.v4.b.l;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Student list screen with class, status and source filters, export and share of the list file,
  * and a chat callback the host activity must provide.
  */
-public class StudentListFragment extends l {
+public class StudentListFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -107,7 +107,7 @@ public class StudentListFragment extends l {
                      * This is the native way to check for
                      * runtime permissions and request them if not granted
                      */
-                    int permissionCheck = a_2.b(c(),
+                    int permissionCheck = ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // Any value other than 0 (PackageManager.PERMISSION_GRANTED) requests both
                     // write and read storage access, and this click does not export.
@@ -115,7 +115,7 @@ public class StudentListFragment extends l {
 
                         DebugLog.info("StudentListFragment", "permission : no granted" + permissionCheck);
 
-                        a_2.a(c(), new String[]{
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE
                                 }, PERMISSION_REQUEST_CODE
@@ -183,13 +183,13 @@ public class StudentListFragment extends l {
      */
     void loadClassSpinner() {
 
-        DialogHelper.showProgress(c());
+        DialogHelper.showProgress(getActivity());
 
         service.getClassList(UserPreferences.getLoginId(), null, null, new ApiManager.ClassListListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
-                Utils.showError(errorInfo, c());
+                Utils.showError(errorInfo, getActivity());
             }
 
             @Override
@@ -210,8 +210,8 @@ public class StudentListFragment extends l {
                     // When appended, All classes sits at position classes.size(). For example,
                     // with 3 classes it is position 3, which the class listener maps to no
                     // selected class. Selecting it makes All classes the default.
-                    if (g()) {
-                        classNames.add(c().getResources().getString(R.string.all_classes));
+                    if (isAdded()) {
+                        classNames.add(getActivity().getResources().getString(R.string.all_classes));
                         classSpinner.setSelection(classNames.size() - 1);
                         classAdapter.notifyDataSetChanged();
                     }
@@ -228,13 +228,13 @@ public class StudentListFragment extends l {
 
     // Inflates the layout, sets up the student list and the filter spinners
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
 
 
         final View view = inflater.inflate(R.layout.fragment_student_list, container, false);
 
-        ((LeConnectMainActivity) c()).setToolbarTitle(c().getString(R.string.student_card));
+        ((LeConnectMainActivity) getActivity()).setToolbarTitle(getActivity().getString(R.string.student_card));
 
         // The student list survives view recreation; a new adapter is built over the same
         // instance.
@@ -245,7 +245,7 @@ public class StudentListFragment extends l {
         recyclerView = (RecyclerView) view.findViewById(R.id.student_list);
 
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(c());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         printButton = (LinearLayout) view.findViewById(R.id.print);
@@ -261,7 +261,7 @@ public class StudentListFragment extends l {
         shareButton.setOnClickListener(clickListener);
 
         // The adapter receives the list that loadStudentList clears and refills in place.
-        adapter = new StudentListAdapter(courseFilter, recyclerView, this, c(), students, chatListener);
+        adapter = new StudentListAdapter(courseFilter, recyclerView, this, getActivity(), students, chatListener);
         recyclerView.setAdapter(adapter);
 
         service = ApiManager.getInstance();
@@ -293,15 +293,15 @@ public class StudentListFragment extends l {
         // These must exist before loadClassSpinner runs, because its callback fills them.
         classes = new ArrayList<>();
         classNames = new ArrayList<>();
-        classAdapter = new ArrayAdapter<>(c(), R.layout.spinner_item, classNames);
+        classAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, classNames);
         classAdapter.setDropDownViewResource(R.layout.dropdown_spinner_item);
 
-        String[] statusArray = c().getResources().getStringArray(R.array.status_array);
-        statusAdapter = new ArrayAdapter<>(c(), R.layout.spinner_item, statusArray);
+        String[] statusArray = getActivity().getResources().getStringArray(R.array.status_array);
+        statusAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, statusArray);
         statusAdapter.setDropDownViewResource(R.layout.dropdown_spinner_item);
 
-        String[] comeFromArray = c().getResources().getStringArray(R.array.come_from_array);
-        comeFromAdapter = new ArrayAdapter<>(c(), R.layout.spinner_item, comeFromArray);
+        String[] comeFromArray = getActivity().getResources().getStringArray(R.array.come_from_array);
+        comeFromAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, comeFromArray);
         comeFromAdapter.setDropDownViewResource(R.layout.dropdown_spinner_item);
 
         classSpinner.setAdapter(classAdapter);
@@ -391,8 +391,8 @@ public class StudentListFragment extends l {
      * ClassCastException naming the activity.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
         try {
@@ -404,8 +404,8 @@ public class StudentListFragment extends l {
     }
 
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
 
         DebugLog.info("StudentListFragment", "onAttach");
 
@@ -414,7 +414,7 @@ public class StudentListFragment extends l {
 
     // hides the add action
     @Override
-    public void a(final Menu menu) {
+    public void onPrepareOptionsMenu(final Menu menu) {
         menu.findItem(R.id.action_add).setVisible(false);
     }
 
@@ -425,7 +425,7 @@ public class StudentListFragment extends l {
     void loadStudentList(String courseFilter, String sectionFilter, String yearFilter, String nameFilter) {
         DebugLog.info("StudentListFragment", "loadStudentList");
 
-        DialogHelper.showProgress(c());
+        DialogHelper.showProgress(getActivity());
 
         service.getStudentList(courseFilter, sectionFilter, yearFilter, nameFilter, null, new ApiManager.StudentListListener() {
 
@@ -433,7 +433,7 @@ public class StudentListFragment extends l {
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
 
-                Utils.showError(errorInfo, c());
+                Utils.showError(errorInfo, getActivity());
             }
 
             @Override
@@ -442,7 +442,7 @@ public class StudentListFragment extends l {
                 // The list is replaced in place so the adapter's reference stays valid.
                 students.clear();
                 students.addAll(loadedStudents);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
 
 
                 if (students.size() > 0) {
@@ -462,9 +462,9 @@ public class StudentListFragment extends l {
                     studentHeader.setVisibility(View.GONE);
                     noStudentMessage.setVisibility(View.VISIBLE);
                     bottomBar.setVisibility(View.INVISIBLE);
-                    DialogHelper.showAlert(c(),
+                    DialogHelper.showAlert(getActivity(),
                             0,
-                            c().getResources().getString(R.string.no_student_from_search),
+                            getActivity().getResources().getString(R.string.no_student_from_search),
                             dismissListener);
                 }
 
@@ -493,7 +493,7 @@ public class StudentListFragment extends l {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
-                Utils.showError(errorInfo, c());
+                Utils.showError(errorInfo, getActivity());
             }
 
             @Override
@@ -513,7 +513,7 @@ public class StudentListFragment extends l {
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Student list file");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Student list file");
 
-                    StudentListFragment.this.a(Intent.createChooser(shareIntent, "Student list file"));
+                    StudentListFragment.this.startActivity(Intent.createChooser(shareIntent, "Student list file"));
                 }
             }
         });
@@ -524,13 +524,13 @@ public class StudentListFragment extends l {
      * that method's callbacks.
      */
     void exportStudentList(String selectedCourse, String selectedSection, String selectedYear, String selectedName, String keyword) {
-        DialogHelper.showProgress(c());
+        DialogHelper.showProgress(getActivity());
 
         service.getStudentFile(selectedCourse, selectedSection, selectedYear, selectedName, keyword, new ApiManager.StudentFileListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
-                Utils.showError(errorInfo, c());
+                Utils.showError(errorInfo, getActivity());
             }
 
             @Override
@@ -542,14 +542,14 @@ public class StudentListFragment extends l {
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(true);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDetach() {
+        super.onDetach();
 
         DebugLog.info("StudentListFragment", "onDetach");
     }

@@ -2,14 +2,15 @@ package com.elsaza.leconnect.mobile.network;
 
 import android.content.Context;
 
-import com.a.a.a.j;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 public class VolleySingleton {
 
     private static VolleySingleton instance;
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private static Context context;
 
     private VolleySingleton(Context context) {
@@ -25,14 +26,20 @@ public class VolleySingleton {
         return instance;
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = j.a(context.getApplicationContext());
+            // The system property leconnect.api replaces the server part of every REST URL.
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String originalUrl) {
+                    return originalUrl.replace("https://api.lessons.example", System.getProperty("leconnect.api", "https://api.lessons.example"));
+                }
+            }));
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(l<T> request) {
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 }

@@ -42,7 +42,7 @@ public class UserPreferences {
         SharedPreferences.Editor editor = LeConnectApplication.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
         editor.putString("token", user.getToken());
         editor.putString("login_id", user.getLoginId());
-        editor.putString("image_url", user.getImageUrl());
+        editor.putString("image_url", user.getImage());
         editor.putString("email", user.getEmail());
         editor.putString("name", user.getName());
         editor.putLong("auth", user.getAuth());
@@ -68,7 +68,7 @@ public class UserPreferences {
      */
     public static void updateUserInfo(AccountInfo user) {
         SharedPreferences.Editor editor = LeConnectApplication.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-        editor.putString("image_url", user.getImageUrl());
+        editor.putString("image_url", user.getImage());
         editor.putString("email", user.getEmail());
         editor.putString("name", user.getName());
         editor.commit();
