@@ -1,0 +1,84 @@
+package com.elsaza.leconnect.mobile;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests and the start example: starts the backend replacement of stubs/server
+ * once per JVM on free ports, points the app at it with the settings leconnect.api and
+ * leconnect.socket, and runs the main looper while the app waits for its answers.
+ */
+public final class Backend {
+    private static Process server;
+
+    private Backend() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        allowPatch();
+        int http = freePort();
+        int socket = freePort();
+        File jar = new File(System.getProperty("user.dir"), "stubs/server/target/leconnect-server.jar");
+        String java = System.getProperty("java.home") + "/bin/java";
+        server = new ProcessBuilder(java, "-jar", jar.getPath(), "" + http, "" + socket)
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("leconnect-server ready")) {
+            System.out.println(line);
+        }
+        if (line == null) {
+            throw new IllegalStateException("backend replacement did not start (build stubs/server first)");
+        }
+        new Thread(() -> out.lines().forEach(System.out::println)).start();
+        System.setProperty("leconnect.api", "http://127.0.0.1:" + http);
+        System.setProperty("leconnect.socket", "http://127.0.0.1:" + socket);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** A phone's HTTP stack sends PATCH; the JDK's, which Robolectric lends Volley, refuses it. */
+    private static void allowPatch() throws Exception {
+        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        Field methods = HttpURLConnection.class.getDeclaredField("methods");
+        unsafe.putObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods),
+                new String[]{"GET", "POST", "HEAD", "OPTIONS", "PUT", "DELETE", "TRACE", "PATCH"});
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}
