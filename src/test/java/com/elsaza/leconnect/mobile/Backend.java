@@ -2,6 +2,12 @@ package com.elsaza.leconnect.mobile;
 
 import android.os.Looper;
 
+import com.elsaza.leconnect.mobile.api.ApiManager;
+import com.elsaza.leconnect.mobile.model.AccountInfo;
+import com.elsaza.leconnect.mobile.model.ErrorInfo;
+import com.elsaza.leconnect.mobile.model.StringTriple;
+import com.elsaza.leconnect.mobile.session.UserPreferences;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -46,6 +52,29 @@ public final class Backend {
         new Thread(() -> out.lines().forEach(System.out::println)).start();
         System.setProperty("leconnect.api", "http://127.0.0.1:" + http);
         System.setProperty("leconnect.socket", "http://127.0.0.1:" + socket);
+    }
+
+    /** Logs in through ApiManager as LoginActivity does and stores the account; true on success. */
+    public static boolean login(String loginId, String password) {
+        final AccountInfo[] account = new AccountInfo[1];
+        final ErrorInfo[] error = new ErrorInfo[1];
+        ApiManager.getInstance().login(new StringTriple(loginId, password, "1.0.8"), new ApiManager.LoginListener() {
+            @Override
+            public void onSuccess(AccountInfo info) {
+                account[0] = info;
+            }
+
+            @Override
+            public void onError(ErrorInfo info) {
+                error[0] = info;
+            }
+        });
+        await(() -> account[0] != null || error[0] != null);
+        if (account[0] == null) {
+            return false;
+        }
+        UserPreferences.saveUser(account[0]);
+        return true;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
