@@ -7,6 +7,7 @@ import com.elsaza.leconnect.mobile.log.DebugLog;
 import com.elsaza.leconnect.mobile.model.ChatMessage;
 import com.elsaza.leconnect.mobile.model.ChatRoomInfo;
 import com.elsaza.leconnect.mobile.session.UserPreferences;
+import com.elsaza.leconnect.mobile.util.MessageQueue;
 
 import io.socket.client.Ack;
 import io.socket.client.Socket;
@@ -154,6 +155,7 @@ public class SocketManager {
     /**
      * The payload carries the login id, the stored token, the current time in milliseconds and
      * app_id 2. When not connected nothing is sent, and statusListener sends it again on status 1.
+     * Once the server acknowledges it, the message queue is sent.
      */
     public void setUser(final String loginId) {
         DebugLog.info("SocketManager", "setUser: socket emit");
@@ -168,6 +170,9 @@ public class SocketManager {
                 socket.emit("setUser", data, new Ack() {
                     @Override
                     public void call(Object... args) {
+                        // The server refuses chat from a socket it has not bound yet, so what was
+                        // queued (and refused when sent on connect) goes now.
+                        MessageQueue.getInstance().sendNext();
                     }
                 });
             } else {

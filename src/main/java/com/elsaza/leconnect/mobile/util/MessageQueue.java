@@ -12,8 +12,9 @@ import java.util.LinkedList;
 /**
  * The app-wide queue of outgoing chat messages. Callers add messages and then call sendNext. The
  * head is sent through SocketManager; result 0 drops it and the next one follows, any other result
- * keeps it for the next connect, when BaseActivity calls sendNext again. One message is on its way
- * at a time, so a sendNext while waiting for the result does nothing.
+ * keeps it until sendNext is called again: by BaseActivity on connect and by SocketManager once
+ * setUser is acknowledged. One message is on its way at a time, so a sendNext while waiting for
+ * the result does nothing.
  */
 public class MessageQueue {
     private static MessageQueue instance = null;
