@@ -337,6 +337,8 @@ public class CreateAccountActivity extends AppCompatActivity {
 
     void clearForm() {
 
+        // The next account gets no photo unless one is picked for it.
+        selectedBitmap = null;
         accountImageView.setImageDrawable(getResources().getDrawable(R.drawable.no_picture));
         loginIdField.setText("");
         emailField.setText("");
