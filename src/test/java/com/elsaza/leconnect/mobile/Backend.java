@@ -3,10 +3,15 @@ package com.elsaza.leconnect.mobile;
 import android.os.Looper;
 
 import com.elsaza.leconnect.mobile.api.ApiManager;
+import com.elsaza.leconnect.mobile.api.MessageRepository;
+import com.elsaza.leconnect.mobile.api.SocketManager;
 import com.elsaza.leconnect.mobile.model.AccountInfo;
 import com.elsaza.leconnect.mobile.model.ErrorInfo;
 import com.elsaza.leconnect.mobile.model.StringTriple;
+import com.elsaza.leconnect.mobile.session.DatabaseHelper;
 import com.elsaza.leconnect.mobile.session.UserPreferences;
+import com.elsaza.leconnect.mobile.util.DialogHelper;
+import com.elsaza.leconnect.mobile.util.MessageQueue;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,6 +35,7 @@ public final class Backend {
     }
 
     public static synchronized void start() throws Exception {
+        forgetAppStatics();
         if (server != null) {
             return;
         }
@@ -52,6 +58,26 @@ public final class Backend {
         new Thread(() -> out.lines().forEach(System.out::println)).start();
         System.setProperty("leconnect.api", "http://127.0.0.1:" + http);
         System.setProperty("leconnect.socket", "http://127.0.0.1:" + socket);
+    }
+
+    /**
+     * On this host the app's singletons and DialogHelper's dialogs outlive a test's Application;
+     * each test starts without them, as a new process would.
+     */
+    private static void forgetAppStatics() throws Exception {
+        Field socketManager = SocketManager.class.getDeclaredField("instance");
+        socketManager.setAccessible(true);
+        if (socketManager.get(null) != null) {
+            SocketManager.getInstance().release();
+        }
+        Object[][] statics = {{SocketManager.class, "instance"}, {MessageRepository.class, "instance"},
+                {MessageQueue.class, "instance"}, {DatabaseHelper.class, "instance"},
+                {DialogHelper.class, "alertDialog"}, {DialogHelper.class, "progressDialog"}};
+        for (Object[] field : statics) {
+            Field instance = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Logs in through ApiManager as LoginActivity does and stores the account; true on success. */

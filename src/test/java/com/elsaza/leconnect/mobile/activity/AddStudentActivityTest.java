@@ -1,0 +1,214 @@
+package com.elsaza.leconnect.mobile.activity;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elsaza.leconnect.mobile.Backend;
+import com.elsaza.leconnect.mobile.R;
+import com.elsaza.leconnect.mobile.api.ApiManager;
+import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
+import com.elsaza.leconnect.mobile.model.ErrorInfo;
+import com.elsaza.leconnect.mobile.model.UserProfile;
+import com.elsaza.leconnect.mobile.util.DialogHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: adding students to class 1. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class AddStudentActivityTest {
+    private static final String MISSING = "Please fill in all required fields.";
+    private static final String ASSIGNED = "Student assigned to the class.";
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    /** DialogHelper's dialogs are static and must not outlive the test. */
+    @After
+    public void tearDown() {
+        DialogHelper.dismissAlert();
+        DialogHelper.dismissProgress();
+        opened.forEach(c -> c.pause().stop().destroy());
+    }
+
+    @Test
+    public void verifiesAndAddsStudentAssignedFromClassDetail() {
+        Backend.login("instructor", "secret1");
+        ClassDetailActivity detail = open(ClassDetailActivity.class, classOne());
+        assertTrue(Backend.await(() -> shows(detail.findViewById(R.id.student_grid), "Amy Chen")));
+        detail.findViewById(R.id.assign).performClick();
+        AddStudentActivity a = open(AddStudentActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+
+        type(a, R.id.student_name, "Ivy Sun");
+        type(a, R.id.customer_mail, "tina.sun@example.com");
+        a.findViewById(R.id.add_student).performClick();
+        assertTrue("verified", Backend.await(() -> a.findViewById(R.id.customer_mobile).isShown()));
+        assertEquals("0912000009", text(a, R.id.customer_mobile));
+        assertEquals("25/05/2013", text(a, R.id.customer_dob));
+        assertEquals("Add", text(a, R.id.add_student));
+        a.findViewById(R.id.join_date).performClick();
+        pickDate(2025, 8, 15);
+        a.findViewById(R.id.add_student).performClick();
+        assertTrue(Backend.await(() -> ASSIGNED.equals(alertText())));
+        ok();
+        assertEquals("the form is ready for the next student", "Verify", text(a, R.id.add_student));
+        assertEquals(View.GONE, a.findViewById(R.id.customer_mobile).getVisibility());
+
+        assertTrue("active in class 1", activeInClassOne().contains("P1009"));
+    }
+
+    @Test
+    public void placesStudentsFromTheTransferPool() {
+        Backend.login("instructor", "secret1");
+        AddStudentActivity a = open(AddStudentActivity.class, classOne());
+        View list = a.findViewById(R.id.transfer_student_list);
+        assertTrue("the pool lists rows 5 and 7",
+                Backend.await(() -> shows(list, "Emma Lin") && shows(list, "Grace Liu")));
+        row(list, "Emma Lin").performClick();
+        row(list, "Grace Liu").performClick();
+        a.findViewById(R.id.transfer_join_date).performClick();
+        pickDate(2025, 8, 15);
+        a.findViewById(R.id.add_transfer_student).performClick();
+        assertTrue(Backend.await(() -> ASSIGNED.equals(alertText())));
+        ok();
+        assertTrue("they left the pool", Backend.await(() -> !shows(list, "Emma Lin") && !shows(list, "Grace Liu")));
+
+        assertTrue("active in class 1", activeInClassOne().containsAll(java.util.Arrays.asList("P1005", "P1007")));
+    }
+
+    @Test
+    public void refusesIncompleteFormsAndUnknownStudents() {
+        Backend.login("instructor", "secret1");
+        AddStudentActivity a = open(AddStudentActivity.class, classOne());
+        a.findViewById(R.id.add_student).performClick();
+        assertEquals("verify without name and email", MISSING, alertText());
+        ok();
+
+        type(a, R.id.student_name, "Nobody Known");
+        type(a, R.id.customer_mail, "nobody@example.com");
+        a.findViewById(R.id.add_student).performClick();
+        assertTrue("the server's answer is shown",
+                Backend.await(() -> "no student with this name and email".equals(alertText())));
+        ok();
+
+        type(a, R.id.student_name, "Amy Chen");
+        type(a, R.id.customer_mail, "linda.chen@example.com");
+        a.findViewById(R.id.add_student).performClick();
+        assertTrue(Backend.await(() -> a.findViewById(R.id.customer_mobile).isShown()));
+        type(a, R.id.customer_mobile, "");
+        a.findViewById(R.id.add_student).performClick();
+        assertEquals("add without mobile and join date", MISSING, alertText());
+        ok();
+
+        a.findViewById(R.id.add_transfer_student).performClick();
+        assertEquals("place with no student chosen and no date", MISSING, alertText());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static Intent classOne() {
+        return new Intent().putExtra("course", new ChatRoomDetail("1", "Piano Beginners", "Mon 18:00, Wed 18:00", false));
+    }
+
+    /** The profile ids of class 1's active students, as ClassDetailActivity loads them. */
+    private static List<String> activeInClassOne() {
+        List<String> out = new ArrayList<>();
+        boolean[] done = {false};
+        ApiManager.getInstance().getStudentList("1", "2", null, null, null, new ApiManager.StudentListListener() {
+            public void onError(ErrorInfo error) {
+                done[0] = true;
+            }
+
+            public void onSuccess(ArrayList<UserProfile> list) {
+                list.forEach(p -> out.add(p.getEmail())); // profile_id
+                done[0] = true;
+            }
+        });
+        assertTrue(Backend.await(() -> done[0]));
+        return out;
+    }
+
+    private static void type(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> !d.isShowing());
+    }
+
+    private static AlertDialog alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    private static String alertText() {
+        TextView message = alert() == null ? null : (TextView) alert().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private static void ok() {
+        AlertDialog d = alert();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Backend.await(() -> !d.isShowing()));
+    }
+
+    private static boolean shows(View list, String text) {
+        return row(list, text) != null;
+    }
+
+    /** The row of the list that shows the text, or null. */
+    private static View row(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (has(((ViewGroup) list).getChildAt(i), text)) {
+                return ((ViewGroup) list).getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean has(View v, String text) {
+        boolean found = v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found |= has(((ViewGroup) v).getChildAt(i), text);
+        }
+        return found;
+    }
+}

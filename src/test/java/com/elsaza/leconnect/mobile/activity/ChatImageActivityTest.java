@@ -1,0 +1,83 @@
+package com.elsaza.leconnect.mobile.activity;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elsaza.leconnect.mobile.Backend;
+import com.elsaza.leconnect.mobile.LeConnectApplication;
+import com.elsaza.leconnect.mobile.R;
+import com.elsaza.leconnect.mobile.util.DialogHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: a chat photo full screen, saved to a file that is added to the gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatImageActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        for (String name : new String[]{"alertDialog", "progressDialog"}) {
+            Field field = DialogHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null); // the dialogs of an earlier test's window cannot be dismissed
+        }
+        // A phone's MediaProvider takes _data from an app that targets SDK 23; Robolectric's
+        // FakeMediaProvider refuses it, so here the gallery only keeps what it is given.
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return uri; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+    }
+
+    @Test
+    public void showsThePhotoAndSavesItToTheGallery() {
+        File file = saved("/images/profile-P1001.png");
+        assertTrue(file + " is written", file.length() > 0);
+    }
+
+    /** Opens the photo full screen, waits until it shows and saves it; the gallery's new file. */
+    private static File saved(String image) {
+        Intent intent = new Intent(LeConnectApplication.getContext(), ChatImageActivity.class)
+                .putExtra("image", System.getProperty("leconnect.api") + image);
+        ChatImageActivity screen = Robolectric.buildActivity(ChatImageActivity.class, intent).setup().get();
+        ImageView view = screen.findViewById(R.id.chat_image);
+        assertTrue("the photo replaces the placeholder", Backend.await(() -> view.getDrawable() != null
+                && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.default_icon));
+
+        screen.findViewById(R.id.download).performClick();
+        assertTrue(Backend.await(() -> {
+            Dialog alert = ShadowDialog.getLatestDialog();
+            TextView message = alert == null || !alert.isShowing() ? null : alert.findViewById(android.R.id.message);
+            return message != null && message.getText().toString().equals(screen.getString(R.string.image_download_success));
+        }));
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(screen.getContentResolver()).getInsertStatements();
+        ShadowContentResolver.InsertStatement gallery = inserts.get(inserts.size() - 1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getUri());
+        return new File(gallery.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+    }
+}

@@ -1,0 +1,271 @@
+package com.elsaza.leconnect.mobile.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elsaza.leconnect.mobile.Backend;
+import com.elsaza.leconnect.mobile.R;
+import com.elsaza.leconnect.mobile.api.ApiManager;
+import com.elsaza.leconnect.mobile.api.SocketManager;
+import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
+import com.elsaza.leconnect.mobile.model.ErrorInfo;
+import com.elsaza.leconnect.mobile.provider.MessageProvider;
+import com.elsaza.leconnect.mobile.util.DialogHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: the class detail screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp") // a phone's screen: the default one leaves the sent list no height
+public class ClassDetailActivityTest {
+    private static final String NO_STUDENTS = "This class has no students yet. Please assign students to it.";
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    /** DialogHelper's dialogs are static and must not outlive the test; leaving releases the socket. */
+    @After
+    public void tearDown() {
+        DialogHelper.dismissAlert();
+        DialogHelper.dismissProgress();
+        opened.forEach(c -> c.pause().stop().destroy());
+    }
+
+    @Test
+    public void showsClassAndBroadcastsTextToSelectedStudents() {
+        Backend.login("instructor", "secret1");
+        ClassDetailActivity a = withStudents(open("1"));
+        assertEquals("Piano Beginners", text(a, R.id.class_title_content));
+        assertEquals("08/01/2024", text(a, R.id.start_date_content));
+        assertEquals("Mon Wed ", text(a, R.id.class_day_content));
+        assertTrue(Backend.await(SocketManager.getInstance()::isConnected));
+
+        a.findViewById(R.id.select_all).performClick();
+        assertTrue(Backend.await(() -> row(a, R.id.student_grid, "Amy Chen").findViewById(R.id.select_icon).isSelected()));
+        assertFalse("Ben may not chat", row(a, R.id.student_grid, "Ben Lee").findViewById(R.id.select_icon).isSelected());
+        String message = "Practise the scales " + System.nanoTime();
+        ((TextView) a.findViewById(R.id.input_text)).setText(message);
+        a.findViewById(R.id.send).performClick();
+
+        assertEquals("", text(a, R.id.input_text));
+        assertTrue("shown once the server acks it", Backend.await(() -> row(a, R.id.message_list, message) != null));
+        assertTrue("echoed for Amy", Backend.await(() -> echoed().contains("P1001 " + message)));
+    }
+
+    @Test
+    public void broadcastsPhotoFromGallery() throws Exception {
+        Backend.login("instructor", "secret1");
+        ClassDetailActivity a = withStudents(open("1"));
+        assertTrue(Backend.await(SocketManager.getInstance()::isConnected));
+        a.findViewById(R.id.select_all).performClick();
+
+        a.findViewById(R.id.camera).performClick();
+        alert().getListView().performItemClick(null, 1, 1); // select a photo
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult(); // the gallery
+        File png = new File(a.getCacheDir(), "pick-" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+
+        String uploaded = "P1001 " + System.getProperty("leconnect.api") + "/images/";
+        assertTrue("the uploaded photo's URL is sent to Amy and echoed",
+                Backend.await(() -> echoed().stream().anyMatch(e -> e.startsWith(uploaded))));
+        assertTrue("the sent list shows a photo", Backend.await(() -> shown(a.findViewById(R.id.message_list), R.id.image_frame)));
+    }
+
+    @Test
+    public void closesClassAndShowsItClosed() {
+        Backend.login("super", "secret3");
+        String id = createClass();
+        ClassDetailActivity a = open(id);
+        assertTrue(Backend.await(() -> NO_STUDENTS.equals(alertText())));
+
+        a.findViewById(R.id.delete).performClick();
+        assertEquals("Do you want to close this class?", alertText());
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Backend.await(() -> "The class has been closed.".equals(alertText())));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Backend.await(() -> a.findViewById(R.id.class_message).isShown()));
+        assertFalse(a.findViewById(R.id.open_class).isShown());
+
+        ClassDetailActivity again = open(id);
+        assertTrue("the server keeps it closed", Backend.await(() -> again.findViewById(R.id.class_message).isShown()));
+        assertFalse(again.findViewById(R.id.open_class).isShown());
+    }
+
+    @Test
+    public void authAndClassStatusDecideButtonsChatAndDays() {
+        Backend.login("instructor", "secret1"); // auth 1, owner: no edit
+        assertButtons(withStudents(open("1")), View.GONE, View.VISIBLE, View.VISIBLE, true);
+
+        Backend.login("admin", "secret2"); // auth 2: no close, no chat
+        ClassDetailActivity admin = loaded(open("2"));
+        assertButtons(admin, View.VISIBLE, View.VISIBLE, View.GONE, false);
+        assertEquals("day bits 0 and 6", "Sun Sat ", text(admin, R.id.class_day_content));
+
+        Backend.login("super", "secret3"); // auth 3: every button, chat only in its own classes
+        assertButtons(loaded(open("1")), View.VISIBLE, View.VISIBLE, View.VISIBLE, false);
+        ClassDetailActivity mine = open("5");
+        assertTrue(Backend.await(() -> NO_STUDENTS.equals(alertText())));
+        assertTrue(mine.findViewById(R.id.chat_layout).isShown());
+
+        ClassDetailActivity closed = open("4");
+        assertTrue(Backend.await(() -> closed.findViewById(R.id.class_message).isShown()));
+        assertFalse(closed.findViewById(R.id.open_class).isShown());
+    }
+
+    @Test
+    public void broadcastNeedsSelectedStudentsAndText() {
+        Backend.login("instructor", "secret1");
+        ClassDetailActivity a = withStudents(open("1"));
+        String select = "Please select at least one student.";
+
+        ((TextView) a.findViewById(R.id.input_text)).setText("hello");
+        a.findViewById(R.id.send).performClick();
+        assertEquals(select, alertText());
+        a.findViewById(R.id.camera).performClick();
+        assertEquals(select, alertText());
+        row(a, R.id.student_grid, "Ben Lee").performClick(); // not available for chat
+        a.findViewById(R.id.send).performClick();
+        assertEquals(select, alertText());
+
+        row(a, R.id.student_grid, "Amy Chen").performClick();
+        ((TextView) a.findViewById(R.id.input_text)).setText("");
+        a.findViewById(R.id.send).performClick();
+        assertEquals("Please type a message.", alertText());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private ClassDetailActivity open(String classId) {
+        Intent intent = new Intent().putExtra("course", new ChatRoomDetail(classId, "", "", false));
+        ActivityController<ClassDetailActivity> c = Robolectric.buildActivity(ClassDetailActivity.class, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static ClassDetailActivity withStudents(ClassDetailActivity a) {
+        assertTrue(Backend.await(() -> row(a, R.id.student_grid, "Amy Chen") != null));
+        return a;
+    }
+
+    private static ClassDetailActivity loaded(ClassDetailActivity a) {
+        assertTrue(Backend.await(() -> !text(a, R.id.start_date_content).isEmpty()));
+        return a;
+    }
+
+    private static void assertButtons(Activity a, int edit, int assign, int close, boolean chat) {
+        assertEquals(edit, a.findViewById(R.id.edit).getVisibility());
+        assertEquals(assign, a.findViewById(R.id.assign).getVisibility());
+        assertEquals(close, a.findViewById(R.id.delete).getVisibility());
+        assertEquals(chat, a.findViewById(R.id.chat_layout).isShown());
+        assertEquals(!chat, "You do not have permission for this.".equals(text(a, R.id.class_chat_message))
+                && a.findViewById(R.id.class_chat_message).isShown());
+    }
+
+    /** A class of super's, sent through ApiManager as CreateClassActivity does. */
+    private static String createClass() {
+        ChatRoomDetail course = new ChatRoomDetail();
+        course.setRoomName("W2 detail " + System.nanoTime());
+        course.setCreatedAt("super");
+        course.setImage("2025/09/01");
+        course.setTitle("[\"\",\"\",\"\",\"\",\"\",\"10:00\",\"\"]");
+        int[] id = {0};
+        ApiManager.getInstance().createClass(course, new ApiManager.CreateClassListener() {
+            public void onSuccess(int classId) {
+                id[0] = classId;
+            }
+
+            public void onError(ErrorInfo error) {
+                id[0] = -1;
+            }
+        });
+        assertTrue(Backend.await(() -> id[0] != 0) && id[0] > 0);
+        return String.valueOf(id[0]);
+    }
+
+    /** The chat messages the server sent back, as "profile_id message". */
+    private static List<String> echoed() {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MessageProvider.messageUri, new String[]{"chat_room_uid", "message"}, null, null, null)) {
+            while (c.moveToNext()) {
+                out.add(c.getString(0).substring(0, 5) + " " + c.getString(1));
+            }
+        }
+        return out;
+    }
+
+    private static AlertDialog alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    private static String alertText() {
+        TextView message = alert() == null ? null : (TextView) alert().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the list that shows the text, or null. */
+    private static View row(Activity a, int listId, String text) {
+        ViewGroup list = a.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (has(row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static boolean has(View v, String text) {
+        boolean found = v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found |= has(((ViewGroup) v).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    private static boolean shown(View v, int id) {
+        boolean found = v.getId() == id && v.isShown();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found |= shown(((ViewGroup) v).getChildAt(i), id);
+        }
+        return found;
+    }
+}

@@ -1,0 +1,216 @@
+package com.elsaza.leconnect.mobile.activity;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elsaza.leconnect.mobile.Backend;
+import com.elsaza.leconnect.mobile.R;
+import com.elsaza.leconnect.mobile.api.ApiManager;
+import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
+import com.elsaza.leconnect.mobile.model.ErrorInfo;
+import com.elsaza.leconnect.mobile.util.DialogHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: creating a class and editing one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class CreateClassActivityTest {
+    private static final String MISSING = "Please fill in all required fields.";
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    /** DialogHelper's dialogs are static and must not outlive the test. */
+    @After
+    public void tearDown() {
+        DialogHelper.dismissAlert();
+        DialogHelper.dismissProgress();
+        opened.forEach(c -> c.pause().stop().destroy());
+    }
+
+    @Test
+    public void createsClassFromTheForm() {
+        Backend.login("admin", "secret2");
+        CreateClassActivity a = open(CreateClassActivity.class, new Intent());
+        assertTrue("an instructor is preselected", Backend.await(() -> !text(a, R.id.which_instructor).isEmpty()));
+        a.findViewById(R.id.which_instructor).performClick();
+        ListView instructors = alert().getListView();
+        for (int i = 0; i < instructors.getCount(); i++) {
+            if ("Ian Instructor".equals(instructors.getItemAtPosition(i))) {
+                instructors.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("Ian Instructor", text(a, R.id.which_instructor));
+        String name = "W2 Cello " + System.nanoTime();
+        ((TextView) a.findViewById(R.id.input_class_name)).setText(name);
+        a.findViewById(R.id.date).performClick();
+        pickDate(2025, 8, 1);
+        assertEquals("01/09/2025", text(a, R.id.date));
+        a.findViewById(R.id.mon).performClick();
+        pickTime(9, 5);
+        a.findViewById(R.id.fri).performClick();
+        pickTime(14, 30);
+        assertEquals("09:05", text(a, R.id.mon_time));
+        a.findViewById(R.id.create_class).performClick();
+        assertTrue(Backend.await(() -> "Added successfully.".equals(alertText())));
+
+        ChatRoomDetail listed = instructorClassNamed(name);
+        assertEquals("Mon 09:05, Fri 14:30", listed.getLastMessage());
+        ClassDetailActivity detail = open(ClassDetailActivity.class, new Intent().putExtra("course", listed));
+        assertTrue(Backend.await(() -> "01/09/2025".equals(text(detail, R.id.start_date_content))));
+    }
+
+    @Test
+    public void editsClassOpenedFromItsDetail() {
+        Backend.login("admin", "secret2");
+        ClassDetailActivity detail = open(ClassDetailActivity.class, new Intent().putExtra("course", createClass()));
+        assertTrue(Backend.await(() -> "Fri ".equals(text(detail, R.id.class_day_content))));
+        detail.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(2, edit.getIntExtra("type", 0));
+        CreateClassActivity a = open(CreateClassActivity.class, edit);
+        assertEquals("Ian Instructor", text(a, R.id.which_instructor));
+        assertEquals("01/09/2025", text(a, R.id.date));
+        assertEquals("10:00", text(a, R.id.fri_time));
+        assertTrue("accounts loaded", Backend.await(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing())));
+
+        String name = text(a, R.id.input_class_name) + " edited";
+        ((TextView) a.findViewById(R.id.input_class_name)).setText(name);
+        a.findViewById(R.id.fri).performClick(); // drops Friday
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.fri_time).getVisibility());
+        a.findViewById(R.id.sat).performClick();
+        pickTime(11, 15);
+        a.findViewById(R.id.create_class).performClick();
+        assertTrue(Backend.await(() -> "Changes saved.".equals(alertText())));
+
+        shadowOf(detail).receiveResult(edit, Activity.RESULT_CANCELED, null); // back to the detail
+        assertTrue("reloaded from the server", Backend.await(() -> name.equals(text(detail, R.id.class_title_content))
+                && "Sat ".equals(text(detail, R.id.class_day_content))));
+    }
+
+    @Test
+    public void refusesIncompleteClassesAndInstructors() {
+        Backend.login("instructor", "secret1"); // auth 1 may not create classes
+        CreateClassActivity instructor = open(CreateClassActivity.class, new Intent());
+        assertTrue(instructor.findViewById(R.id.create_class_message).isShown());
+        assertEquals(View.GONE, instructor.findViewById(R.id.create_class_layout).getVisibility());
+
+        Backend.login("admin", "secret2");
+        CreateClassActivity a = open(CreateClassActivity.class, new Intent());
+        assertTrue(Backend.await(() -> !text(a, R.id.which_instructor).isEmpty()));
+        a.findViewById(R.id.create_class).performClick();
+        assertEquals("nothing filled in", MISSING, alertText());
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Backend.await(() -> alert() == null));
+
+        ((TextView) a.findViewById(R.id.input_class_name)).setText("W2 no days");
+        a.findViewById(R.id.date).performClick();
+        pickDate(2025, 8, 1);
+        a.findViewById(R.id.mon).performClick();
+        pickTime(9, 0);
+        a.findViewById(R.id.mon).performClick(); // taken back: no day left
+        a.findViewById(R.id.create_class).performClick();
+        assertEquals("no day with a time", MISSING, alertText());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** A class of Ian's on Fridays, sent through ApiManager as the form does. */
+    private static ChatRoomDetail createClass() {
+        ChatRoomDetail course = new ChatRoomDetail();
+        course.setRoomName("W2 edit " + System.nanoTime());
+        course.setCreatedAt("instructor");
+        course.setImage("2025/09/01");
+        course.setTitle("[\"\",\"\",\"\",\"\",\"\",\"10:00\",\"\"]");
+        int[] id = {0};
+        ApiManager.getInstance().createClass(course, new ApiManager.CreateClassListener() {
+            public void onSuccess(int classId) {
+                id[0] = classId;
+            }
+
+            public void onError(ErrorInfo error) {
+                id[0] = -1;
+            }
+        });
+        assertTrue(Backend.await(() -> id[0] != 0) && id[0] > 0);
+        course.setRoomId(String.valueOf(id[0]));
+        return course;
+    }
+
+    private static ChatRoomDetail instructorClassNamed(String name) {
+        List<ChatRoomDetail> found = new ArrayList<>();
+        ApiManager.getInstance().getClassList("instructor", null, null, new ApiManager.ClassListListener() {
+            public void onError(ErrorInfo error) {
+            }
+
+            public void onSuccess(ArrayList<ChatRoomDetail> list) {
+                list.stream().filter(c -> name.equals(c.getRoomName())).forEach(found::add);
+            }
+        });
+        assertTrue("listed for the instructor", Backend.await(() -> !found.isEmpty()));
+        return found.get(0);
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> !d.isShowing());
+    }
+
+    private static void pickTime(int hour, int minute) {
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> !d.isShowing());
+    }
+
+    private static AlertDialog alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    private static String alertText() {
+        TextView message = alert() == null ? null : (TextView) alert().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}

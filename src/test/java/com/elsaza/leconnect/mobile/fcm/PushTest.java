@@ -1,0 +1,78 @@
+package com.elsaza.leconnect.mobile.fcm;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.elsaza.leconnect.mobile.Backend;
+import com.elsaza.leconnect.mobile.LeConnectApplication;
+import com.elsaza.leconnect.mobile.api.ApiManager;
+import com.elsaza.leconnect.mobile.model.AccountInfo;
+import com.elsaza.leconnect.mobile.network.VolleySingleton;
+import com.elsaza.leconnect.mobile.session.UserPreferences;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 15: the Firebase stand-ins call the app's services as the push service would. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void aNewTokenIsStoredForTheLoggedInAccount() throws Exception {
+        String loginId = "push" + System.nanoTime();
+        assertTrue(Backend.login("admin", "secret2"));
+        AccountInfo account = new AccountInfo();
+        account.setLoginId(loginId);
+        account.setUid("pushpass");
+        account.setName("Push Tester");
+        account.setEmail(loginId + "@lessons.example");
+        account.setAuth(1);
+        boolean[] created = {false};
+        ApiManager.getInstance().createAccount(account, (ApiManager.CreateAccountListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ApiManager.CreateAccountListener.class},
+                (proxy, method, args) -> created[0] = method.getName().equals("onSuccess")));
+        assertTrue(Backend.await(() -> created[0]));
+        assertTrue(Backend.login(loginId, "pushpass"));
+        List<Request<?>> stored = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            if (request.getUrl().endsWith("/account/" + loginId + "/token")) {
+                stored.add(request);
+            }
+        };
+        RequestQueue queue = VolleySingleton.getInstance(LeConnectApplication.getContext()).getRequestQueue();
+        queue.addRequestFinishedListener(listener);
+
+        Robolectric.buildService(LeConnectFCMService.class).create().get().onTokenRefresh();
+
+        assertTrue(Backend.await(() -> !stored.isEmpty()));
+        queue.removeRequestFinishedListener(listener);
+        assertTrue(new String(stored.get(0).getBody()).contains("device_token=" + FirebaseInstanceId.getInstance().getToken()));
+        assertTrue("the server accepted it", stored.get(0).hasHadResponseDelivered());
+    }
+
+    /** The badge itself needs a launcher that shows badges, which the host has not. */
+    @Test
+    public void aReceivedPushBumpsTheUnreadCountOfTheBadge() {
+        UserPreferences.saveUnreadCount(4);
+        LeConnectMessageService service = Robolectric.buildService(LeConnectMessageService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("leconnect", Collections.singletonMap("profile_id", "P1001"), "Hi"));
+        assertEquals(5, UserPreferences.getUnreadCount());
+    }
+}

@@ -1,0 +1,83 @@
+package com.elsaza.leconnect.mobile.fragment;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.elsaza.leconnect.mobile.Backend;
+import com.elsaza.leconnect.mobile.R;
+import com.elsaza.leconnect.mobile.activity.LeConnectMainActivity;
+import com.elsaza.leconnect.mobile.activity.RenewalActivity;
+import com.elsaza.leconnect.mobile.adapter.RenewalClassAdapter.RenewalClassViewHolder;
+import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
+import com.elsaza.leconnect.mobile.util.DialogHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11's start: RenewalAlertFragment in LeConnectMainActivity lists open classes and opens one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's height, so the list lays out its rows
+public class RenewalAlertFragmentTest {
+    private LeConnectMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        forget(DialogHelper.class, "alertDialog", "progressDialog");
+    }
+
+    @After
+    public void tearDown() {
+        DialogHelper.dismissAlert();
+        DialogHelper.dismissProgress();
+    }
+
+    @Test
+    public void listsOpenClassesAndOpensTheRenewalOfOne() {
+        assertTrue(Backend.login("super", "secret3"));
+        main = Robolectric.buildActivity(LeConnectMainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_renewal);
+        assertTrue(Backend.await(() -> row("Piano Beginners") != null));
+        assertNull(row("Drums 2023"));
+
+        row("Piano Beginners").classLayout.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, started.requestCode);
+        assertEquals(RenewalActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("1", ((ChatRoomDetail) started.intent.getSerializableExtra("course")).getRoomId());
+        assertTrue(Backend.await(() -> row("Piano Beginners").selectIcon.isSelected()));
+    }
+
+    /** The class's row as laid out in the list. */
+    private RenewalClassViewHolder row(String name) {
+        RecyclerView list = main.findViewById(R.id.renewal_class_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RenewalClassViewHolder row = (RenewalClassViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            if (name.equals(row.classNameView.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Statics made in an earlier test's Application must not reach into this one. */
+    private static void forget(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+}
