@@ -6,6 +6,7 @@ import com.elsaza.leconnect.mobile.api.ApiManager;
 import com.elsaza.leconnect.mobile.api.MessageRepository;
 import com.elsaza.leconnect.mobile.api.SocketManager;
 import com.elsaza.leconnect.mobile.model.AccountInfo;
+import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
 import com.elsaza.leconnect.mobile.model.ErrorInfo;
 import com.elsaza.leconnect.mobile.model.StringTriple;
 import com.elsaza.leconnect.mobile.session.DatabaseHelper;
@@ -17,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
@@ -101,6 +103,46 @@ public final class Backend {
         }
         UserPreferences.saveUser(account[0]);
         return true;
+    }
+
+    /**
+     * Creates an instructor (auth 1, email loginId@lessons.example) through ApiManager as
+     * CreateAccountActivity does; true on success. An admin must be logged in.
+     */
+    public static boolean createInstructor(String loginId, String password, String name) {
+        AccountInfo account = new AccountInfo();
+        account.setLoginId(loginId);
+        account.setUid(password);
+        account.setName(name);
+        account.setEmail(loginId + "@lessons.example");
+        account.setAuth(1);
+        Object[] answer = new Object[1];
+        ApiManager.getInstance().createAccount(account, answerTo(ApiManager.CreateAccountListener.class, answer));
+        return await(() -> answer[0] != null) && answer[0] instanceof AccountInfo;
+    }
+
+    /** Creates the class through ApiManager as CreateClassActivity does; its id, or 0 or less when refused. */
+    public static int createClass(ChatRoomDetail course) {
+        final int[] id = {0};
+        ApiManager.getInstance().createClass(course, new ApiManager.CreateClassListener() {
+            @Override
+            public void onSuccess(int classId) {
+                id[0] = classId;
+            }
+
+            @Override
+            public void onError(ErrorInfo info) {
+                id[0] = -1;
+            }
+        });
+        await(() -> id[0] != 0);
+        return id[0];
+    }
+
+    /** A listener that keeps the argument of whichever of its callbacks comes in answer[0]. */
+    public static <T> T answerTo(Class<T> type, Object[] answer) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> answer[0] = args[0]));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

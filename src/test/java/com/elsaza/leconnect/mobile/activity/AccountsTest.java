@@ -1,7 +1,6 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,21 +8,16 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elsaza.leconnect.mobile.Backend;
 import com.elsaza.leconnect.mobile.LeConnectApplication;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.api.ApiManager;
-import com.elsaza.leconnect.mobile.api.SocketManager;
 import com.elsaza.leconnect.mobile.model.AccountInfo;
 import com.elsaza.leconnect.mobile.session.UserPreferences;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.function.Predicate;
 
+import static com.elsaza.leconnect.mobile.Screens.alertText;
+import static com.elsaza.leconnect.mobile.Screens.find;
+import static com.elsaza.leconnect.mobile.Screens.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,24 +42,14 @@ public class AccountsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        for (String name : new String[]{"alertDialog", "progressDialog"}) {
-            Field field = DialogHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null); // the dialogs of an earlier test's window cannot be dismissed
-        }
         assertTrue(Backend.login("admin", "secret2"));
-    }
-
-    @After
-    public void tearDown() {
-        SocketManager.getInstance().release();
     }
 
     @Test
     public void adminCreatesAnInstructorWithAPhotoSeesItListedAndDeletesIt() throws Exception {
         LeConnectMainActivity main = Robolectric.buildActivity(LeConnectMainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_accounts);
-        assertTrue(Backend.await(() -> find(main, text("Alice Admin")) != null));
+        assertTrue(Backend.await(() -> find(main, withText("Alice Admin")) != null));
         shadowOf(main).clickMenuItem(R.id.action_add);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent create = shadowOf(main).getNextStartedActivity();
@@ -87,20 +71,20 @@ public class AccountsTest {
         assertEquals("the cleared form has no photo", "", account(id + "b").getImage());
 
         shadowOf(main).receiveResult(create, Activity.RESULT_CANCELED, null);
-        assertTrue(Backend.await(() -> find(main, text("Tess " + id)) != null));
-        ((View) find(main, text("Tess " + id)).getParent()).findViewById(R.id.delete).performClick();
+        assertTrue(Backend.await(() -> find(main, withText("Tess " + id)) != null));
+        ((View) find(main, withText("Tess " + id)).getParent()).findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Backend.await(() -> find(main, text("Alice Admin")) != null && find(main, text("Tess " + id)) == null));
+        assertTrue(Backend.await(() -> find(main, withText("Alice Admin")) != null && find(main, withText("Tess " + id)) == null));
     }
 
     @Test
     public void anInstructorNeedsHisPasswordSavesDetailsThenAPhotoAndNewPasswordAndIsLoggedOut() throws Exception {
-        newAccount();
+        assertTrue(Backend.createInstructor(id, "oldpass1", "Tess " + id));
         assertTrue(Backend.login(id, "oldpass1"));
         LeConnectMainActivity main = Robolectric.buildActivity(LeConnectMainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_accounts);
-        assertTrue(Backend.await(() -> find(main, text("Tess " + id)) != null));
-        View row = (View) find(main, text("Tess " + id)).getParent();
+        assertTrue(Backend.await(() -> find(main, withText("Tess " + id)) != null));
+        View row = (View) find(main, withText("Tess " + id)).getParent();
         assertFalse("an instructor deletes no account", row.findViewById(R.id.delete).isShown());
         row.performClick();
         UpdateAccountActivity form = Robolectric.buildActivity(UpdateAccountActivity.class,
@@ -151,29 +135,11 @@ public class AccountsTest {
         assertRefused(form, R.id.create_account, R.string.nomatch_password);
     }
 
-    private void newAccount() {
-        AccountInfo account = new AccountInfo();
-        account.setLoginId(id);
-        account.setUid("oldpass1");
-        account.setName("Tess " + id);
-        account.setEmail(id + "@lessons.example");
-        account.setAuth(1);
-        Object[] answer = new Object[1];
-        ApiManager.getInstance().createAccount(account, answerTo(ApiManager.CreateAccountListener.class, answer));
-        assertTrue(Backend.await(() -> answer[0] instanceof AccountInfo));
-    }
-
     private static AccountInfo account(String loginId) {
         Object[] answer = new Object[1];
-        ApiManager.getInstance().getAccount(loginId, answerTo(ApiManager.AccountListener.class, answer));
+        ApiManager.getInstance().getAccount(loginId, Backend.answerTo(ApiManager.AccountListener.class, answer));
         assertTrue(Backend.await(() -> answer[0] instanceof AccountInfo));
         return (AccountInfo) answer[0];
-    }
-
-    /** A listener that keeps the argument of whichever callback comes. */
-    private static <T> T answerTo(Class<T> type, Object[] answer) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
-                (proxy, method, args) -> answer[0] = args[0]));
     }
 
     private static void fill(Activity form, String... values) {
@@ -198,33 +164,5 @@ public class AccountsTest {
                 .invoke(form, 1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ImageView image = form.findViewById(R.id.account_image);
         assertTrue(Backend.await(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.no_picture));
-    }
-
-    private static String alertText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    private static Predicate<View> text(String text) {
-        return v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString());
-    }
-
-    private static View find(Activity activity, Predicate<View> match) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 20000);
-        return find(root, match);
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return match.test(view) ? view : null;
     }
 }

@@ -1,13 +1,10 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elsaza.leconnect.mobile.Backend;
@@ -16,44 +13,34 @@ import com.elsaza.leconnect.mobile.api.ApiManager;
 import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
 import com.elsaza.leconnect.mobile.model.ErrorInfo;
 import com.elsaza.leconnect.mobile.model.UserProfile;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.elsaza.leconnect.mobile.Screens.alert;
+import static com.elsaza.leconnect.mobile.Screens.alertText;
+import static com.elsaza.leconnect.mobile.Screens.open;
+import static com.elsaza.leconnect.mobile.Screens.pickDate;
+import static com.elsaza.leconnect.mobile.Screens.row;
+import static com.elsaza.leconnect.mobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: adding students to class 1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp")
 public class AddStudentActivityTest {
     private static final String MISSING = "Please fill in all required fields.";
     private static final String ASSIGNED = "Student assigned to the class.";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-    }
-
-    /** DialogHelper's dialogs are static and must not outlive the test. */
-    @After
-    public void tearDown() {
-        DialogHelper.dismissAlert();
-        DialogHelper.dismissProgress();
-        opened.forEach(c -> c.pause().stop().destroy());
     }
 
     @Test
@@ -131,12 +118,6 @@ public class AddStudentActivityTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     private static Intent classOne() {
         return new Intent().putExtra("course", new ChatRoomDetail("1", "Piano Beginners", "Mon 18:00, Wed 18:00", false));
     }
@@ -163,27 +144,6 @@ public class AddStudentActivityTest {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await(() -> !d.isShowing());
-    }
-
-    private static AlertDialog alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
-    }
-
-    private static String alertText() {
-        TextView message = alert() == null ? null : (TextView) alert().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
     private static void ok() {
         AlertDialog d = alert();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -192,23 +152,5 @@ public class AddStudentActivityTest {
 
     private static boolean shows(View list, String text) {
         return row(list, text) != null;
-    }
-
-    /** The row of the list that shows the text, or null. */
-    private static View row(View list, String text) {
-        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            if (has(((ViewGroup) list).getChildAt(i), text)) {
-                return ((ViewGroup) list).getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean has(View v, String text) {
-        boolean found = v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found |= has(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
     }
 }

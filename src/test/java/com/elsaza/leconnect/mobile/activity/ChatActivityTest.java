@@ -5,20 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elsaza.leconnect.mobile.Backend;
 import com.elsaza.leconnect.mobile.LeConnectApplication;
 import com.elsaza.leconnect.mobile.R;
-import com.elsaza.leconnect.mobile.api.MessageRepository;
-import com.elsaza.leconnect.mobile.api.SocketManager;
 import com.elsaza.leconnect.mobile.model.ChatRoomInfo;
 import com.elsaza.leconnect.mobile.session.ChatRoomInfoDao;
-import com.elsaza.leconnect.mobile.session.DatabaseHelper;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
-import com.elsaza.leconnect.mobile.util.MessageQueue;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,6 +34,8 @@ import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import static com.elsaza.leconnect.mobile.Screens.find;
+import static com.elsaza.leconnect.mobile.Screens.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,15 +48,6 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        SocketManager.getInstance().release();
-        Object[][] statics = {{SocketManager.class, "instance"}, {MessageRepository.class, "instance"},
-                {MessageQueue.class, "instance"}, {DatabaseHelper.class, "instance"},
-                {DialogHelper.class, "alertDialog"}, {DialogHelper.class, "progressDialog"}};
-        for (Object[] field : statics) { // app singletons outlive a test's application
-            Field instance = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         assertTrue(Backend.login("instructor", "secret1"));
         IO.Options options = new IO.Options();
         options.forceNew = true;
@@ -76,7 +62,6 @@ public class ChatActivityTest {
     @After
     public void tearDown() {
         student.close();
-        SocketManager.getInstance().release();
     }
 
     @Test
@@ -84,12 +69,12 @@ public class ChatActivityTest {
         Intent intent = new Intent(LeConnectApplication.getContext(), ChatActivity.class)
                 .putExtra("profileId", "P1001").putExtra("classId", "1").putExtra("profileName", "Amy Chen");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        fromStudent("Hello teacher", () -> find(chat, text("Hello teacher")) != null);
+        fromStudent("Hello teacher", () -> find(chat, withText("Hello teacher")) != null);
         assertEquals("the open room counts nothing unread", 0, room().getUnreadCount());
 
         ((EditText) chat.findViewById(R.id.input_text)).setText("See you on Monday");
         chat.findViewById(R.id.send).performClick();
-        assertTrue(Backend.await(() -> studentGot("See you on Monday", 1) && find(chat, text("See you on Monday")) != null));
+        assertTrue(Backend.await(() -> studentGot("See you on Monday", 1) && find(chat, withText("See you on Monday")) != null));
 
         File file = new File(chat.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -111,8 +96,8 @@ public class ChatActivityTest {
         fromStudent("First question", () -> room() != null && "First question".equals(room().getMessage()));
         int unread = room().getUnreadCount();
         student.emit("chat", new JSONObject(Map.of("class_id", "1", "message", "Second question")));
-        assertTrue(Backend.await(() -> find(main, text("Second question")) != null
-                && find(main, text(String.valueOf(unread + 1)).and(v -> v.getId() == R.id.bubble_num)) != null));
+        assertTrue(Backend.await(() -> find(main, withText("Second question")) != null
+                && find(main, withText(String.valueOf(unread + 1)).and(v -> v.getId() == R.id.bubble_num)) != null));
         String ago = ((TextView) find(main, v -> v.getId() == R.id.chat_time)).getText().toString();
         assertTrue(ago, ago.matches("\\d+ seconds? ago"));
 
@@ -143,27 +128,5 @@ public class ChatActivityTest {
     private boolean studentGot(String part, int type) {
         return studentInbox.stream().anyMatch(m -> m.optString("message").contains(part)
                 && m.optInt("message_type", 1) == type && m.optInt("direction") == 2);
-    }
-
-    private static Predicate<View> text(String text) {
-        return v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString());
-    }
-
-    private static View find(Activity activity, Predicate<View> match) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 20000);
-        return find(root, match);
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return match.test(view) ? view : null;
     }
 }

@@ -1,6 +1,5 @@
 package com.elsaza.leconnect.mobile.activity;
 
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -8,12 +7,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elsaza.leconnect.mobile.Backend;
 import com.elsaza.leconnect.mobile.LeConnectApplication;
 import com.elsaza.leconnect.mobile.R;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
+import static com.elsaza.leconnect.mobile.Screens.alertText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +33,6 @@ public class ChatImageActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        for (String name : new String[]{"alertDialog", "progressDialog"}) {
-            Field field = DialogHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null); // the dialogs of an earlier test's window cannot be dismissed
-        }
         // A phone's MediaProvider takes _data from an app that targets SDK 23; Robolectric's
         // FakeMediaProvider refuses it, so here the gallery only keeps what it is given.
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -70,11 +61,7 @@ public class ChatImageActivityTest {
                 && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.default_icon));
 
         screen.findViewById(R.id.download).performClick();
-        assertTrue(Backend.await(() -> {
-            Dialog alert = ShadowDialog.getLatestDialog();
-            TextView message = alert == null || !alert.isShowing() ? null : alert.findViewById(android.R.id.message);
-            return message != null && message.getText().toString().equals(screen.getString(R.string.image_download_success));
-        }));
+        assertTrue(Backend.await(() -> screen.getString(R.string.image_download_success).equals(alertText())));
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(screen.getContentResolver()).getInsertStatements();
         ShadowContentResolver.InsertStatement gallery = inserts.get(inserts.size() - 1);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getUri());

@@ -1,35 +1,26 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elsaza.leconnect.mobile.Backend;
 import com.elsaza.leconnect.mobile.R;
-import com.elsaza.leconnect.mobile.api.ApiManager;
 import com.elsaza.leconnect.mobile.api.SocketManager;
 import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
-import com.elsaza.leconnect.mobile.model.ErrorInfo;
 import com.elsaza.leconnect.mobile.provider.MessageProvider;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,6 +29,10 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.elsaza.leconnect.mobile.Screens.alert;
+import static com.elsaza.leconnect.mobile.Screens.alertText;
+import static com.elsaza.leconnect.mobile.Screens.row;
+import static com.elsaza.leconnect.mobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,22 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the class detail screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp") // a phone's screen: the default one leaves the sent list no height
 public class ClassDetailActivityTest {
     private static final String NO_STUDENTS = "This class has no students yet. Please assign students to it.";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-    }
-
-    /** DialogHelper's dialogs are static and must not outlive the test; leaving releases the socket. */
-    @After
-    public void tearDown() {
-        DialogHelper.dismissAlert();
-        DialogHelper.dismissProgress();
-        opened.forEach(c -> c.pause().stop().destroy());
     }
 
     @Test
@@ -73,14 +58,14 @@ public class ClassDetailActivityTest {
         assertTrue(Backend.await(SocketManager.getInstance()::isConnected));
 
         a.findViewById(R.id.select_all).performClick();
-        assertTrue(Backend.await(() -> row(a, R.id.student_grid, "Amy Chen").findViewById(R.id.select_icon).isSelected()));
-        assertFalse("Ben may not chat", row(a, R.id.student_grid, "Ben Lee").findViewById(R.id.select_icon).isSelected());
+        assertTrue(Backend.await(() -> row(a.findViewById(R.id.student_grid), "Amy Chen").findViewById(R.id.select_icon).isSelected()));
+        assertFalse("Ben may not chat", row(a.findViewById(R.id.student_grid), "Ben Lee").findViewById(R.id.select_icon).isSelected());
         String message = "Practise the scales " + System.nanoTime();
         ((TextView) a.findViewById(R.id.input_text)).setText(message);
         a.findViewById(R.id.send).performClick();
 
         assertEquals("", text(a, R.id.input_text));
-        assertTrue("shown once the server acks it", Backend.await(() -> row(a, R.id.message_list, message) != null));
+        assertTrue("shown once the server acks it", Backend.await(() -> row(a.findViewById(R.id.message_list), message) != null));
         assertTrue("echoed for Amy", Backend.await(() -> echoed().contains("P1001 " + message)));
     }
 
@@ -156,11 +141,11 @@ public class ClassDetailActivityTest {
         assertEquals(select, alertText());
         a.findViewById(R.id.camera).performClick();
         assertEquals(select, alertText());
-        row(a, R.id.student_grid, "Ben Lee").performClick(); // not available for chat
+        row(a.findViewById(R.id.student_grid), "Ben Lee").performClick(); // not available for chat
         a.findViewById(R.id.send).performClick();
         assertEquals(select, alertText());
 
-        row(a, R.id.student_grid, "Amy Chen").performClick();
+        row(a.findViewById(R.id.student_grid), "Amy Chen").performClick();
         ((TextView) a.findViewById(R.id.input_text)).setText("");
         a.findViewById(R.id.send).performClick();
         assertEquals("Please type a message.", alertText());
@@ -170,13 +155,11 @@ public class ClassDetailActivityTest {
 
     private ClassDetailActivity open(String classId) {
         Intent intent = new Intent().putExtra("course", new ChatRoomDetail(classId, "", "", false));
-        ActivityController<ClassDetailActivity> c = Robolectric.buildActivity(ClassDetailActivity.class, intent).setup();
-        opened.add(c);
-        return c.get();
+        return Robolectric.buildActivity(ClassDetailActivity.class, intent).setup().get();
     }
 
     private static ClassDetailActivity withStudents(ClassDetailActivity a) {
-        assertTrue(Backend.await(() -> row(a, R.id.student_grid, "Amy Chen") != null));
+        assertTrue(Backend.await(() -> row(a.findViewById(R.id.student_grid), "Amy Chen") != null));
         return a;
     }
 
@@ -201,18 +184,9 @@ public class ClassDetailActivityTest {
         course.setCreatedAt("super");
         course.setImage("2025/09/01");
         course.setTitle("[\"\",\"\",\"\",\"\",\"\",\"10:00\",\"\"]");
-        int[] id = {0};
-        ApiManager.getInstance().createClass(course, new ApiManager.CreateClassListener() {
-            public void onSuccess(int classId) {
-                id[0] = classId;
-            }
-
-            public void onError(ErrorInfo error) {
-                id[0] = -1;
-            }
-        });
-        assertTrue(Backend.await(() -> id[0] != 0) && id[0] > 0);
-        return String.valueOf(id[0]);
+        int id = Backend.createClass(course);
+        assertTrue(id > 0);
+        return String.valueOf(id);
     }
 
     /** The chat messages the server sent back, as "profile_id message". */
@@ -225,40 +199,6 @@ public class ClassDetailActivityTest {
             }
         }
         return out;
-    }
-
-    private static AlertDialog alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
-    }
-
-    private static String alertText() {
-        TextView message = alert() == null ? null : (TextView) alert().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The row of the list that shows the text, or null. */
-    private static View row(Activity a, int listId, String text) {
-        ViewGroup list = a.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (has(row, text)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static boolean has(View v, String text) {
-        boolean found = v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found |= has(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
     }
 
     private static boolean shown(View v, int id) {

@@ -1,13 +1,10 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,43 +14,33 @@ import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.api.ApiManager;
 import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
 import com.elsaza.leconnect.mobile.model.ErrorInfo;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.elsaza.leconnect.mobile.Screens.alert;
+import static com.elsaza.leconnect.mobile.Screens.alertText;
+import static com.elsaza.leconnect.mobile.Screens.open;
+import static com.elsaza.leconnect.mobile.Screens.pickDate;
+import static com.elsaza.leconnect.mobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: creating a class and editing one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp")
 public class CreateClassActivityTest {
     private static final String MISSING = "Please fill in all required fields.";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-    }
-
-    /** DialogHelper's dialogs are static and must not outlive the test. */
-    @After
-    public void tearDown() {
-        DialogHelper.dismissAlert();
-        DialogHelper.dismissProgress();
-        opened.forEach(c -> c.pause().stop().destroy());
     }
 
     @Test
@@ -144,12 +131,6 @@ public class CreateClassActivityTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     /** A class of Ian's on Fridays, sent through ApiManager as the form does. */
     private static ChatRoomDetail createClass() {
         ChatRoomDetail course = new ChatRoomDetail();
@@ -157,18 +138,9 @@ public class CreateClassActivityTest {
         course.setCreatedAt("instructor");
         course.setImage("2025/09/01");
         course.setTitle("[\"\",\"\",\"\",\"\",\"\",\"10:00\",\"\"]");
-        int[] id = {0};
-        ApiManager.getInstance().createClass(course, new ApiManager.CreateClassListener() {
-            public void onSuccess(int classId) {
-                id[0] = classId;
-            }
-
-            public void onError(ErrorInfo error) {
-                id[0] = -1;
-            }
-        });
-        assertTrue(Backend.await(() -> id[0] != 0) && id[0] > 0);
-        course.setRoomId(String.valueOf(id[0]));
+        int id = Backend.createClass(course);
+        assertTrue(id > 0);
+        course.setRoomId(String.valueOf(id));
         return course;
     }
 
@@ -186,31 +158,10 @@ public class CreateClassActivityTest {
         return found.get(0);
     }
 
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.await(() -> !d.isShowing());
-    }
-
     private static void pickTime(int hour, int minute) {
         TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
         d.updateTime(hour, minute);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> !d.isShowing());
-    }
-
-    private static AlertDialog alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
-    }
-
-    private static String alertText() {
-        TextView message = alert() == null ? null : (TextView) alert().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,10 +1,7 @@
 package com.elsaza.leconnect.mobile.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elsaza.leconnect.mobile.Backend;
 import com.elsaza.leconnect.mobile.R;
@@ -17,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.elsaza.leconnect.mobile.Screens.awaitAlertText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,14 +45,6 @@ public class LoginActivityTest {
         activity.findViewById(id).performClick();
     }
 
-    /** The message of the alert on screen, once one is shown. */
-    private static String alert() {
-        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing()
-                ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
-    }
-
     @Test
     public void loginSavesTheAccountAndOpensTheMainScreen() {
         open();
@@ -75,17 +65,17 @@ public class LoginActivityTest {
         String missing = activity.getString(R.string.missing_filed);
         type("instructor", "");
         click(R.id.login);
-        assertEquals(missing, alert());
+        assertEquals(missing, awaitAlertText());
         type("", "secret1");
         click(R.id.login);
-        assertEquals(missing, alert());
+        assertEquals(missing, awaitAlertText());
         type("", "");
         click(R.id.forgot_password);
-        assertEquals(missing, alert());
+        assertEquals(missing, awaitAlertText());
 
         type("instructor", "wrong");
         click(R.id.login);
-        assertEquals("wrong login id or password", alert());
+        assertEquals("wrong login id or password", awaitAlertText());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(UserPreferences.getLoginId());
     }
@@ -100,10 +90,10 @@ public class LoginActivityTest {
 
         type("admin", "");
         click(R.id.forgot_password);
-        assertEquals(activity.getString(R.string.forgot_password_sent), alert());
+        assertEquals(activity.getString(R.string.forgot_password_sent), awaitAlertText());
         type("nobody-here", "");
         click(R.id.forgot_password);
-        assertEquals("account not found: nobody-here", alert());
+        assertEquals("account not found: nobody-here", awaitAlertText());
     }
 
     @Test

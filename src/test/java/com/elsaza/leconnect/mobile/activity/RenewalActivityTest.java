@@ -1,10 +1,8 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,19 +12,15 @@ import android.widget.TextView;
 import com.elsaza.leconnect.mobile.Backend;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
+import static com.elsaza.leconnect.mobile.Screens.newestShowingAlertText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,20 +28,12 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 11, RenewalActivity: templates, chosen students, sending, and its alerts and branches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp") // a phone's height, so the student list gets room for its rows
 public class RenewalActivityTest {
     private RenewalActivity renewal;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        forget(DialogHelper.class, "alertDialog", "progressDialog");
-    }
-
-    @After
-    public void tearDown() {
-        DialogHelper.dismissAlert();
-        DialogHelper.dismissProgress();
     }
 
     @Test
@@ -66,7 +52,7 @@ public class RenewalActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.await(() -> "15/08/2025".equals(text(R.id.class_date))));
         renewal.findViewById(R.id.send_renewal).performClick();
-        assertTrue(Backend.await(() -> "Renewal notice sent.".equals(alertText())));
+        assertTrue(Backend.await(() -> "Renewal notice sent.".equals(newestShowingAlertText())));
         assertEquals("", text(R.id.subject));
         assertEquals("", text(R.id.class_date));
     }
@@ -80,7 +66,7 @@ public class RenewalActivityTest {
         String subject = "Term " + System.nanoTime();
         fill(subject, "A new term starts soon.", "", "");
         renewal.findViewById(R.id.save_template).performClick();
-        assertTrue(Backend.await(() -> "Template saved.".equals(alertText())));
+        assertTrue(Backend.await(() -> "Template saved.".equals(newestShowingAlertText())));
         assertEquals("", text(R.id.subject));
         assertTrue(Backend.await(() -> subject.equals(templates.getItemAtPosition(templates.getCount() - 1))));
     }
@@ -90,16 +76,16 @@ public class RenewalActivityTest {
         openPiano();
         fill("June lessons", "Please renew", "1200", "15/08/2025");
         renewal.findViewById(R.id.send_renewal).performClick();
-        assertEquals("Please select at least one student.", alertText());
+        assertEquals("Please select at least one student.", newestShowingAlertText());
 
         row("Chloe Wang").findViewById(R.id.select_icon).performClick();
         fill("June lessons", "Please renew", "", "15/08/2025");
         renewal.findViewById(R.id.send_renewal).performClick();
-        assertEquals("Please fill in all required fields.", alertText());
+        assertEquals("Please fill in all required fields.", newestShowingAlertText());
 
         fill("June lessons", "", "", "");
         renewal.findViewById(R.id.save_template).performClick();
-        assertEquals("Please fill in all required fields.", alertText());
+        assertEquals("Please fill in all required fields.", newestShowingAlertText());
     }
 
     @Test
@@ -150,25 +136,5 @@ public class RenewalActivityTest {
             }
         }
         return null;
-    }
-
-    /** The message of the newest alert still showing (a progress dialog may have come after it). */
-    private static String alertText() {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-            }
-        }
-        return null;
-    }
-
-    /** Statics made in an earlier test's Application must not reach into this one. */
-    private static void forget(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 }

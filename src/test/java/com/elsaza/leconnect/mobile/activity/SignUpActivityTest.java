@@ -1,6 +1,5 @@
 package com.elsaza.leconnect.mobile.activity;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.elsaza.leconnect.mobile.Screens.awaitAlert;
+import static com.elsaza.leconnect.mobile.Screens.awaitAlertText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,21 +53,10 @@ public class SignUpActivityTest {
         activity.findViewById(id).performClick();
     }
 
-    private static AlertDialog dialog() {
-        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
-    private static String alert() {
-        AlertDialog dialog = dialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Opens the picker behind the field and picks the entry at the position; returns the list. */
     private ListView pick(int field, int position) {
         click(field);
-        ListView list = dialog().getListView();
+        ListView list = awaitAlert().getListView();
         list.performItemClick(null, position, position);
         return list;
     }
@@ -87,7 +77,7 @@ public class SignUpActivityTest {
         String loginId = "signup" + System.nanoTime();
         fill("Nora Owner", "0912345678", "nora@studio.example", "Nora Music", loginId);
         click(R.id.apply);
-        AlertDialog success = dialog();
+        AlertDialog success = awaitAlert();
         assertEquals(activity.getString(R.string.sign_up_success), ((TextView) success.findViewById(android.R.id.message)).getText().toString());
         success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> activity.isFinishing());
@@ -100,25 +90,25 @@ public class SignUpActivityTest {
         activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         fill("Nora Owner", "0912345678", "nora@studio.example", "Nora Music", loginId);
         click(R.id.apply);
-        assertEquals("1004:login_id already in use: " + loginId, alert());
+        assertEquals("1004:login_id already in use: " + loginId, awaitAlertText());
     }
 
     @Test
     public void missingFieldsSpacesInTheLoginIdAndABadEmailAreRefused() {
         fill("Nora Owner", "0912345678", "nora@studio.example", "", "nora" + System.nanoTime());
         click(R.id.apply);
-        assertEquals(activity.getString(R.string.missing_filed), alert());
+        assertEquals(activity.getString(R.string.missing_filed), awaitAlertText());
 
         fill("Nora Owner", "0912345678", "nora@studio.example", "Nora Music", "nora owner");
         click(R.id.apply);
-        assertEquals(activity.getString(R.string.login_id_can_not_have_whit_space), alert());
+        assertEquals(activity.getString(R.string.login_id_can_not_have_whit_space), awaitAlertText());
         field(R.id.login_id).setText("nora" + System.nanoTime() + " ");
         click(R.id.apply);
-        assertEquals(activity.getString(R.string.login_id_can_not_have_whit_space), alert());
+        assertEquals(activity.getString(R.string.login_id_can_not_have_whit_space), awaitAlertText());
 
         fill("Nora Owner", "0912345678", "nora-at-studio", "Nora Music", "nora" + System.nanoTime());
         click(R.id.apply);
-        assertEquals(activity.getString(R.string.email_format_error), alert());
+        assertEquals(activity.getString(R.string.email_format_error), awaitAlertText());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

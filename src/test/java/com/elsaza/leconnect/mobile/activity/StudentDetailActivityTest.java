@@ -1,9 +1,7 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,25 +9,19 @@ import com.elsaza.leconnect.mobile.Backend;
 import com.elsaza.leconnect.mobile.LeConnectApplication;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.api.ApiManager;
-import com.elsaza.leconnect.mobile.api.MessageRepository;
-import com.elsaza.leconnect.mobile.api.SocketManager;
 import com.elsaza.leconnect.mobile.model.ErrorInfo;
 import com.elsaza.leconnect.mobile.model.UserProfile;
 import com.elsaza.leconnect.mobile.session.ChatRoomInfoDao;
-import com.elsaza.leconnect.mobile.session.DatabaseHelper;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import static com.elsaza.leconnect.mobile.Screens.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,16 +34,6 @@ public class StudentDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        forget(DialogHelper.class, "alertDialog", "progressDialog");
-        forget(DatabaseHelper.class, "instance");
-        forget(MessageRepository.class, "instance");
-        forget(SocketManager.class, "instance");
-    }
-
-    @After
-    public void tearDown() {
-        DialogHelper.dismissAlert();
-        DialogHelper.dismissProgress();
     }
 
     @Test
@@ -108,13 +90,6 @@ public class StudentDetailActivityTest {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
-    private static void confirm(View button, String question) {
-        button.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(question, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     /** The student as the card lists it (GET /students), or null when not listed. */
     private static UserProfile find(String name) {
         final ArrayList<UserProfile> found = new ArrayList<>();
@@ -128,14 +103,5 @@ public class StudentDetailActivityTest {
         });
         assertTrue(Backend.await(() -> done[0]));
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** Statics made in an earlier test's Application must not reach into this one. */
-    private static void forget(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 }

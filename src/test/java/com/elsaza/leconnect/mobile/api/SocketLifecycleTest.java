@@ -6,19 +6,14 @@ import com.elsaza.leconnect.mobile.activity.LeConnectMainActivity;
 import com.elsaza.leconnect.mobile.model.ChatMessage;
 import com.elsaza.leconnect.mobile.model.ChatRoomInfo;
 import com.elsaza.leconnect.mobile.session.ChatRoomInfoDao;
-import com.elsaza.leconnect.mobile.session.DatabaseHelper;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
 import com.elsaza.leconnect.mobile.util.MessageQueue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,21 +29,7 @@ public class SocketLifecycleTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        SocketManager.getInstance().release();
-        Object[][] statics = {{SocketManager.class, "instance"}, {MessageRepository.class, "instance"},
-                {MessageQueue.class, "instance"}, {DatabaseHelper.class, "instance"},
-                {DialogHelper.class, "alertDialog"}, {DialogHelper.class, "progressDialog"}};
-        for (Object[] field : statics) { // app singletons outlive a test's application
-            Field instance = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         assertTrue(Backend.login("instructor", "secret1"));
-    }
-
-    @After
-    public void tearDown() {
-        SocketManager.getInstance().release();
     }
 
     @Test

@@ -4,8 +4,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.elsaza.leconnect.mobile.Backend;
 import com.elsaza.leconnect.mobile.LeConnectApplication;
-import com.elsaza.leconnect.mobile.api.ApiManager;
-import com.elsaza.leconnect.mobile.model.AccountInfo;
 import com.elsaza.leconnect.mobile.network.VolleySingleton;
 import com.elsaza.leconnect.mobile.session.UserPreferences;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,17 +35,7 @@ public class PushTest {
     public void aNewTokenIsStoredForTheLoggedInAccount() throws Exception {
         String loginId = "push" + System.nanoTime();
         assertTrue(Backend.login("admin", "secret2"));
-        AccountInfo account = new AccountInfo();
-        account.setLoginId(loginId);
-        account.setUid("pushpass");
-        account.setName("Push Tester");
-        account.setEmail(loginId + "@lessons.example");
-        account.setAuth(1);
-        boolean[] created = {false};
-        ApiManager.getInstance().createAccount(account, (ApiManager.CreateAccountListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{ApiManager.CreateAccountListener.class},
-                (proxy, method, args) -> created[0] = method.getName().equals("onSuccess")));
-        assertTrue(Backend.await(() -> created[0]));
+        assertTrue(Backend.createInstructor(loginId, "pushpass", "Push Tester"));
         assertTrue(Backend.login(loginId, "pushpass"));
         List<Request<?>> stored = new CopyOnWriteArrayList<>();
         RequestQueue.RequestFinishedListener<Object> listener = request -> {

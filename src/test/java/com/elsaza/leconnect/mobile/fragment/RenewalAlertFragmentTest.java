@@ -8,18 +8,13 @@ import com.elsaza.leconnect.mobile.activity.LeConnectMainActivity;
 import com.elsaza.leconnect.mobile.activity.RenewalActivity;
 import com.elsaza.leconnect.mobile.adapter.RenewalClassAdapter.RenewalClassViewHolder;
 import com.elsaza.leconnect.mobile.model.ChatRoomDetail;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,20 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11's start: RenewalAlertFragment in LeConnectMainActivity lists open classes and opens one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp") // a phone's height, so the list lays out its rows
 public class RenewalAlertFragmentTest {
     private LeConnectMainActivity main;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        forget(DialogHelper.class, "alertDialog", "progressDialog");
-    }
-
-    @After
-    public void tearDown() {
-        DialogHelper.dismissAlert();
-        DialogHelper.dismissProgress();
     }
 
     @Test
@@ -70,14 +57,5 @@ public class RenewalAlertFragmentTest {
             }
         }
         return null;
-    }
-
-    /** Statics made in an earlier test's Application must not reach into this one. */
-    private static void forget(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 }

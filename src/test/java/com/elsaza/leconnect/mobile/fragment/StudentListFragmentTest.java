@@ -1,17 +1,13 @@
 package com.elsaza.leconnect.mobile.fragment;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.elsaza.leconnect.mobile.Backend;
 import com.elsaza.leconnect.mobile.R;
@@ -19,14 +15,9 @@ import com.elsaza.leconnect.mobile.activity.ChatActivity;
 import com.elsaza.leconnect.mobile.activity.LeConnectMainActivity;
 import com.elsaza.leconnect.mobile.adapter.StudentListAdapter.StudentViewHolder;
 import com.elsaza.leconnect.mobile.api.ApiManager;
-import com.elsaza.leconnect.mobile.api.MessageRepository;
-import com.elsaza.leconnect.mobile.api.SocketManager;
 import com.elsaza.leconnect.mobile.model.ErrorInfo;
 import com.elsaza.leconnect.mobile.model.UserProfile;
-import com.elsaza.leconnect.mobile.session.DatabaseHelper;
-import com.elsaza.leconnect.mobile.util.DialogHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.zip.ZipFile;
 
+import static com.elsaza.leconnect.mobile.Screens.confirm;
+import static com.elsaza.leconnect.mobile.Screens.newestShowingAlertText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,20 +47,6 @@ public class StudentListFragmentTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        forget(DialogHelper.class, "alertDialog", "progressDialog");
-        forget(DatabaseHelper.class, "instance");
-        forget(MessageRepository.class, "instance");
-        forget(SocketManager.class, "instance");
-        // A phone's spinner tells its listener on layout, and nothing for position -1; Robolectric's
-        // shadow calls it at once with any position unless told to select as the real one does.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void tearDown() {
-        DialogHelper.dismissAlert();
-        DialogHelper.dismissProgress();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -82,7 +60,7 @@ public class StudentListFragmentTest {
         assertNull(row("Amy Chen"));
 
         search("no-such-student");
-        assertTrue(Backend.await(() -> "No student matches your search.".equals(alertText())));
+        assertTrue(Backend.await(() -> "No student matches your search.".equals(newestShowingAlertText())));
     }
 
     @Test
@@ -245,23 +223,6 @@ public class StudentListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private void confirm(View button, String question) {
-        button.performClick();
-        assertEquals(question, alertText());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The message of the newest alert still showing (a progress dialog may have come after it). */
-    private static String alertText() {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-            }
-        }
-        return null;
-    }
-
     private static void addStudentToClass2(String name) {
         UserProfile student = new UserProfile();
         student.setPhone(name);
@@ -275,14 +236,5 @@ public class StudentListFragmentTest {
             public void onSuccess(String profileId) { added[0] = true; }
         });
         assertTrue(Backend.await(() -> added[0]));
-    }
-
-    /** Statics made in an earlier test's Application must not reach into this one. */
-    private static void forget(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 }
