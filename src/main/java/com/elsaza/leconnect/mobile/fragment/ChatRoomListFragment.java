@@ -1,7 +1,6 @@
 package com.elsaza.leconnect.mobile.fragment;
 
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -56,9 +55,8 @@ public class ChatRoomListFragment extends Fragment implements LoaderManager.Load
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String selection = "account_id=" + DatabaseUtils.sqlEscapeString(UserPreferences.getLoginId());
         return new CursorLoader(getActivity(), MessageProvider.chatRoomUri, ChatRoomCursorAdapter.projection,
-                selection, null, "new_message_timestamp DESC");
+                "account_id=?", new String[]{UserPreferences.getLoginId()}, "new_message_timestamp DESC");
     }
 
     @Override
