@@ -31,25 +31,22 @@ public class Utils {
      * Turns a shown date back into the server format. Text that does not parse is returned as is.
      */
     public static String toServerDate(String displayDate) {
-        try {
-            Date date = new SimpleDateFormat(DISPLAY_DATE).parse(displayDate);
-            return new SimpleDateFormat(SERVER_DATE).format(date);
-        } catch (ParseException e) {
-            DebugLog.info("Utils", "toServerDate: " + e.getMessage());
-            return displayDate;
-        }
+        return reformat(displayDate, DISPLAY_DATE, SERVER_DATE);
     }
 
     /**
      * Turns a server date into the shown format. Text that does not parse is returned as is.
      */
     public static String formatDisplayDate(String serverDate) {
+        return reformat(serverDate, SERVER_DATE, DISPLAY_DATE);
+    }
+
+    private static String reformat(String date, String from, String to) {
         try {
-            Date date = new SimpleDateFormat(SERVER_DATE).parse(serverDate);
-            return new SimpleDateFormat(DISPLAY_DATE).format(date);
+            return new SimpleDateFormat(to).format(new SimpleDateFormat(from).parse(date));
         } catch (ParseException e) {
-            DebugLog.info("Utils", "formatDisplayDate: " + e.getMessage());
-            return serverDate;
+            DebugLog.info("Utils", "reformat: " + e.getMessage());
+            return date;
         }
     }
 
