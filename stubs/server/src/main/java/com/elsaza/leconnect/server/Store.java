@@ -699,19 +699,23 @@ public class Store {
 
     // ------------------------------------------------------------------ students
 
-    private JSONObject studentJson(Account caller, Student s) {
-        Profile p = profiles.get(s.profileId);
-        Course c = courses.get(s.classId);
+    private JSONObject profileJson(Profile p) {
         return new JSONObject()
-                .put("id", s.id)
-                .put("status", s.status)
-                .put("profile_id", s.profileId)
+                .put("profile_id", p.id)
                 .put("profile_name", p.name)
                 .put("profile_dob", p.dob)
                 .put("customer_name", p.customerName)
                 .put("customer_email", p.email)
                 .put("customer_mobile", p.mobile)
-                .put("image_url", p.imageUrl)
+                .put("image_url", p.imageUrl);
+    }
+
+    private JSONObject studentJson(Account caller, Student s) {
+        Profile p = profiles.get(s.profileId);
+        Course c = courses.get(s.classId);
+        return profileJson(p)
+                .put("id", s.id)
+                .put("status", s.status)
                 .put("is_available", p.available)
                 .put("come_from", p.comeFrom)
                 .put("class_id", s.classId)
@@ -768,14 +772,7 @@ public class Store {
         if (p == null) {
             throw new ApiError(404, ERR_NOT_FOUND, "no student with this name and email");
         }
-        return new JSONObject()
-                .put("profile_id", p.id)
-                .put("profile_name", p.name)
-                .put("customer_email", p.email)
-                .put("profile_dob", p.dob)
-                .put("customer_mobile", p.mobile)
-                .put("customer_name", p.customerName)
-                .put("image_url", p.imageUrl);
+        return profileJson(p);
     }
 
     private Profile findProfile(String name, String email) {
