@@ -569,8 +569,8 @@ public class Store {
         return new JSONObject().put("id", String.valueOf(t.getInt("id")));
     }
 
-    public synchronized JSONObject createRenewal(Account caller, Map<String, String> form) {
-        Course c = course(required(form, "class_id"));
+    /** The form's "students" field: a non-empty JSON array of student ids. */
+    private static JSONArray studentIds(Map<String, String> form) {
         JSONArray ids;
         try {
             ids = new JSONArray(required(form, "students"));
@@ -582,6 +582,12 @@ public class Store {
         if (ids.isEmpty()) {
             throw new ApiError(400, ERR_MISSING, "students is required");
         }
+        return ids;
+    }
+
+    public synchronized JSONObject createRenewal(Account caller, Map<String, String> form) {
+        Course c = course(required(form, "class_id"));
+        JSONArray ids = studentIds(form);
         for (int i = 0; i < ids.length(); i++) {
             student(ids.get(i).toString());
         }
@@ -836,17 +842,7 @@ public class Store {
     public synchronized JSONObject insertStudents(Account caller, String classId, Map<String, String> form) {
         Course c = openCourse(classId);
         forbidUnless(mayManage(caller, c));
-        JSONArray ids;
-        try {
-            ids = new JSONArray(required(form, "students"));
-        } catch (ApiError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new ApiError(400, ERR_INVALID, "students must be a JSON array of student ids");
-        }
-        if (ids.isEmpty()) {
-            throw new ApiError(400, ERR_MISSING, "students is required");
-        }
+        JSONArray ids = studentIds(form);
         List<Student> chosen = new ArrayList<>();
         for (int i = 0; i < ids.length(); i++) {
             Student s = student(ids.get(i).toString());
