@@ -132,7 +132,9 @@ public class ApiManager {
                         welcomeListener.onError(new ErrorInfo(errorCode, message));
                     }
                 } catch (JSONException e) {
-                    // a malformed response is ignored
+                    if (welcomeListener != null) {
+                        welcomeListener.onError(new ErrorInfo(-1, "JSON Error"));
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -227,8 +229,10 @@ public class ApiManager {
                         try {
                             // Logout errors use a different shape from the rest of the API. The
                             // message sits inside an "error" object, and ErrorInfo carries the
-                            // HTTP status rather than an error_code.
-                            JSONObject errorJson = new JSONObject(body).optJSONObject("error");
+                            // HTTP status rather than an error_code. A body in the usual
+                            // error_code/message shape gives its top-level message.
+                            JSONObject errorBody = new JSONObject(body);
+                            JSONObject errorJson = errorBody.has("error") ? errorBody.getJSONObject("error") : errorBody;
                             errorJson.optString("exception");
                             String message = errorJson.optString("message");
                             if (logoutListener != null) {
@@ -936,8 +940,11 @@ public class ApiManager {
                         // the file not being creatable, is reported as -1 "write file fail"
                         // instead of success.
                         FileOutputStream fileOutputStream = new FileOutputStream(file.getPath());
-                        fileOutputStream.write(response.data);
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(response.data);
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         if (downloadFileListener != null) {
                             downloadFileListener.onSuccess(file.getPath());
                         }
@@ -1038,8 +1045,8 @@ public class ApiManager {
                     int errorCode = json.optInt("error_code");
                     // optInt again reads a missing error_code as 0, which counts as success.
                     if (errorCode == 0) {
-                        // data must be present. Otherwise getJSONObject throws, the JSONException
-                        // branch is taken and no callback is made. The login_id passed to
+                        // data must be present. Otherwise getJSONObject throws and the listener
+                        // gets -1 "JSON Error". The login_id passed to
                         // onSuccess is read from the top-level object.
                         json.getJSONObject("data");
                         String responseLoginId = json.optString("login_id");
@@ -1054,7 +1061,9 @@ public class ApiManager {
                         forgotPasswordListener.onError(new ErrorInfo(errorCode, message));
                     }
                 } catch (JSONException e) {
-                    // a malformed response is ignored
+                    if (forgotPasswordListener != null) {
+                        forgotPasswordListener.onError(new ErrorInfo(-1, "JSON Error"));
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -1074,8 +1083,10 @@ public class ApiManager {
                             DebugLog.info("APIManager", "forget password Error: " + body);
                             try {
                                 // Same nested "error" shape as logout: the message comes from
-                                // error.message and the code is the HTTP status.
-                                JSONObject errorJson = new JSONObject(body).optJSONObject("error");
+                                // error.message, or from message in the usual shape, and the code
+                                // is the HTTP status.
+                                JSONObject errorBody = new JSONObject(body);
+                                JSONObject errorJson = errorBody.has("error") ? errorBody.getJSONObject("error") : errorBody;
                                 errorJson.optString("exception");
                                 String message = errorJson.optString("message");
                                 if (forgotPasswordListener != null) {
@@ -2391,7 +2402,7 @@ public class ApiManager {
     /**
      * PUT /account/{loginId}/token, registering deviceToken with device_type sent as the fixed
      * value "2". Success returns data.login_id. A body without data makes getJSONObject throw, and
-     * the swallowed exception means no callback.
+     * the listener gets -1 "JSON Error".
      */
     public void storeToken(String loginId, final String deviceToken, final TokenListener tokenListener) {
         StringBuilder sb = new StringBuilder();
@@ -2428,7 +2439,9 @@ public class ApiManager {
                         tokenListener.onError(new ErrorInfo(errorCode, message));
                     }
                 } catch (JSONException e) {
-                    // a malformed response is ignored
+                    if (tokenListener != null) {
+                        tokenListener.onError(new ErrorInfo(-1, "JSON Error"));
+                    }
                 }
             }
         }, new Response.ErrorListener() {

@@ -13,7 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,6 +84,36 @@ public class ApiManagerTest {
         assertTrue(Backend.await(() -> error[0] != null));
         assertEquals(1003, error[0].getCode());
         assertEquals("no student with this name and email", error[0].getMessage());
+    }
+
+    @Test
+    public void logoutAndPasswordRefusalsInTheUsualShapeReachOnErrorWithTheirMessage() throws Exception {
+        assertTrue(Backend.login("instructor", "secret1"));
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = "{\"error_code\":1001,\"message\":\"login_id is required\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(400, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        plain.start();
+        String api = System.getProperty("leconnect.api");
+        System.setProperty("leconnect.api", "http://127.0.0.1:" + plain.getAddress().getPort());
+        Object[] logout = new Object[1];
+        Object[] password = new Object[1];
+        try {
+            ApiManager.getInstance().logout(Backend.answerTo(ApiManager.LogoutListener.class, logout));
+            ApiManager.getInstance().forgotPassword("instructor", Backend.answerTo(ApiManager.ForgotPasswordListener.class, password));
+            assertTrue(Backend.await(() -> logout[0] != null && password[0] != null));
+        } finally {
+            System.setProperty("leconnect.api", api);
+            plain.stop(0);
+        }
+        for (Object error : new Object[]{logout[0], password[0]}) {
+            assertEquals(400, ((ErrorInfo) error).getCode());
+            assertEquals("login_id is required", ((ErrorInfo) error).getMessage());
+        }
     }
 
     @Test
