@@ -2,6 +2,7 @@ package com.elsaza.leconnect.mobile.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 public class AccountInfo implements Parcelable{
 	private String loginId;
@@ -109,6 +110,8 @@ public class AccountInfo implements Parcelable{
 			r=false;
 		} else if(getClass() != o.getClass()){
 			r=false;
+		} else {
+			r=TextUtils.equals(loginId, ((AccountInfo) o).loginId);
 		}
 		return r;
 	}
@@ -158,7 +161,11 @@ public class AccountInfo implements Parcelable{
 		dest.writeString(getImage());
 		dest.writeInt(getAuth());
 		dest.writeString(getToken());
-
+		dest.writeString(getNickname());
+		dest.writeString(getUid());
+		dest.writeInt(getStatus());
+		dest.writeInt(getType());
+		dest.writeInt(isActive() ? 1 : 0);
 	}
 
 	private AccountInfo(Parcel source){
@@ -168,7 +175,11 @@ public class AccountInfo implements Parcelable{
 		image = source.readString();
 		auth=source.readInt();
 		token= source.readString();
-
+		nickname = source.readString();
+		uid = source.readString();
+		status = source.readInt();
+		type = source.readInt();
+		active = source.readInt() == 1;
 	}
 	public static final Creator<AccountInfo> CREATOR = new Creator<AccountInfo>() {
 		@Override

@@ -2,6 +2,7 @@ package com.elsaza.leconnect.mobile.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.elsaza.leconnect.mobile.log.DebugLog;
 
@@ -116,6 +117,10 @@ public class ChatMessage implements Parcelable {
 			r=false;
 		} else if(getClass() != o.getClass()){
 			r=false;
+		} else {
+			ChatMessage m = (ChatMessage) o;
+			r = messageId == m.messageId && timestamp == m.timestamp && TextUtils.equals(uid, m.uid)
+					&& TextUtils.equals(text, m.text);
 		}
 		return r;
 	}
@@ -192,6 +197,7 @@ public class ChatMessage implements Parcelable {
 		dest.writeString(getAccountName());
 		dest.writeString(getProfileName());
 		dest.writeString(getAccountImage());
+		dest.writeLong(getMessageId());
 	}
 
 	private ChatMessage(Parcel source) {
@@ -209,6 +215,7 @@ public class ChatMessage implements Parcelable {
 		this.accountName = source.readString();
 		this.profileName = source.readString();
 		this.accountImage = source.readString();
+		this.messageId = source.readLong();
 	}
 	public static final Creator<ChatMessage> CREATOR = new Creator<ChatMessage>() {
 		@Override

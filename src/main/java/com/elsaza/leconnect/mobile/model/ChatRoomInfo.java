@@ -2,6 +2,7 @@ package com.elsaza.leconnect.mobile.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.elsaza.leconnect.mobile.session.UserPreferences;
 
@@ -103,6 +104,8 @@ public class ChatRoomInfo implements Parcelable {
 			r = false;
 		} else if (getClass() != o.getClass()) {
 			r = false;
+		} else {
+			r = TextUtils.equals(uid, ((ChatRoomInfo) o).uid);
 		}
 		return r;
 	}
