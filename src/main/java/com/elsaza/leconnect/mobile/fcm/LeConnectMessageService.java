@@ -27,6 +27,12 @@ public class LeConnectMessageService extends FirebaseMessagingService {
 					"Message Notification Body: "
 							+ remoteMessage.getNotification().getBody());
 		}
+
+		int count = UserPreferences.getUnreadCount();
+		DebugLog.info("LeConnectMessageService", "count=" + count);
+		UserPreferences.saveUnreadCount(count + 1);
+
+		ShortcutBadger.applyCount(getApplicationContext(), count + 1);
 	}
 
 	@Override
@@ -34,12 +40,6 @@ public class LeConnectMessageService extends FirebaseMessagingService {
 		super.onCreate();
 		DebugLog.info("LeConnectMessageService", "onCreate");
 		DebugLog.info("LeConnectMessageService", "onCreate");
-
-		int count = UserPreferences.getUnreadCount();
-		DebugLog.info("LeConnectMessageService", "count=" + count);
-		UserPreferences.saveUnreadCount(count + 1);
-
-		ShortcutBadger.applyCount(getApplicationContext(), count + 1);
 
 	}
 

@@ -56,10 +56,12 @@ public class PushTest {
 
     /** The badge itself needs a launcher that shows badges, which the host has not. */
     @Test
-    public void aReceivedPushBumpsTheUnreadCountOfTheBadge() {
+    public void eachReceivedPushBumpsTheUnreadCountOfTheBadge() {
         UserPreferences.saveUnreadCount(4);
         LeConnectMessageService service = Robolectric.buildService(LeConnectMessageService.class).create().get();
+        assertEquals("starting the service is no message", 4, UserPreferences.getUnreadCount());
         service.onMessageReceived(new RemoteMessage("leconnect", Collections.singletonMap("profile_id", "P1001"), "Hi"));
-        assertEquals(5, UserPreferences.getUnreadCount());
+        service.onMessageReceived(new RemoteMessage("leconnect", Collections.singletonMap("profile_id", "P1003"), "Hello"));
+        assertEquals(6, UserPreferences.getUnreadCount());
     }
 }
