@@ -50,16 +50,17 @@ public class MessageRepository {
     }
 
     /**
-     * Matches the chat room by its _id column and sets its un_read_count to 0.
+     * Matches the chat room by its _id column and sets its un_read_count to 0. Returns the number
+     * of rows updated.
      */
     public int clearUnreadCount(String id) {
         DebugLog.info("MessageAPI", "clearUnReadNum, id=" + id);
         ContentValues values = new ContentValues();
         values.put("un_read_count", 0);
-        LeConnectApplication.getInstance().getContentResolver().
+        int count = LeConnectApplication.getInstance().getContentResolver().
                 update(MessageProvider.chatRoomUri, values, "chatroominfo_table._id =?",
                         new String[]{id});
-        return -1;
+        return count;
     }
 
     /**

@@ -82,10 +82,14 @@ public class MessageProvider extends ContentProvider {
 		String type = null;
 		switch (uriMatcher.match(uri)) {
 		case TYPE_MESSAGE_ALL:
-			type = String.valueOf(TYPE_MESSAGE_ALL);
+		case TYPE_CHATROOM_ALL:
+		case TYPE_MYMESSAGE_ALL:
+			type = "vnd.android.cursor.dir/vnd.com.elsaza.leconnect.mobile.provider." + uri.getPathSegments().get(0);
 			break;
 		case TYPE_MESSAGE_ONE:
-			type = String.valueOf(TYPE_MESSAGE_ONE);
+		case TYPE_CHATROOM_ONE:
+		case TYPE_MYMESSAGE_ONE:
+			type = "vnd.android.cursor.item/vnd.com.elsaza.leconnect.mobile.provider." + uri.getPathSegments().get(0);
 			break;
 		default:
 			throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -164,6 +168,7 @@ public class MessageProvider extends ContentProvider {
 		case TYPE_CHATROOM_ONE:
 			chat_room_id = ContentUris.parseId(uri);
 			_chat_room_id = String.valueOf(chat_room_id);
+			cursor = database.query("chatroominfo_table", projection, "_id = ?", new String[]{_chat_room_id}, null, null, sortOrder);
 			break;
 		default:
 			throw new IllegalArgumentException("Wrong Uri:" + uri);

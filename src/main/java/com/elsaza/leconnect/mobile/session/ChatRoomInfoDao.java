@@ -75,6 +75,7 @@ public class ChatRoomInfoDao extends BaseDao {
             chatRoomInfo.setUnreadCount(cursor.getInt(10));
 
         }
+        cursor.close();
         return chatRoomInfo;
 
     }
@@ -122,6 +123,7 @@ public class ChatRoomInfoDao extends BaseDao {
 
             chatRoomList.add(chatRoomInfo);
         }
+        cursor.close();
         return chatRoomList;
 
     }

@@ -51,6 +51,7 @@ public class MessageDao extends BaseDao {
         while (cursor.moveToNext()) {
             firstMessageCount++;
         }
+        cursor.close();
 
         DebugLog.info("MessageDAO", " getFirstMessage: chatroom Id=" + chat_room_id + ", date =" + first_message_date + ",Count =" + firstMessageCount);
         return firstMessageCount;
@@ -91,6 +92,7 @@ public class MessageDao extends BaseDao {
             );
             message.setChatRoomId(cursor.getInt(5));
         }
+        cursor.close();
 
         return message;
     }

@@ -48,6 +48,7 @@ public class MyMessageDao extends BaseDao {
         while (cursor.moveToNext()) {
             firstMessageCount++;
         }
+        cursor.close();
 
         DebugLog.info("MyMessageDAO", " getFirstMessage: chatroom Id=" + chat_room_id + ", date =" + first_message_date + ",Count =" + firstMessageCount);
         return firstMessageCount;
@@ -87,6 +88,7 @@ public class MyMessageDao extends BaseDao {
             // number yields 0.
             message.setChatRoomId(cursor.getInt(4));
         }
+        cursor.close();
 
         return message;
     }
@@ -121,6 +123,7 @@ public class MyMessageDao extends BaseDao {
             message.setChatRoomId(cursor.getInt(4));
             messageList.add(message);
         }
+        cursor.close();
 
         return messageList;
     }

@@ -61,6 +61,22 @@ public class MessageProviderTest {
     }
 
     @Test
+    public void aChatRoomUriWithAnIdGivesThatRoom() {
+        ContentValues values = new ContentValues();
+        values.put("uid", "r" + System.nanoTime());
+        values.put("profile_name", "Amy Chen");
+        long id = ContentUris.parseId(resolver.insert(MessageProvider.chatRoomUri, values));
+        resolver.insert(MessageProvider.chatRoomUri, new ContentValues(values));
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(MessageProvider.chatRoomUri, id),
+                new String[]{"_id", "profile_name"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(id, c.getLong(0));
+            assertEquals("Amy Chen", c.getString(1));
+        }
+    }
+
+    @Test
     public void theAccountUriMatchesNoTable() {
         ContentValues values = new ContentValues();
         values.put("uid", "a" + System.nanoTime());
