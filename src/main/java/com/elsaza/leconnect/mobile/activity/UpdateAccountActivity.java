@@ -96,6 +96,7 @@ public class UpdateAccountActivity extends AppCompatActivity
                     info.setName(nameEdit.getText().toString());
                     info.setEmail(newEmailEdit.getText().toString());
                     info.setUid(newPasswordEdit.getText().toString());
+                    info.setNickname(oldPasswordEdit.getText().toString());
                     if (offlineSwitch.isChecked()) {
                         DebugLog.info("UpdateAccountFragment", "on line");
                         info.setStatus(0);
@@ -231,6 +232,7 @@ public class UpdateAccountActivity extends AppCompatActivity
                 info.setEmail(newEmailEdit.getText().toString());
                 if (needChangePassword) {
                     info.setUid(newPasswordEdit.getText().toString());
+                    info.setNickname(oldPasswordEdit.getText().toString());
                 }
                 info.setImage(path);
                 info.setStatus(offlineSwitch.isChecked() ? 0 : 1);
@@ -301,7 +303,8 @@ public class UpdateAccountActivity extends AppCompatActivity
         public void onClick(DialogInterface paramDialogInterface,
                             int paramInt) {
             DialogHelper.dismissAlert();
-            emailText.setText(newEmailEdit.getText());
+            emailText.setText(getResources().getString(R.string.email_prefix) + " " + newEmailEdit.getText());
+            account.setEmail(newEmailEdit.getText().toString());
 
         }
 

@@ -275,8 +275,9 @@ public class ApiManager {
     }
 
     /**
-     * PATCH /account/{loginId}. Only the fields that are non-null on accountInfo go into the body;
-     * isOffline is always sent. Success hands back data.login_id.
+     * PATCH /account/{loginId}. Only the fields that are non-null on accountInfo go into the body
+     * (the new password from uid, the current one from nickname); isOffline is always sent.
+     * Success hands back data.login_id.
      */
     public void updateAccount(final AccountInfo accountInfo, final UpdateAccountListener updateAccountListener) {
         StringBuilder sb = new StringBuilder();
@@ -372,6 +373,10 @@ public class ApiManager {
                 }
                 if (accountInfo.getUid() != null) {
                     hashMap.put("password", accountInfo.getUid());
+                }
+                // With a new password, nickname carries the current one for the server to check.
+                if (accountInfo.getNickname() != null) {
+                    hashMap.put("old_password", accountInfo.getNickname());
                 }
                 // The status is sent as decimal text, e.g. 1 becomes "1".
                 hashMap.put("isOffline", String.valueOf(accountInfo.getStatus()));

@@ -16,6 +16,7 @@ import com.elsaza.leconnect.mobile.LeConnectApplication;
 import com.elsaza.leconnect.mobile.R;
 import com.elsaza.leconnect.mobile.api.ApiManager;
 import com.elsaza.leconnect.mobile.model.AccountInfo;
+import com.elsaza.leconnect.mobile.model.ErrorInfo;
 import com.elsaza.leconnect.mobile.session.UserPreferences;
 
 import org.junit.Before;
@@ -98,6 +99,13 @@ public class AccountsTest {
         EditText old = form.findViewById(R.id.old_password);
         old.setText("wrongpass");
         assertRefused(form, R.id.update_account, R.string.incorrect_password);
+        AccountInfo bypass = new AccountInfo();
+        bypass.setLoginId(id);
+        bypass.setUid("stolen1");
+        bypass.setNickname("wrongpass");
+        Object[] answer = new Object[1];
+        ApiManager.getInstance().updateAccount(bypass, Backend.answerTo(ApiManager.UpdateAccountListener.class, answer));
+        assertTrue("the server checks the current password too", Backend.await(() -> answer[0] instanceof ErrorInfo));
         old.setText("oldpass1");
         form.findViewById(R.id.update_account).performClick();
         assertTrue(Backend.await(() -> form.getString(R.string.save).equals(alertText())));

@@ -496,6 +496,10 @@ public class Store {
     public synchronized JSONObject updateAccount(Account caller, String loginId, Map<String, String> form) {
         Account a = account(loginId);
         forbidUnless(caller.auth == 2 || caller.loginId.equals(a.loginId));
+        // a new password needs the current one, checked here and not only on the phone
+        if (form.containsKey("password") && !BCrypt.checkpw(optional(form, "old_password"), a.passwordHash)) {
+            throw new ApiError(400, ERR_LOGIN, "the current password is incorrect");
+        }
         if (form.containsKey("email")) {
             a.email = required(form, "email");
         }
