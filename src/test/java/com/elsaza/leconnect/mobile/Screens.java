@@ -5,17 +5,26 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests read from and do on the screens: views by text, alerts and pickers. */
 public final class Screens {
@@ -114,6 +123,30 @@ public final class Screens {
         button.performClick();
         assertEquals(question, alertText());
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * Installs a camera app, takes a photo from the screen's photo menu (its item 0) and writes a
+     * small picture where the camera was asked to put it; the camera's request.
+     */
+    public static ShadowActivity.IntentForResult takePhoto(Activity a, View menuButton) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        menuButton.performClick();
+        alert().getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+        File[] photos = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        File newest = photos[0];
+        for (File photo : photos) {
+            newest = photo.lastModified() > newest.lastModified() ? photo : newest;
+        }
+        try (FileOutputStream out = new FileOutputStream(newest)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return shot;
     }
 
     /** Picks the date in the date picker on screen and closes it. */

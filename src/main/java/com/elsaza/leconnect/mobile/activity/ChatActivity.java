@@ -1,6 +1,7 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -234,7 +235,7 @@ public class ChatActivity extends BaseActivity
                 imageFile = Utils.createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                DialogHelper.showAlert(this, 1, getResources().getString(R.string.image_download_error2) + ex.getMessage(), errorDialogListener);
             }
             // Continue only if the File was successfully created
             if (imageFile != null) {
@@ -247,6 +248,9 @@ public class ChatActivity extends BaseActivity
                     cameraImageUri = FileProvider.getUriForFile(this,
                             "com.elsaza.leconnect.mobile.fileprovider", imageFile);
                     camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+                    // The camera app gets the right to write the photo to this content URI.
+                    camera_intent.setClipData(ClipData.newRawUri("", cameraImageUri));
+                    camera_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 startActivityForResult(camera_intent, code);
             }
@@ -435,6 +439,13 @@ public class ChatActivity extends BaseActivity
         }
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this activity; its result still needs the photo's URI.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // The camera result is read from cameraImageUri, not from data, because the photo was
@@ -467,6 +478,9 @@ public class ChatActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         setContentView(R.layout.activity_chat);
 
 

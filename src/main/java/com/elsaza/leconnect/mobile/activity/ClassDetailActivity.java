@@ -1,6 +1,7 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -252,6 +253,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
             photoFile = Utils.createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                DialogHelper.showAlert(this, 1, getResources().getString(R.string.image_download_error2) + ex.getMessage(), okListener);
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -265,6 +267,9 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
                             "com.elsaza.leconnect.mobile.fileprovider",
                             photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                    // The camera app gets the right to write the photo to this content URI.
+                    takePictureIntent.setClipData(ClipData.newRawUri("", photoUri));
+                    takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 
                 startActivityForResult(takePictureIntent, requestCode);
@@ -633,6 +638,9 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
 
         setContentView(R.layout.activity_class_detail);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -756,6 +764,13 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
 
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this activity; its result still needs the photo's URI.
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.elsaza.leconnect.mobile.activity;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -184,12 +185,12 @@ public class CreateAccountActivity extends AppCompatActivity {
 
             // Create the File where the photo should go
             File photoFile = null;
-            // If the file cannot be created, the camera is not started and no message is shown.
+            // If the file cannot be created, the camera is not started and an alert says why.
             try {
                 photoFile = Utils.createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                DialogHelper.showAlert(this, 1, getResources().getString(R.string.image_download_error2) + ex.getMessage(), dialogClickListener);
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -202,6 +203,9 @@ public class CreateAccountActivity extends AppCompatActivity {
                             photoFile);
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                    // The camera app gets the right to write the photo to this content URI.
+                    intent.setClipData(ClipData.newRawUri("", imageUri));
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 }
 
@@ -399,6 +403,13 @@ public class CreateAccountActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this activity; its result still needs the photo's URI.
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // The camera writes to the EXTRA_OUTPUT location, so data is ignored here and imageUri
@@ -492,6 +503,9 @@ public class CreateAccountActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         setContentView(R.layout.activity_create_account);
 

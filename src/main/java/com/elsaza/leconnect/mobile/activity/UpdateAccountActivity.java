@@ -1,5 +1,6 @@
 package com.elsaza.leconnect.mobile.activity;
 
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -152,6 +153,7 @@ public class UpdateAccountActivity extends AppCompatActivity
                 }
             catch (IOException ex)
                 {
+                DialogHelper.showAlert(this, 1, getResources().getString(R.string.image_download_error2) + ex.getMessage(), dismissListener);
                 }
 
             if (photoFile != null)
@@ -162,6 +164,9 @@ public class UpdateAccountActivity extends AppCompatActivity
                     DebugLog.info("UpdateAccountFragment", "uri=" + imageUri);
 
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                    // The camera app gets the right to write the photo to this content URI.
+                    takePictureIntent.setClipData(ClipData.newRawUri("", imageUri));
+                    takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 startActivityForResult(takePictureIntent, requestCode);
 
@@ -384,6 +389,9 @@ public class UpdateAccountActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         setContentView(R.layout.activity_update_account);
         account = (AccountInfo) getIntent().getParcelableExtra("account");
@@ -505,6 +513,13 @@ public class UpdateAccountActivity extends AppCompatActivity
         builder.show();
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this activity; its result still needs the photo's URI.
+        outState.putParcelable("imageUri", imageUri);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

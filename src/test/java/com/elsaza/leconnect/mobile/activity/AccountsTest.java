@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,6 +34,7 @@ import java.io.FileOutputStream;
 
 import static com.elsaza.leconnect.mobile.Screens.alertText;
 import static com.elsaza.leconnect.mobile.Screens.find;
+import static com.elsaza.leconnect.mobile.Screens.takePhoto;
 import static com.elsaza.leconnect.mobile.Screens.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +131,18 @@ public class AccountsTest {
         assertEquals(id + "@new.example " + "Renamed " + id, saved.getEmail() + " " + saved.getName());
         assertEquals("offline", 1, saved.getStatus());
         assertTrue(saved.getImage(), saved.getImage().contains("/images/account_image-"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheFormIsRecreatedIsShown() throws Exception {
+        ActivityController<UpdateAccountActivity> form = Robolectric.buildActivity(UpdateAccountActivity.class,
+                new Intent().putExtra("account", new AccountInfo("admin", "Alice Admin", 2, true))).setup();
+        ShadowActivity.IntentForResult shot = takePhoto(form.get(), form.get().findViewById(R.id.edit_account_image));
+
+        UpdateAccountActivity again = form.recreate().get();
+        shadowOf(again).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        ImageView image = again.findViewById(R.id.account_image);
+        assertTrue(Backend.await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 8));
     }
 
     @Test

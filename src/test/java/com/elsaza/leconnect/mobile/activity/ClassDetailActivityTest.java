@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -32,6 +33,7 @@ import javax.imageio.ImageIO;
 import static com.elsaza.leconnect.mobile.Screens.alert;
 import static com.elsaza.leconnect.mobile.Screens.alertText;
 import static com.elsaza.leconnect.mobile.Screens.row;
+import static com.elsaza.leconnect.mobile.Screens.takePhoto;
 import static com.elsaza.leconnect.mobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +89,24 @@ public class ClassDetailActivityTest {
         assertTrue("the uploaded photo's URL is sent to Amy and echoed",
                 Backend.await(() -> echoed().stream().anyMatch(e -> e.startsWith(uploaded))));
         assertTrue("the sent list shows a photo", Backend.await(() -> shown(a.findViewById(R.id.message_list), R.id.image_frame)));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsStillSent() throws Exception {
+        Backend.login("instructor", "secret1");
+        ActivityController<ClassDetailActivity> screen = Robolectric.buildActivity(ClassDetailActivity.class,
+                new Intent().putExtra("course", new ChatRoomDetail("1", "", "", false))).setup();
+        withStudents(screen.get()).findViewById(R.id.select_all).performClick();
+        ShadowActivity.IntentForResult shot = takePhoto(screen.get(), screen.get().findViewById(R.id.camera));
+
+        ClassDetailActivity again = withStudents(screen.recreate().get());
+        shadowOf(again).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertTrue("the photo is uploaded and kept as a sent message", Backend.await(() -> {
+            try (Cursor c = again.getContentResolver().query(MessageProvider.myMessageUri, new String[]{"message"},
+                    "message_type = 2", null, null)) {
+                return c.moveToFirst() && c.getString(0).startsWith(System.getProperty("leconnect.api") + "/images/");
+            }
+        }));
     }
 
     @Test
