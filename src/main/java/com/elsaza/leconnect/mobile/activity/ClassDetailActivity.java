@@ -603,13 +603,14 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
     }
 
     /**
-     * Only students whose getGender() equals "1" follow selectedAll. All others are always left
-     * unselected, even by "select all".
+     * Only students whose getGender() equals "1" and whose auth (getToken()) is 1 follow
+     * selectedAll, as only those rows show a selection. All others are always left unselected,
+     * even by "select all".
      */
     void setAllStudentsSelected(boolean selectedAll) {
         for(int i = 0; i < students.size();i++) {
             DebugLog.info(TAG, "avaible =" + students.get(i).getGender());
-            if(students.get(i).getGender().equals("1")) {
+            if(students.get(i).getGender().equals("1") && Integer.valueOf(students.get(i).getToken()) == 1) {
                 students.get(i).setVerified(selectedAll);
             } else {
                 students.get(i).setVerified(false);

@@ -73,8 +73,9 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
 
         this.imageLoader.displayImage(student.getBirthday(), holder.avatarImage, options);
 
-        // Only gender "1" rows get a click listener. getGender must not be null or equals throws.
-        if(student.getGender().equals("1"))
+        // Only gender "1" rows with auth 1 get a click listener. getGender must not be null or
+        // equals throws.
+        if(student.getGender().equals("1") && auth == 1)
         {
             if(student.isVerified())
             {
@@ -103,6 +104,8 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
         }else
         {
             holder.selectIcon.setSelected(false);
+            // A recycled holder must not keep the listener of the row it showed before.
+            holder.layout.setOnClickListener(null);
             DebugLog.info("ChatStudentAdapter", "can not do anything");
         }
 

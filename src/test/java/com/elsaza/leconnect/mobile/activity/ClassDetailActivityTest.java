@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -165,10 +166,34 @@ public class ClassDetailActivityTest {
         a.findViewById(R.id.send).performClick();
         assertEquals(select, alertText());
 
-        row(a.findViewById(R.id.student_grid), "Amy Chen").performClick();
+        RecyclerView grid = a.findViewById(R.id.student_grid);
+        RecyclerView.ViewHolder recycled = grid.getAdapter().onCreateViewHolder(grid, 0);
+        grid.getAdapter().onBindViewHolder(recycled, grid.getChildAdapterPosition(row(grid, "Amy Chen")));
+        grid.getAdapter().onBindViewHolder(recycled, grid.getChildAdapterPosition(row(grid, "Ben Lee")));
+        recycled.itemView.performClick(); // Ben's row, once Amy's
+        send(a, "hello");
+        assertEquals(select, alertText());
+
+        row(grid, "Amy Chen").performClick();
         ((TextView) a.findViewById(R.id.input_text)).setText("");
         a.findViewById(R.id.send).performClick();
         assertEquals("Please type a message.", alertText());
+
+        ClassDetailActivity other = open("3"); // Irene's class: its students are not the instructor's
+        assertTrue(Backend.await(() -> row(other.findViewById(R.id.student_grid), "Felix Huang") != null));
+        row(other.findViewById(R.id.student_grid), "Felix Huang").performClick();
+        other.findViewById(R.id.select_all).performClick();
+        send(other, "hello");
+        assertEquals(select, alertText());
+    }
+
+    /** Sends the text once the alert on screen is closed. */
+    private static void send(ClassDetailActivity a, String text) {
+        if (alert() != null) {
+            alert().dismiss();
+        }
+        ((TextView) a.findViewById(R.id.input_text)).setText(text);
+        a.findViewById(R.id.send).performClick();
     }
 
     // ------------------------------------------------------------------ helpers
