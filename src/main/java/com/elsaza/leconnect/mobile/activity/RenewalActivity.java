@@ -244,15 +244,19 @@ public class RenewalActivity extends AppCompatActivity {
             }
         }
 
-        // Attached after the adapter is set. The first selection callback is swallowed by
-        // skipFirstSelection, so the inputs are not overwritten on setup.
+        // Attached after the adapter is set. The first selection callback, which comes when the
+        // templates load, is swallowed by skipFirstSelection when something is already typed, so
+        // the inputs are not overwritten on setup; empty inputs get the first template, which the
+        // spinner shows as chosen and which choosing again would not apply.
         templateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 DebugLog.info("RenewalActivity", "onItemSelected");
-                if (skipFirstSelection) {
+                boolean typed = subjectInput.length() > 0 || messageInput.length() > 0;
+                if (skipFirstSelection && typed) {
                     skipFirstSelection = false;
                 } else {
+                    skipFirstSelection = false;
                     // Copies the chosen template into the inputs, replacing whatever was typed.
                     subjectInput.setText(templates.get(i).getSubject());
                     messageInput.setText(templates.get(i).getMessage());

@@ -62,6 +62,8 @@ public class RenewalActivityTest {
         openPiano();
         Spinner templates = renewal.findViewById(R.id.template_spinner);
         assertEquals("Monthly renewal", templates.getItemAtPosition(0));
+        assertTrue("the template shown as chosen is in the inputs", Backend.await(() -> "Monthly renewal".equals(text(R.id.subject))));
+        assertTrue(text(R.id.renewal_message).startsWith("Dear parent, the next month"));
 
         String subject = "Term " + System.nanoTime();
         fill(subject, "A new term starts soon.", "", "");
