@@ -128,7 +128,7 @@ public class ChatImageActivity extends Activity {
         }
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             // Closing first means the file is complete before MediaStore records it.
             fos.close();
 
@@ -173,7 +173,7 @@ public class ChatImageActivity extends Activity {
             }
         }
         // Create a media file name
-        String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
+        String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmssSSS").format(new Date());
         String mImageName = "MI_" + timeStamp + ".jpg";
         File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
         DebugLog.info("ChatImageActivity", "file uri=" + mediaFile.getAbsolutePath().toString());

@@ -49,6 +49,9 @@ public class ChatImageActivityTest {
     public void showsThePhotoAndSavesItToTheGallery() {
         File file = saved("/images/profile-P1001.png");
         assertTrue(file + " is written", file.length() > 0);
+        File next = saved("/images/profile-P1003.png");
+        assertNotEquals("a second save keeps the first", file, next);
+        assertTrue(file.exists() && next.length() > 0);
     }
 
     /** Opens the photo full screen, waits until it shows and saves it; the gallery's new file. */
