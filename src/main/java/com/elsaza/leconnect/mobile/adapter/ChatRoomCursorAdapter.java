@@ -285,6 +285,11 @@ public class ChatRoomCursorAdapter extends CursorAdapter {
             DebugLog.info("ChatRoomCurseAdapter", " mProfileId=" + profileId);
         }
 
+        // Only the tapped room, whose ids the adapter keeps, shows as selected.
+        boolean selected = profileId != null && profileId.equals(this.profileId) && classId != null && classId.equals(this.classId);
+        selectIcon.setImageDrawable(activity.getResources().getDrawable(selected ? R.drawable.green_double_circle : R.drawable.select_off));
+        layout.setActivated(selected);
+
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
