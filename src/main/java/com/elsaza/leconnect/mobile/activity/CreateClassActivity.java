@@ -337,9 +337,9 @@ public class CreateClassActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends a new course built from the form. On error the progress dialog is only dismissed and
-     * no message is shown. On success an alert is shown whose button only dismisses it, so the
-     * screen stays open.
+     * Sends a new course built from the form. On error the progress dialog is dismissed and the
+     * error is shown. On success an alert is shown whose button only dismisses it, so the screen
+     * stays open.
      */
     void addClass(String name, String loginId, String startDate,String schedules) {
         ChatRoomDetail course = new ChatRoomDetail();
@@ -353,6 +353,7 @@ public class CreateClassActivity extends AppCompatActivity {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
+                Utils.showError(errorInfo, CreateClassActivity.this);
             }
 
             @Override
@@ -380,6 +381,7 @@ public class CreateClassActivity extends AppCompatActivity {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
+                Utils.showError(errorInfo, CreateClassActivity.this);
             }
 
             @Override
