@@ -1,6 +1,7 @@
 package com.elsaza.leconnect.mobile;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.elsaza.leconnect.mobile.api.ApiManager;
 import com.elsaza.leconnect.mobile.api.MessageRepository;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +82,10 @@ public final class Backend {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps the storage roots of the test that first used it
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Logs in through ApiManager as LoginActivity does and stores the account; true on success. */
