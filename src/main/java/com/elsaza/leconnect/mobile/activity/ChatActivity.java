@@ -1,7 +1,6 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.Manifest;
-import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -248,9 +247,7 @@ public class ChatActivity extends BaseActivity
                     cameraImageUri = FileProvider.getUriForFile(this,
                             "com.elsaza.leconnect.mobile.fileprovider", imageFile);
                     camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-                    // The camera app gets the right to write the photo to this content URI.
-                    camera_intent.setClipData(ClipData.newRawUri("", cameraImageUri));
-                    camera_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Utils.grantCameraOutput(camera_intent, cameraImageUri);
                 }
                 startActivityForResult(camera_intent, code);
             }

@@ -1,7 +1,6 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.Manifest;
-import android.content.ClipData;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -267,9 +266,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
                             "com.elsaza.leconnect.mobile.fileprovider",
                             photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                    // The camera app gets the right to write the photo to this content URI.
-                    takePictureIntent.setClipData(ClipData.newRawUri("", photoUri));
-                    takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Utils.grantCameraOutput(takePictureIntent, photoUri);
                 }
 
                 startActivityForResult(takePictureIntent, requestCode);

@@ -3,7 +3,6 @@ package com.elsaza.leconnect.mobile.activity;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -203,9 +202,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                             photoFile);
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                    // The camera app gets the right to write the photo to this content URI.
-                    intent.setClipData(ClipData.newRawUri("", imageUri));
-                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Utils.grantCameraOutput(intent, imageUri);
 
                 }
 

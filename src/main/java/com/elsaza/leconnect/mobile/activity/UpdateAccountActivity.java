@@ -1,6 +1,5 @@
 package com.elsaza.leconnect.mobile.activity;
 
-import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -164,9 +163,7 @@ public class UpdateAccountActivity extends AppCompatActivity
                     DebugLog.info("UpdateAccountFragment", "uri=" + imageUri);
 
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                    // The camera app gets the right to write the photo to this content URI.
-                    takePictureIntent.setClipData(ClipData.newRawUri("", imageUri));
-                    takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Utils.grantCameraOutput(takePictureIntent, imageUri);
                 }
                 startActivityForResult(takePictureIntent, requestCode);
 

@@ -1,7 +1,10 @@
 package com.elsaza.leconnect.mobile.util;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Patterns;
 
@@ -87,6 +90,15 @@ public class Utils {
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
         DebugLog.info("Utils", "path =" + image.getAbsolutePath());
         return image;
+    }
+
+    /**
+     * Lets the camera app write the photo to this content URI; before API 21, EXTRA_OUTPUT alone
+     * grants it no right to.
+     */
+    public static void grantCameraOutput(Intent intent, Uri uri) {
+        intent.setClipData(ClipData.newRawUri("", uri));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     /**
