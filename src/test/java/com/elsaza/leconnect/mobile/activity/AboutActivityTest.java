@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: About shows the app's version; its back button closes it. */
+/** About shows the app's version; its back button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -39,7 +39,7 @@ import static com.elsaza.leconnect.mobile.Screens.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the account list, create, delete, update and the forms' checks, on accounts made here. */
+/** The account list, create, delete, update and the forms' checks, on accounts made here. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private final String id = "acc" + System.nanoTime();

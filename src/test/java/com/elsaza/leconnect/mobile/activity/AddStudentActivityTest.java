@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: adding students to class 1. */
+/** Adding students to class 1. */
 @RunWith(RobolectricTestRunner.class)
 public class AddStudentActivityTest {
     private static final String MISSING = "Please fill in all required fields.";

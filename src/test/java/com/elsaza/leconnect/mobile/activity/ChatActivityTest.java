@@ -39,7 +39,7 @@ import static com.elsaza.leconnect.mobile.Screens.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the instructor chats with student P1001 of class 1, whose side is a second socket. */
+/** The instructor chats with student P1001 of class 1, whose side is a second socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private final List<JSONObject> studentInbox = new CopyOnWriteArrayList<>();

@@ -26,7 +26,7 @@ import static com.elsaza.leconnect.mobile.Screens.alertText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a chat photo full screen, saved to a file that is added to the gallery. */
+/** A chat photo full screen, saved to a file that is added to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatImageActivityTest {
 

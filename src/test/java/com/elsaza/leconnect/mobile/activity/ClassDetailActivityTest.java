@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the class detail screen. */
+/** The class detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDetailActivityTest {
     private static final String NO_STUDENTS = "This class has no students yet. Please assign students to it.";
@@ -225,7 +225,7 @@ public class ClassDetailActivityTest {
     /** A class of super's, sent through ApiManager as CreateClassActivity does. */
     private static String createClass() {
         ChatRoomDetail course = new ChatRoomDetail();
-        course.setRoomName("W2 detail " + System.nanoTime());
+        course.setRoomName("Detail " + System.nanoTime());
         course.setCreatedAt("super");
         course.setImage("2025/09/01");
         course.setTitle("[\"\",\"\",\"\",\"\",\"\",\"10:00\",\"\"]");

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: creating a class and editing one. */
+/** Creating a class and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateClassActivityTest {
     private static final String MISSING = "Please fill in all required fields.";
@@ -56,7 +56,7 @@ public class CreateClassActivityTest {
             }
         }
         assertEquals("Ian Instructor", text(a, R.id.which_instructor));
-        String name = "W2 Cello " + System.nanoTime();
+        String name = "Cello " + System.nanoTime();
         ((TextView) a.findViewById(R.id.input_class_name)).setText(name);
         a.findViewById(R.id.date).performClick();
         pickDate(2025, 8, 1);
@@ -119,7 +119,7 @@ public class CreateClassActivityTest {
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.await(() -> alert() == null));
 
-        ((TextView) a.findViewById(R.id.input_class_name)).setText("W2 no days");
+        ((TextView) a.findViewById(R.id.input_class_name)).setText("No days");
         a.findViewById(R.id.date).performClick();
         pickDate(2025, 8, 1);
         a.findViewById(R.id.mon).performClick();
@@ -134,7 +134,7 @@ public class CreateClassActivityTest {
     /** A class of Ian's on Fridays, sent through ApiManager as the form does. */
     private static ChatRoomDetail createClass() {
         ChatRoomDetail course = new ChatRoomDetail();
-        course.setRoomName("W2 edit " + System.nanoTime());
+        course.setRoomName("Edit " + System.nanoTime());
         course.setCreatedAt("instructor");
         course.setImage("2025/09/01");
         course.setTitle("[\"\",\"\",\"\",\"\",\"\",\"10:00\",\"\"]");

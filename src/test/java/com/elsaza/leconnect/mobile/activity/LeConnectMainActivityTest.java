@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the main screen, its menu, its lists, action_add and the two ways into a chat room. */
+/** The main screen, its menu, its lists, action_add and the two ways into a chat room. */
 @RunWith(RobolectricTestRunner.class)
 public class LeConnectMainActivityTest {
 

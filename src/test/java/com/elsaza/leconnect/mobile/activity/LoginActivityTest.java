@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: log in from the launcher, its refusals, its links and the already-logged-in shortcut. */
+/** Log in from the launcher, its refusals, its links and the already-logged-in shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11, RenewalActivity: templates, chosen students, sending, and its alerts and branches. */
+/** RenewalActivity: templates, chosen students, sending, and its alerts and branches. */
 @RunWith(RobolectricTestRunner.class)
 public class RenewalActivityTest {
     private RenewalActivity renewal;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the sign-up form, its pickers, its validation alerts and the /register round trip. */
+/** The sign-up form, its pickers, its validation alerts and the /register round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 

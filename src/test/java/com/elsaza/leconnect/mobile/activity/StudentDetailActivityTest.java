@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10, StudentDetailActivity: one student's data, transfer, cancel transfer, remove and chat. */
+/** StudentDetailActivity: one student's data, transfer, cancel transfer, remove and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentDetailActivityTest {
     private StudentDetailActivity detail;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: five pages, the indicators follow the page, cancel only on the last page closes it. */
+/** Five pages, the indicators follow the page, cancel only on the last page closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 

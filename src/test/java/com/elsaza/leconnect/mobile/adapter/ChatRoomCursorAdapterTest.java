@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The chat room list's row (job 13): "time ago" text and the unread badge.
+ * The chat room list's row: "time ago" text and the unread badge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomCursorAdapterTest {
@@ -52,7 +52,7 @@ public class ChatRoomCursorAdapterTest {
 
     @Test
     public void unreadBadgeShowsTheCountUpTo99ThenNinetyNinePlusAndHidesAtZero() {
-        String account = "w5-" + System.nanoTime();
+        String account = "rooms-" + System.nanoTime();
         long twoHoursAgo = System.currentTimeMillis() - 2 * H - M;
         room(account, 100, "many", twoHoursAgo);
         room(account, 5, "some", twoHoursAgo);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules under every REST job: the student-list query string, and the shared error path that
+ * The rules under every REST call: the student-list query string, and the shared error path that
  * turns a refusal or a lost connection into an ErrorInfo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * How a received chat message is stored (job 13): the room's unread count, the first-of-day date
+ * How a received chat message is stored: the room's unread count, the first-of-day date
  * mark that ChatActivity shows as a day header, and duplicates dropped by uid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the calls no screen makes, answered by the replacement without an access token. */
+/** The calls no screen makes, answered by the replacement without an access token. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
     private final Object[] answer = new Object[1];

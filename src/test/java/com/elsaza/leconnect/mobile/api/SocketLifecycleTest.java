@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: BaseActivity connects the socket on resume and lets it go on pause; on status 1 the
+ * BaseActivity connects the socket on resume and lets it go on pause; on status 1 the
  * login is bound with setUser (the replacement refuses chat from an unbound socket), the queue is
  * sent, and the room of the echoed message is named from chatroomInfo.
  */

@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the Firebase stand-ins call the app's services as the push service would. */
+/** The Firebase stand-ins call the app's services as the push service would. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

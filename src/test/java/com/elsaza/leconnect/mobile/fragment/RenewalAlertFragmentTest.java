@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11's start: RenewalAlertFragment in LeConnectMainActivity lists open classes and opens one. */
+/** RenewalAlertFragment in LeConnectMainActivity lists open classes and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class RenewalAlertFragmentTest {
     private LeConnectMainActivity main;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9, the student card (StudentListFragment in LeConnectMainActivity), and its filter rules. */
+/** The student card (StudentListFragment in LeConnectMainActivity) and its filter rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentListFragmentTest {
     private LeConnectMainActivity main;

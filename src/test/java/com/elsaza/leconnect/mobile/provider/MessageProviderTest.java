@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The content provider that the chat screens and the room list read (jobs 6, 13): each URI works
+ * The content provider that the chat screens and the room list read: each URI works
  * on its own table, and a change to any table tells the observers of the others.
  */
 @RunWith(RobolectricTestRunner.class)

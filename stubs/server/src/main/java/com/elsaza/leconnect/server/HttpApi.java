@@ -142,7 +142,7 @@ public class HttpApi implements HttpHandler {
             }
             JSONObject reply = envelope(apiName, 0, "").put("data", data);
             if ("forgotPassword".equals(apiName)) {
-                // the app reads login_id at the top level of this reply (api.md S1)
+                // the app reads login_id at the top level of this reply
                 reply.put("login_id", ((JSONObject) data).getString("login_id"));
             }
             sendJson(ex, 200, reply);

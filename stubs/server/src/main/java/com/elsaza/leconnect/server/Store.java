@@ -241,7 +241,7 @@ public class Store {
         return v == null ? "" : v.trim();
     }
 
-    /** A filter value: null for absent, empty or the literal "null" (see api.md S6). */
+    /** A filter value: null for absent, empty or the literal "null". */
     static String filter(Map<String, String> q, String key) {
         String v = q.get(key);
         if (v == null || v.trim().isEmpty() || v.trim().equals("null")) {
