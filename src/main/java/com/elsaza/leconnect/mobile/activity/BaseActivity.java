@@ -9,7 +9,7 @@ import com.elsaza.leconnect.mobile.util.MessageQueue;
 
 public class BaseActivity extends AppCompatActivity {
     private SocketManager socketManager;
-    private MessageQueue socketHandler;
+    private MessageQueue messageQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,8 +43,8 @@ public class BaseActivity extends AppCompatActivity {
                     if (state == 0) {
                         DebugLog.info("SocketActivity", "R: connect");
 
-                        socketHandler = MessageQueue.getInstance();
-                        socketHandler.sendNext();
+                        messageQueue = MessageQueue.getInstance();
+                        messageQueue.sendNext();
                     } else if (state == 1) {
                         DebugLog.info("SocketActivity", "R: disconnect");
                     } else if (state == -1) {

@@ -244,7 +244,7 @@ public class StudentDetailActivity extends BaseActivity {
             int isAvailable = Integer.valueOf(student.getGender());
 
             studentName.setText(student.getPhone());
-            dobText.setText(Utils.formatDisplayDate(student.getAddress()) + "/" + Utils.elapsedUnits(student.getAddress()));
+            dobText.setText(Utils.formatDisplayDate(student.getAddress()) + "/" + Utils.yearsSince(student.getAddress()));
             emailText.setText(student.getCountry());
             mobileText.setText(student.getZipCode());
             statusText.setText(getStatusLabel(status));

@@ -93,7 +93,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.nameText.setText(student.getPhone());
         // Both parts come from getAddress(): the formatted date, then "/", then the elapsed units.
-        holder.dobText.setText( Utils. formatDisplayDate(student.getAddress()) + "/" +  Utils.elapsedUnits(student.getAddress()));
+        holder.dobText.setText( Utils. formatDisplayDate(student.getAddress()) + "/" +  Utils.yearsSince(student.getAddress()));
         holder.emailText.setText(student.getCountry());
         holder.mobileText.setText(student.getZipCode());
         holder.statusText.setText(statusLabel(studentStatus));

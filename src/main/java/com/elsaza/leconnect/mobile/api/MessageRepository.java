@@ -32,7 +32,7 @@ public class MessageRepository {
      */
     private ChatRoomInfoDao chatRoomDao = new ChatRoomInfoDao(LeConnectApplication.getInstance());
     private MessageDao messageDao = new MessageDao(LeConnectApplication.getInstance());
-    private MyMessageDao profileClassDao = new MyMessageDao(LeConnectApplication.getInstance());
+    private MyMessageDao myMessageDao = new MyMessageDao(LeConnectApplication.getInstance());
 
     /**
      * Creating this repository also creates the SocketManager singleton.
@@ -296,7 +296,7 @@ public class MessageRepository {
         String uid = message.getAttachment() + message.getAccountId() + now;
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         String firstDate = formatter.format(new Date(now));
-        if (profileClassDao.getMessage(uid) == null) {
+        if (myMessageDao.getMessage(uid) == null) {
             DebugLog.info("MessageAPI", "new message");
             ContentValues values = new ContentValues();
             // Types other than 1 and 2 are stored with no message column.
@@ -318,7 +318,7 @@ public class MessageRepository {
             values.put("message_date", now);
             values.put("uid", uid);
             // First-of-day is counted by this two-part key, not by a chat room row id.
-            if (profileClassDao.countFirstMessages((message.getAttachment() + message.getAccountId()), firstDate) == 0) {
+            if (myMessageDao.countFirstMessages((message.getAttachment() + message.getAccountId()), firstDate) == 0) {
                 //This message is first of date
                 values.put("first_message_date", firstDate);
             } else {

@@ -22,7 +22,7 @@ public class SocketManager {
     private static SocketManager instance = null;
 
     private Socket socket;
-    private ConnectionCallback messageRepository = null;
+    private ConnectionCallback connectionCallback = null;
     private StatusCallback statusCallback = null;
 
     /**
@@ -72,20 +72,20 @@ public class SocketManager {
      */
     public interface ConnectionCallback {
         // 0 connected, 1 disconnected, -1 error, 2 connecting or timed out
-        void onConnectionChanged(int isConnected);
+        void onConnectionChanged(int state);
     }
 
     /**
      * Registers eight event names, each with one of the listener fields below. release removes the
      * same pairs, so both methods must use these same instances.
      */
-    public void connect(ConnectionCallback con) {
+    public void connect(ConnectionCallback callback) {
         DebugLog.info("SocketManager", "connect");
-        socket.on("connect", connectListener);
-        socket.on("disconnect", disconnectListener);
-        socket.on("connecting", connectingListener);
-        socket.on("connect_error", connectErrorListener);
-        socket.on("connect_timeout", connectTimeoutListener);
+        socket.on(Socket.EVENT_CONNECT, connectListener);
+        socket.on(Socket.EVENT_DISCONNECT, disconnectListener);
+        socket.on(Socket.EVENT_CONNECTING, connectingListener);
+        socket.on(Socket.EVENT_CONNECT_ERROR, connectErrorListener);
+        socket.on(Socket.EVENT_CONNECT_TIMEOUT, connectTimeoutListener);
         socket.on("chat", chatListener);
         socket.on("chatroomInfo", chatRoomInfoListener);
         socket.on("status", statusListener);
@@ -93,8 +93,8 @@ public class SocketManager {
         socket.connect();
 
         // A null argument keeps any earlier callback instead of clearing it.
-        if (con != null) {
-            messageRepository = con;
+        if (callback != null) {
+            connectionCallback = callback;
         }
     }
 
@@ -102,7 +102,7 @@ public class SocketManager {
      * The callback gets the server's result, or 1 when the socket reports no connection. If
      * building the JSON throws, nothing is emitted and the callback is never called.
      */
-    public void sendChat(final ChatMessage message, final SendCallback repository) {
+    public void sendChat(final ChatMessage message, final SendCallback sendCallback) {
         DebugLog.info("SocketManager", "sendChat: socket emit ="
                 + (message.getSender()) + (message.getAccountId()));
         try {
@@ -135,17 +135,15 @@ public class SocketManager {
                                         message.getText());
                             }
                         }
-                        // This is the SendCallback parameter. The MessageRepository local above
-                        // goes out of scope when that if block ends.
-                        if (repository != null) {
-                            repository.onSendResult(result);
+                        if (sendCallback != null) {
+                            sendCallback.onSendResult(result);
                         }
                     }
                 });
             } else {
                 DebugLog.info("SocketManager", "not connect");
-                if (repository != null) {
-                    repository.onSendResult(1);
+                if (sendCallback != null) {
+                    sendCallback.onSendResult(1);
                 }
             }
         } catch (JSONException e) {
@@ -217,11 +215,11 @@ public class SocketManager {
      */
     public void release() {
         socket.disconnect();
-        socket.off("connect", connectListener);
-        socket.off("disconnect", disconnectListener);
-        socket.off("connect_error", connectErrorListener);
-        socket.off("connecting", connectingListener);
-        socket.off("connect_timeout", connectTimeoutListener);
+        socket.off(Socket.EVENT_CONNECT, connectListener);
+        socket.off(Socket.EVENT_DISCONNECT, disconnectListener);
+        socket.off(Socket.EVENT_CONNECT_ERROR, connectErrorListener);
+        socket.off(Socket.EVENT_CONNECTING, connectingListener);
+        socket.off(Socket.EVENT_CONNECT_TIMEOUT, connectTimeoutListener);
         socket.off("chat", chatListener);
         socket.off("chatroomInfo", chatRoomInfoListener);
         socket.off("status", statusListener);
@@ -246,10 +244,10 @@ public class SocketManager {
             String className = data.optString("class_name");
             String vendorName = data.optString("vendor_name");
 
-            long index = MessageRepository.getInstance().updateChatRoom(
+            long updatedRows = MessageRepository.getInstance().updateChatRoom(
                     new ChatRoomInfo(profileId, profileName, profileImage, classId,
                             className, vendorName));
-            Log.i("SocketManager", "index =" + index);
+            Log.i("SocketManager", "index =" + updatedRows);
         }
     };
     /**
@@ -262,9 +260,9 @@ public class SocketManager {
             JSONObject data = (JSONObject) args[0];
             Log.i("SocketManager", data.toString());
             int direction = data.optInt("direction");
-            String token = data.optString("account_id");
-            String sender = data.optString("profile_id");
-            String receiver = data.optString("class_id");
+            String accountId = data.optString("account_id");
+            String profileId = data.optString("profile_id");
+            String classId = data.optString("class_id");
             long timeStamp = data.optLong("time");
             String messageContent = data.optString("message");
             int messageType = data.optInt("message_type");
@@ -272,7 +270,7 @@ public class SocketManager {
             DebugLog.info("SocketManager", "messageType =" + messageType);
             DebugLog.info("SocketManager", "message direction =" + direction);
             MessageRepository.getInstance().saveReceivedMessage(
-                    new ChatMessage(messageContent, receiver, token, sender,
+                    new ChatMessage(messageContent, classId, accountId, profileId,
                             direction, timeStamp, messageType));
         }
     };
@@ -309,8 +307,8 @@ public class SocketManager {
         @Override
         public void call(Object... args) {
             DebugLog.info("SocketManager", "On connect ");
-            if (messageRepository != null) {
-                messageRepository.onConnectionChanged(0);
+            if (connectionCallback != null) {
+                connectionCallback.onConnectionChanged(0);
             }
         }
     };
@@ -319,8 +317,8 @@ public class SocketManager {
         @Override
         public void call(Object... args) {
             DebugLog.info("SocketManager", "disconnect callback");
-            if (messageRepository != null) {
-                messageRepository.onConnectionChanged(1);
+            if (connectionCallback != null) {
+                connectionCallback.onConnectionChanged(1);
             }
         }
     };
@@ -328,8 +326,8 @@ public class SocketManager {
         @Override
         public void call(Object... args) {
             DebugLog.info("SocketManager", "[Error] connect error callback" + args[0]);
-            if (messageRepository != null) {
-                messageRepository.onConnectionChanged(-1);
+            if (connectionCallback != null) {
+                connectionCallback.onConnectionChanged(-1);
             }
         }
     };
@@ -337,8 +335,8 @@ public class SocketManager {
         @Override
         public void call(Object... args) {
             DebugLog.info("SocketManager", "connecting  callback");
-            if (messageRepository != null) {
-                messageRepository.onConnectionChanged(2);
+            if (connectionCallback != null) {
+                connectionCallback.onConnectionChanged(2);
             }
         }
     };
@@ -350,8 +348,8 @@ public class SocketManager {
         @Override
         public void call(Object... args) {
             DebugLog.info("SocketManager", "connect timeout callback");
-            if (messageRepository != null) {
-                messageRepository.onConnectionChanged(2);
+            if (connectionCallback != null) {
+                connectionCallback.onConnectionChanged(2);
             }
         }
     };

@@ -19,8 +19,8 @@ public class LeConnectFCMService extends FirebaseInstanceIdService {
 		sendTokenToServer(refreshedToken);
 	}
 
-	void sendTokenToServer(String t) {
-		ApiManager.getInstance().storeToken(UserPreferences.getLoginId(), t,
+	void sendTokenToServer(String token) {
+		ApiManager.getInstance().storeToken(UserPreferences.getLoginId(), token,
 				new ApiManager.TokenListener() {
 					@Override
 					public void onSuccess(String token) {

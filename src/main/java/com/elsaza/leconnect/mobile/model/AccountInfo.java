@@ -134,7 +134,7 @@ public class AccountInfo implements Parcelable{
 
 	@Override
 	public int hashCode() {
-		return android.R.attr.alwaysDrawnWithCache;
+		return 16842991;
 	}
 
 	public String getUid() {

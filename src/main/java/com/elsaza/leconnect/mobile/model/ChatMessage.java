@@ -32,26 +32,26 @@ public class ChatMessage implements Parcelable {
 	private ChatMessage () {
 
 	}
-	public ChatMessage(String text, String acccountId, int type, String attachment) {
+	public ChatMessage(String text, String accountId, int type, String attachment) {
 		super();
 		this.text = text;
-		this.accountId =acccountId;
+		this.accountId =accountId;
 		this.type = type;
 		this.attachment = attachment;
 	}
 
-	public ChatMessage(String text, String acccountId,String sender, int type) {
+	public ChatMessage(String text, String accountId,String sender, int type) {
 		super();
 		this.text = text;
-		this.accountId=acccountId;
+		this.accountId=accountId;
 		this.sender = sender;
 		this.type = type;
 	}
 
-	public ChatMessage(long messageId, String text, String acccountId,String sender, int type) {
+	public ChatMessage(long messageId, String text, String accountId,String sender, int type) {
 		super();
 		this.text = text;
-		this.accountId=acccountId;
+		this.accountId=accountId;
 		this.sender = sender;
 		this.type = type;
 		this.messageId = messageId;
@@ -140,7 +140,7 @@ public class ChatMessage implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		return android.R.attr.alwaysDrawnWithCache;
+		return 16842991;
 	}
 
 	public String getProfileName() {

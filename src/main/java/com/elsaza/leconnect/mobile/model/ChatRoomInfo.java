@@ -124,7 +124,7 @@ public class ChatRoomInfo implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		return android.R.attr.alwaysDrawnWithCache;
+		return 16842991;
 	}
 
 	public String getVendor() {

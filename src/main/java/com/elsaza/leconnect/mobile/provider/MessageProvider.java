@@ -60,21 +60,21 @@ public class MessageProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		LogUtil.info("MessageProvider", "delete");
-		int rowId = -1;
+		int count = -1;
 		database = dbHelper.getReadableDatabase();
 		if (uriMatcher.match(uri) == TYPE_MESSAGE_ALL) {
-			rowId = database.delete("message_table", selection, selectionArgs);
+			count = database.delete("message_table", selection, selectionArgs);
 		} else if (uriMatcher.match(uri) == TYPE_CHATROOM_ALL) {
-			rowId = database.delete("chatroominfo_table", selection, selectionArgs);
+			count = database.delete("chatroominfo_table", selection, selectionArgs);
 		} else if (uriMatcher.match(uri) == TYPE_MYMESSAGE_ALL) {
-			rowId = database.delete("my_message_table", selection, selectionArgs);
+			count = database.delete("my_message_table", selection, selectionArgs);
 		}
 
-		if (rowId > 0) {
-			LogUtil.info("MessageProvider", "[delete]rowId =" + rowId);
+		if (count > 0) {
+			LogUtil.info("MessageProvider", "[delete]rowId =" + count);
 			notifyChanges();
 		}
-		return rowId;
+		return count;
 	}
 
 	@Override
@@ -101,7 +101,6 @@ public class MessageProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		LogUtil.info("MessageProvider", "insert");
 		long rowId = -1;
-		Uri result = null;
 		database = dbHelper.getReadableDatabase();
 
 		if (uriMatcher.match(uri) == TYPE_MESSAGE_ALL) {
@@ -118,8 +117,7 @@ public class MessageProvider extends ContentProvider {
 		if (rowId > 0) {
 			LogUtil.info("MessageProvider", "[insert]rowId =" + rowId);
 			notifyChanges();
-			result = ContentUris.withAppendedId(uri, rowId);
-			return result;
+			return ContentUris.withAppendedId(uri, rowId);
 		}
 		return null;
 	}
@@ -135,10 +133,8 @@ public class MessageProvider extends ContentProvider {
 		LogUtil.info("MessageProvider", "query, uri =" + uri);
 		Cursor cursor = null;
 		database = dbHelper.getReadableDatabase();
-		long message_id = -1;
-		String _message_id = "";
-		long chat_room_id = -1;
-		String _chat_room_id = "";
+		long offset = -1;
+		String limit = "";
 
 		switch (uriMatcher.match(uri)) {
 		case TYPE_MESSAGE_ALL:
@@ -147,10 +143,10 @@ public class MessageProvider extends ContentProvider {
 			break;
 		case TYPE_MESSAGE_ONE:
 			// The id in the uri is used as the row offset of a 30-row page
-			message_id = ContentUris.parseId(uri);
-			_message_id = message_id + ", 30";
-			LogUtil.info("MessageProvider", "query num, intOffset =" + message_id);
-			cursor = database.query("message_table", projection, selection, selectionArgs, null, null, sortOrder, _message_id);
+			offset = ContentUris.parseId(uri);
+			limit = offset + ", 30";
+			LogUtil.info("MessageProvider", "query num, intOffset =" + offset);
+			cursor = database.query("message_table", projection, selection, selectionArgs, null, null, sortOrder, limit);
 			break;
 		case TYPE_CHATROOM_ALL:
 			cursor = database.query("chatroominfo_table", projection, selection, selectionArgs, null, null, sortOrder);
@@ -160,15 +156,13 @@ public class MessageProvider extends ContentProvider {
 					selectionArgs, null, null, "_id  DESC");
 			break;
 		case TYPE_MYMESSAGE_ONE:
-			message_id = ContentUris.parseId(uri);
-			_message_id = message_id + ", 30";
-			LogUtil.info("MessageProvider", "query num, intOffset =" + message_id);
-			cursor = database.query("my_message_table", projection, selection, selectionArgs, null, null, sortOrder, _message_id);
+			offset = ContentUris.parseId(uri);
+			limit = offset + ", 30";
+			LogUtil.info("MessageProvider", "query num, intOffset =" + offset);
+			cursor = database.query("my_message_table", projection, selection, selectionArgs, null, null, sortOrder, limit);
 			break;
 		case TYPE_CHATROOM_ONE:
-			chat_room_id = ContentUris.parseId(uri);
-			_chat_room_id = String.valueOf(chat_room_id);
-			cursor = database.query("chatroominfo_table", projection, "_id = ?", new String[]{_chat_room_id}, null, null, sortOrder);
+			cursor = database.query("chatroominfo_table", projection, "_id = ?", new String[]{String.valueOf(ContentUris.parseId(uri))}, null, null, sortOrder);
 			break;
 		default:
 			throw new IllegalArgumentException("Wrong Uri:" + uri);
@@ -182,21 +176,21 @@ public class MessageProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		LogUtil.info("MessageProvider", "update");
-		int rowId = -1;
+		int count = -1;
 		database = dbHelper.getReadableDatabase();
 		if (uriMatcher.match(uri) == TYPE_MESSAGE_ALL) {
-			rowId = database.update("message_table", values, selection, selectionArgs);
+			count = database.update("message_table", values, selection, selectionArgs);
 		} else if (uriMatcher.match(uri) == TYPE_CHATROOM_ALL) {
-			rowId = database.update("chatroominfo_table", values, selection, selectionArgs);
+			count = database.update("chatroominfo_table", values, selection, selectionArgs);
 		} else if (uriMatcher.match(uri) == TYPE_MYMESSAGE_ALL) {
-			rowId = database.update("my_message_table", values, selection, selectionArgs);
+			count = database.update("my_message_table", values, selection, selectionArgs);
 		}
 
-		if (rowId > 0) {
-			LogUtil.info("MessageProvider", "[update]rowId =" + rowId);
+		if (count > 0) {
+			LogUtil.info("MessageProvider", "[update]rowId =" + count);
 			notifyChanges();
 		}
-		return rowId;
+		return count;
 	}
 
 }

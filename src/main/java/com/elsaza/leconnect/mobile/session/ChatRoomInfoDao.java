@@ -16,19 +16,19 @@ public class ChatRoomInfoDao extends BaseDao {
     }
 
     /**
-     * Sets the newest-message time and unread count of the room with this uid. A null message_str
+     * Sets the newest-message time and unread count of the room with this uid. A null message
      * leaves the stored text unchanged. Returns the number of rows updated, which is 0 when no
      * room has this uid.
      */
-    public long updateNewMessageInfo(String uid, long timestamp, String message_str, int un_count) {
+    public long updateNewMessageInfo(String uid, long timestamp, String message, int unreadCount) {
         DebugLog.info("ChatRoomInfoDAO", "updateNewMessageInfo");
 
         ContentValues values = new ContentValues();
         values.put("new_message_timestamp", timestamp);
-        if (message_str != null) {
-            values.put("new_message", message_str);
+        if (message != null) {
+            values.put("new_message", message);
         }
-        values.put("un_read_count", un_count);
+        values.put("un_read_count", unreadCount);
         long res = db.update("chatroominfo_table", values, "uid =?", new String[]{String.valueOf(uid)});
         DebugLog.debug("ChatRoomInfoDAO", "update time stamp=" + res);
         return res;

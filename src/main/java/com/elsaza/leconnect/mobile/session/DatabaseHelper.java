@@ -36,7 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Each message_table row points to its room through chatroominfo_table._id. SQLite accepts
         // a reference to a table that is created later in this method.
-        String sql = "CREATE TABLE message_table(" +
+        String messageTableSql = "CREATE TABLE message_table(" +
                 "_id INTEGER PRIMARY KEY, " +
                 "uid TEXT, " +
                 "account_id TEXT, " +
@@ -50,9 +50,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "chatroom_info_id INTEGER," +
                 "FOREIGN KEY(chatroom_info_id) REFERENCES " +
                 "chatroominfo_table(_id)" + " );";
-        db.execSQL(sql);
+        db.execSQL(messageTableSql);
 
-        String chatRoomInfo = "CREATE TABLE chatroominfo_table(" +
+        String chatRoomTableSql = "CREATE TABLE chatroominfo_table(" +
                 "_id INTEGER PRIMARY KEY," +
                 "uid TEXT, " +
                 "new_message_timestamp TEXT, " +
@@ -66,10 +66,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "un_read_count INTEGER," +
                 "class_name TEXT" +
                 ");";
-        db.execSQL(chatRoomInfo);
+        db.execSQL(chatRoomTableSql);
         // Unlike message_table, this table names its room only by the chat_room_uid text. It has
         // no read flag and no foreign key.
-        String my_message_table = "CREATE TABLE my_message_table(" +
+        String myMessageTableSql = "CREATE TABLE my_message_table(" +
                 "_id INTEGER PRIMARY KEY, " +
                 "uid TEXT, " +
                 "account_id TEXT, " +
@@ -81,7 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "message_direction INTEGER," +
                 "my_message_status INTEGER" +
                 ");";
-        db.execSQL(my_message_table);
+        db.execSQL(myMessageTableSql);
     }
 
     @Override

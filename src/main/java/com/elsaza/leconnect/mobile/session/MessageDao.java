@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class MessageDao extends BaseDao {
 
-    private Context context2;
+    private Context context;
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
@@ -23,7 +23,7 @@ public class MessageDao extends BaseDao {
 
     public MessageDao(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         chatRoomInfoDao = new ChatRoomInfoDao(context);
     }
 
@@ -31,7 +31,7 @@ public class MessageDao extends BaseDao {
      * Counts rows in one room, matched by the numeric chatroominfo _id, whose first_message_date
      * text equals the given value exactly. Returns 0 when none match.
      */
-    public int countFirstMessages(long chat_room_id, String first_message_date) {
+    public int countFirstMessages(long chatRoomId, String firstMessageDate) {
         int firstMessageCount = 0;
         String query = "SELECT " +
                 "first_message_date" +
@@ -46,14 +46,14 @@ public class MessageDao extends BaseDao {
 
         // String.valueOf turns a null date into the text "null". Such a call matches only rows
         // holding that text, never SQL NULL.
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(chat_room_id), String.valueOf(first_message_date)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(chatRoomId), String.valueOf(firstMessageDate)});
 
         while (cursor.moveToNext()) {
             firstMessageCount++;
         }
         cursor.close();
 
-        DebugLog.info("MessageDAO", " getFirstMessage: chatroom Id=" + chat_room_id + ", date =" + first_message_date + ",Count =" + firstMessageCount);
+        DebugLog.info("MessageDAO", " getFirstMessage: chatroom Id=" + chatRoomId + ", date =" + firstMessageDate + ",Count =" + firstMessageCount);
         return firstMessageCount;
     }
 

@@ -16,13 +16,13 @@ import java.util.Locale;
  */
 public class MyMessageDao extends BaseDao {
 
-    private Context context3;
+    private Context context;
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
     public MyMessageDao(Context context) {
         super(context);
-        this.context3 = context;
+        this.context = context;
     }
 
 
@@ -30,7 +30,7 @@ public class MyMessageDao extends BaseDao {
      * Like MessageDao.countFirstMessages, but the room is matched by its uid string. A null
      * argument is bound as the text "null".
      */
-    public int countFirstMessages(String chat_room_id, String first_message_date) {
+    public int countFirstMessages(String chatRoomId, String firstMessageDate) {
         int firstMessageCount = 0;
         String query = "SELECT " +
                 "first_message_date" +
@@ -43,14 +43,14 @@ public class MyMessageDao extends BaseDao {
                 "first_message_date=?"
                 ;
 
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(chat_room_id), String.valueOf(first_message_date)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(chatRoomId), String.valueOf(firstMessageDate)});
 
         while (cursor.moveToNext()) {
             firstMessageCount++;
         }
         cursor.close();
 
-        DebugLog.info("MyMessageDAO", " getFirstMessage: chatroom Id=" + chat_room_id + ", date =" + first_message_date + ",Count =" + firstMessageCount);
+        DebugLog.info("MyMessageDAO", " getFirstMessage: chatroom Id=" + chatRoomId + ", date =" + firstMessageDate + ",Count =" + firstMessageCount);
         return firstMessageCount;
     }
 
@@ -96,7 +96,7 @@ public class MyMessageDao extends BaseDao {
      * Returns every message of one room in no defined order, since there is no ORDER BY. Returns
      * an empty list when the room has none.
      */
-    public ArrayList<ChatMessage> getMessagesByChatRoom(String chatroom_id) {
+    public ArrayList<ChatMessage> getMessagesByChatRoom(String chatRoomUid) {
 
         DebugLog.info("MyMessageDAO", "getMessage");
         ArrayList<ChatMessage> messageList = new ArrayList<ChatMessage>();
@@ -111,7 +111,7 @@ public class MyMessageDao extends BaseDao {
                 " WHERE " +
                 "my_message_table.chat_room_uid=?";
 
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(chatroom_id)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(chatRoomUid)});
         messageList.clear();
         while (cursor.moveToNext()) {
             message = new ChatMessage(cursor.getString(0),

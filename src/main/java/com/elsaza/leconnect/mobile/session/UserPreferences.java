@@ -28,9 +28,9 @@ public class UserPreferences {
         editor.remove("unread_count");
         editor.commit();
     }
-    public static void saveUnreadCount(int unread_count) {
+    public static void saveUnreadCount(int unreadCount) {
         SharedPreferences.Editor editor = LeConnectApplication.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-        editor.putInt("unread_count", unread_count);
+        editor.putInt("unread_count", unreadCount);
         editor.commit();
     }
 
@@ -51,11 +51,11 @@ public class UserPreferences {
     /**
      * Kept apart from the account keys, so clearUser does not reset the selected room.
      */
-    public static void saveChatRoom(String profile_id, String class_id) {
+    public static void saveChatRoom(String profileId, String classId) {
         DebugLog.info("UserPreferences", "saveChatRoom");
         SharedPreferences.Editor editor = LeConnectApplication.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-        editor.putString("class_id", class_id );
-        editor.putString("profile_id", profile_id );
+        editor.putString("class_id", classId );
+        editor.putString("profile_id", profileId );
         editor.commit();
     }
 

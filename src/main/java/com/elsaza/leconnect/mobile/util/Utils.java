@@ -57,7 +57,7 @@ public class Utils {
      * Whole years from a server date until today, e.g. the age for a date of birth. Text that does
      * not parse gives 0.
      */
-    public static int elapsedUnits(String serverDate) {
+    public static int yearsSince(String serverDate) {
         try {
             Calendar from = Calendar.getInstance();
             from.setTime(new SimpleDateFormat(SERVER_DATE).parse(serverDate));
@@ -71,7 +71,7 @@ public class Utils {
             }
             return years;
         } catch (ParseException e) {
-            DebugLog.info("Utils", "elapsedUnits: " + e.getMessage());
+            DebugLog.info("Utils", "yearsSince: " + e.getMessage());
             return 0;
         }
     }
