@@ -183,7 +183,7 @@ public class AccountAdapter extends RecyclerView.Adapter  {
                     }
 
                     @Override
-                    public void onSuccess(String msg) {
+                    public void onSuccess(String loginId) {
                         DialogHelper.dismissProgress();
                         // On success the fragment is replaced instead of removing the item here,
                         // because the accounts list in this adapter is never changed.

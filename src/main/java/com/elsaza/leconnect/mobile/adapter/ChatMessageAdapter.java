@@ -142,25 +142,25 @@ public class ChatMessageAdapter extends CursorRecyclerAdapter {
             final String message = cursor.getString(cursor.getColumnIndex("message"));
             // message_date must be a numeric epoch-millisecond string. Null or any other text
             // throws NumberFormatException.
-            long currentDateinMilli = Long.parseLong(time);
+            long messageTimeMillis = Long.parseLong(time);
             int direction = cursor.getInt(cursor.getColumnIndex("message_direction"));
             DebugLog.debug("MessageCurseAdapter", "Time zone ="+tz.getDisplayName() + ", ="+ tz.getID()+ ", offset="+offset);
-            String lastDate = cursor.getString(cursor.getColumnIndex("first_message_date"));
+            String firstMessageDate = cursor.getString(cursor.getColumnIndex("first_message_date"));
             // Formats the time as 24-hour local time. For example, 0 ms in a UTC zone shows
             // "00:00".
-            CharSequence charSequence = DateFormat.format("HH:mm", new Date(currentDateinMilli));
-            timestampView.setText(charSequence.toString());
+            CharSequence timeText = DateFormat.format("HH:mm", new Date(messageTimeMillis));
+            timestampView.setText(timeText.toString());
             // Both timestamp views get the time, and the message type below decides which one
             // stays visible.
-            imageTimestampView.setText(charSequence.toString());
-            DebugLog.debug("MessageCurseAdapter", "time =" + currentDateinMilli + "," + charSequence.toString() + "last date =" + ",  cusor date=" + lastDate);
+            imageTimestampView.setText(timeText.toString());
+            DebugLog.debug("MessageCurseAdapter", "time =" + messageTimeMillis + "," + timeText.toString() + "last date =" + ",  cusor date=" + firstMessageDate);
 
 
             // first_message_date is shown as-is as a date header. Null or empty hides the header,
             // and it must be hidden explicitly because a reused holder may still show one.
-            if (lastDate != null && !lastDate.isEmpty()) {
+            if (firstMessageDate != null && !firstMessageDate.isEmpty()) {
                 dateLayout.setVisibility(View.VISIBLE);
-                dateView.setText(lastDate);
+                dateView.setText(firstMessageDate);
             } else {
                 dateLayout.setVisibility(View.GONE);
             }

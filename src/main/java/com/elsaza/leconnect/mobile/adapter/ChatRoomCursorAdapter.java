@@ -106,17 +106,16 @@ public class ChatRoomCursorAdapter extends CursorAdapter {
 
         // These remainder values are only written to the log and are not used in the returned
         // text.
-        long diffDays2 = diff / (24L * 60 * 60 * 1000);
-        long diff2 = diff % (24L * 60 * 60 * 1000);
-        long diffHours3 = diff2 / (60L * 60 * 1000);
-        long diff3 = diff2 % (60L * 60 * 1000);
-        long diffMinutes3 = diff3 / (60L * 1000) ;
-        long diff4 = diff3 % (60L * 1000);
-        long diffSeconds3 = diff4 / 1000;
+        long dayRemainder = diff % (24L * 60 * 60 * 1000);
+        long hoursPart = dayRemainder / (60L * 60 * 1000);
+        long hourRemainder = dayRemainder % (60L * 60 * 1000);
+        long minutesPart = hourRemainder / (60L * 1000) ;
+        long minuteRemainder = hourRemainder % (60L * 1000);
+        long secondsPart = minuteRemainder / 1000;
 
 
-        DebugLog.info("ChatRoomCurseAdapter", "d="+diffDays2 + ", h="+ diffHours3 + ", min="+diffMinutes3 +", s=" + diffSeconds3);
-        DebugLog.info("ChatRoomCurseAdapter", "diff ="+diff4 + ",y="+diffYears + ", m="+diffMonths +", d=" + diffDays + ", h=" + diffHours + ", min="
+        DebugLog.info("ChatRoomCurseAdapter", "d="+diffDays + ", h="+ hoursPart + ", min="+minutesPart +", s=" + secondsPart);
+        DebugLog.info("ChatRoomCurseAdapter", "diff ="+minuteRemainder + ",y="+diffYears + ", m="+diffMonths +", d=" + diffDays + ", h=" + diffHours + ", min="
                 + diffMins + ", s=" + diffSec);
 
         if(diffYears != 0)

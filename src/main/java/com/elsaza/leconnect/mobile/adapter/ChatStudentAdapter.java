@@ -122,8 +122,7 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
 
     public ChatStudentViewHolder createStudentViewHolder(final ViewGroup parent, final int i) {
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_student_item, parent, false);
-        final ChatStudentViewHolder classViewHolder = new ChatStudentViewHolder(v);
-        return classViewHolder;
+        return new ChatStudentViewHolder(v);
 
     }
 

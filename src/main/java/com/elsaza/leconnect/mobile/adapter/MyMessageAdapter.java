@@ -140,24 +140,24 @@ public class MyMessageAdapter extends CursorRecyclerAdapter {
             final String message = cursor.getString(cursor.getColumnIndex("message"));
             // message_date must be a numeric epoch-millisecond string. Null or any other text
             // throws NumberFormatException.
-            long currentDateinMilli = Long.parseLong(time);
+            long messageTimeMillis = Long.parseLong(time);
             int direction = cursor.getInt(cursor.getColumnIndex("message_direction"));
             DebugLog.debug("MyMessageCurseAdapter", "Time zone ="+tz.getDisplayName() + ", ="+ tz.getID()+ ", offset="+offset);
             DebugLog.debug("MyMessageCurseAdapter", "message ="+message);
-            String lastDate = cursor.getString(cursor.getColumnIndex("first_message_date"));
+            String firstMessageDate = cursor.getString(cursor.getColumnIndex("first_message_date"));
             // Formats the time as 24-hour local time. For example, 0 ms in a UTC zone shows
             // "00:00".
-            CharSequence charSequence = DateFormat.format("HH:mm", new Date(currentDateinMilli));
-            timestampView.setText(charSequence.toString());
-            imageTimestampView.setText(charSequence.toString());
-            DebugLog.debug("MyMessageCurseAdapter", "time =" + currentDateinMilli + "," + charSequence.toString() + "last date =" + ",  cusor date=" + lastDate);
+            CharSequence timeText = DateFormat.format("HH:mm", new Date(messageTimeMillis));
+            timestampView.setText(timeText.toString());
+            imageTimestampView.setText(timeText.toString());
+            DebugLog.debug("MyMessageCurseAdapter", "time =" + messageTimeMillis + "," + timeText.toString() + "last date =" + ",  cusor date=" + firstMessageDate);
 
 
             // A null or empty first_message_date hides the date header. The explicit GONE clears a
             // header left over from a reused holder.
-            if (lastDate != null && !lastDate.isEmpty()) {
+            if (firstMessageDate != null && !firstMessageDate.isEmpty()) {
                 dateLayout.setVisibility(View.VISIBLE);
-                dateView.setText(lastDate);
+                dateView.setText(firstMessageDate);
             } else {
                 dateLayout.setVisibility(View.GONE);
             }

@@ -26,14 +26,14 @@ public class RenewalClassAdapter extends RecyclerView.Adapter {
     private ArrayList<ChatRoomDetail> courses;
     private RecyclerView recyclerView;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    public FragmentActivity fragmentManager;
+    public FragmentActivity activity;
 
 
-    public RenewalClassAdapter(RecyclerView recyclerView, FragmentActivity fm, ArrayList<ChatRoomDetail> dataSet) {
+    public RenewalClassAdapter(RecyclerView recyclerView, FragmentActivity activity, ArrayList<ChatRoomDetail> dataSet) {
         // The list is stored as given rather than copied, so outside changes show here only after
         // a notify call.
         this.courses = dataSet;
-        this.fragmentManager = fm;
+        this.activity = activity;
         this.recyclerView = recyclerView;
     }
 
@@ -97,10 +97,10 @@ public class RenewalClassAdapter extends RecyclerView.Adapter {
     void openRenewal(ChatRoomDetail course, int renewType) {
 
         Intent intent = new Intent();
-        intent.setClass(fragmentManager, RenewalActivity.class);
+        intent.setClass(activity, RenewalActivity.class);
         intent.putExtra("course", course);
         intent.putExtra("type", renewType);
-        fragmentManager.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, 2);
 
     }
 

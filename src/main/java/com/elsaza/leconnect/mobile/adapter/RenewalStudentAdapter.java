@@ -27,12 +27,12 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
     private RecyclerView recyclerView;
     private ImageView selectAllIcon;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    public FragmentActivity fragmentManager;
+    public FragmentActivity activity;
 
 
-    public RenewalStudentAdapter(RecyclerView recyclerView, FragmentActivity fm, ArrayList<UserProfile> dataSet, ImageView selectAll) {
+    public RenewalStudentAdapter(RecyclerView recyclerView, FragmentActivity activity, ArrayList<UserProfile> dataSet, ImageView selectAll) {
         this.students = dataSet;
-        this.fragmentManager = fm;
+        this.activity = activity;
         this.recyclerView = recyclerView;
         this.selectAllIcon = selectAll;
     }
@@ -53,7 +53,7 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
      * position must be a valid index into students. Only the model is changed, and the view is
      * updated by the caller.
      */
-    void setQuestionSelected(int position, boolean isSelected) {
+    void setStudentSelected(int position, boolean isSelected) {
         DebugLog.debug("RenewalStudentAdapter", "profiling  question  index=" + position);
         students.get(position).setVerified(isSelected);
         DebugLog.debug("RenewalStudentAdapter", "profiling  question   is_selected=" + students.get(position).isVerified());
@@ -77,9 +77,9 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
         // When getAuth() is 1, three fields are replaced with a dash. This must run after the
         // setText calls above so the dash wins.
         if(UserPreferences.getAuth() == 1){
-            holder.contactPersonView.setText(fragmentManager.getResources().getString(R.string.dash));
-            holder.studentEmailView.setText(fragmentManager.getResources().getString(R.string.dash));
-            holder.studentMobileView.setText(fragmentManager.getResources().getString(R.string.dash));
+            holder.contactPersonView.setText(activity.getResources().getString(R.string.dash));
+            holder.studentEmailView.setText(activity.getResources().getString(R.string.dash));
+            holder.studentMobileView.setText(activity.getResources().getString(R.string.dash));
 
         }
         // Every bind counts the whole list, so a full redraw costs n² checks.
@@ -115,10 +115,10 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
                 // holder.getAdapterPosition().
                 if (student.isVerified()) {
                     holder.selectIcon.setSelected(false);
-                    setQuestionSelected(holder.getAdapterPosition(), false);
+                    setStudentSelected(holder.getAdapterPosition(), false);
                 } else {
                     holder.selectIcon.setSelected(true);
-                    setQuestionSelected(holder.getAdapterPosition(), true);
+                    setStudentSelected(holder.getAdapterPosition(), true);
                 }
                 // A full redraw is needed so every bind recomputes the select-all icon.
                 notifyDataSetChanged();

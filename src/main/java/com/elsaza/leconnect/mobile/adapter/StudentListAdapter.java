@@ -307,7 +307,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             @Override
-            public void onSuccess(String state) {
+            public void onSuccess(String id) {
                 DialogHelper.dismissProgress();
                 fragment.reloadStudents();
             }
@@ -360,7 +360,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             @Override
-            public void onSuccess(String state) {
+            public void onSuccess(String id) {
                 DialogHelper.dismissProgress();
                 fragment.reloadStudents();
             }

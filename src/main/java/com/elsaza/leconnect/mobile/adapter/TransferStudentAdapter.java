@@ -29,8 +29,8 @@ public class TransferStudentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     public TransferStudentAdapter(RecyclerView recyclerView, Context context,
-                                  ArrayList<UserProfile> posts) {
-        this.students = posts;
+                                  ArrayList<UserProfile> students) {
+        this.students = students;
         this.context = context;
         this.recyclerView = recyclerView;
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -51,11 +52,11 @@ public class StudentListFragment extends Fragment {
 
     private ApiManager service;
 
-    private String courseFilter;
-    private String sectionFilter;
-    private String yearFilter;
-    private String nameFilter = null;
-    private String keywordFilter;
+    private String filterClassId;
+    private String filterStatus;
+    private String filterComeFrom;
+    private String filterSearchText = null;
+    private String filterKeyword;
     private LinearLayout shareButton;
     private LinearLayout printButton;
     private RelativeLayout studentLayout;
@@ -95,7 +96,7 @@ public class StudentListFragment extends Fragment {
      * Reloads using the filters last stored by setFilters.
      */
     public void reloadStudents() {
-        loadStudentList(courseFilter, sectionFilter, yearFilter, nameFilter);
+        loadStudentList(filterClassId, filterStatus, filterComeFrom, filterSearchText);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -109,9 +110,9 @@ public class StudentListFragment extends Fragment {
                      */
                     int permissionCheck = ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    // Any value other than 0 (PackageManager.PERMISSION_GRANTED) requests both
-                    // write and read storage access, and this click does not export.
-                    if (permissionCheck != 0) {
+                    // Without the permission, both write and read storage access are requested,
+                    // and this click does not export.
+                    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
                         DebugLog.info("StudentListFragment", "permission : no granted" + permissionCheck);
 
@@ -123,7 +124,7 @@ public class StudentListFragment extends Fragment {
                     } else {
                         DebugLog.info("StudentListFragment", "permission granted: " + permissionCheck);
                         // Export uses the stored filters; the keyword is always null here.
-                        exportStudentList(courseFilter, sectionFilter, yearFilter, nameFilter, null);
+                        exportStudentList(filterClassId, filterStatus, filterComeFrom, filterSearchText, null);
                     }
                     break;
                 case R.id.student_search:
@@ -157,9 +158,7 @@ public class StudentListFragment extends Fragment {
                         comeFromFilter = String.valueOf(comeFromIndex);
                     }
 
-                    // Filters are stored by position, not by meaning: class id goes into
-                    // courseFilter, status into sectionFilter, source into yearFilter and the
-                    // search text into nameFilter, and keywordFilter is cleared.
+                    // The filters and the search text are stored, and the keyword is cleared.
                     setFilters(classIdFilter, statusFilter, comeFromFilter, searchInput.getText().toString(), null);
                     reloadStudents();
 
@@ -261,13 +260,13 @@ public class StudentListFragment extends Fragment {
         shareButton.setOnClickListener(clickListener);
 
         // The adapter receives the list that loadStudentList clears and refills in place.
-        adapter = new StudentListAdapter(courseFilter, recyclerView, this, getActivity(), students, chatListener);
+        adapter = new StudentListAdapter(filterClassId, recyclerView, this, getActivity(), students, chatListener);
         recyclerView.setAdapter(adapter);
 
         service = ApiManager.getInstance();
 
         // The first load uses the stored filters, which are all null on first creation.
-        loadStudentList(courseFilter, sectionFilter, yearFilter, nameFilter);
+        loadStudentList(filterClassId, filterStatus, filterComeFrom, filterSearchText);
 
         // Auth value 1 hides the bottom bar. loadStudentList applies the same rule again after
         // each non-empty result.
@@ -381,7 +380,7 @@ public class StudentListFragment extends Fragment {
 
 
     public interface OnAddChatListener {
-        void onAddChat(String userId, String userType);
+        void onAddChat(String profileId, String classId);
     }
 
     private OnAddChatListener chatListener;
@@ -420,14 +419,14 @@ public class StudentListFragment extends Fragment {
 
 
     /**
-     * The parameters shadow the filter fields of the same names; only the parameters are sent.
+     * Only the parameters are sent, not the stored filters.
      */
-    void loadStudentList(String courseFilter, String sectionFilter, String yearFilter, String nameFilter) {
+    void loadStudentList(String classId, String status, String comeFrom, String searchText) {
         DebugLog.info("StudentListFragment", "loadStudentList");
 
         DialogHelper.showProgress(getActivity());
 
-        service.getStudentList(courseFilter, sectionFilter, yearFilter, nameFilter, null, new ApiManager.StudentListListener() {
+        service.getStudentList(classId, status, comeFrom, searchText, null, new ApiManager.StudentListListener() {
 
             @Override
             public void onError(ErrorInfo errorInfo) {
@@ -474,12 +473,12 @@ public class StudentListFragment extends Fragment {
         });
     }
 
-    void setFilters(String courseFilter, String sectionFilter, String yearFilter, String nameFilter, String keywordFilter) {
-        this.courseFilter = courseFilter;
-        this.sectionFilter = sectionFilter;
-        this.yearFilter = yearFilter;
-        this.nameFilter = nameFilter;
-        this.keywordFilter = keywordFilter;
+    void setFilters(String classId, String status, String comeFrom, String searchText, String keyword) {
+        filterClassId = classId;
+        filterStatus = status;
+        filterComeFrom = comeFrom;
+        filterSearchText = searchText;
+        filterKeyword = keyword;
     }
 
     /**
@@ -487,9 +486,9 @@ public class StudentListFragment extends Fragment {
      * opened by exportStudentList is closed here on either outcome. If the file does not exist,
      * nothing further happens.
      */
-    void shareFile(String filepath) {
+    void shareFile(String fileCode) {
 
-        service.downloadStudentFile(filepath, new ApiManager.DownloadFileListener() {
+        service.downloadStudentFile(fileCode, new ApiManager.DownloadFileListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
@@ -523,10 +522,10 @@ public class StudentListFragment extends Fragment {
      * The progress dialog opened here stays up through the download in shareFile and is closed by
      * that method's callbacks.
      */
-    void exportStudentList(String selectedCourse, String selectedSection, String selectedYear, String selectedName, String keyword) {
+    void exportStudentList(String classId, String status, String comeFrom, String keyword, String available) {
         DialogHelper.showProgress(getActivity());
 
-        service.getStudentFile(selectedCourse, selectedSection, selectedYear, selectedName, keyword, new ApiManager.StudentFileListener() {
+        service.getStudentFile(classId, status, comeFrom, keyword, available, new ApiManager.StudentFileListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
@@ -534,9 +533,9 @@ public class StudentListFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(final String filepath) {
+            public void onSuccess(final String fileCode) {
                 // Progress is deliberately left open here; shareFile dismisses it.
-                shareFile(filepath);
+                shareFile(fileCode);
             }
         });
     }
