@@ -17,6 +17,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -65,11 +66,11 @@ public class ChatActivity extends BaseActivity
     private TextView sendButton;
     private ChatMessageAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private MessageRepository connection;
+    private MessageRepository messageRepository;
     private ImageView cameraButton;
     private String classId, profileId, profileName, profileImage;
     private int counter=1;
-    private MessageQueue chatManager;
+    private MessageQueue messageQueue;
     /**
      * onCreate replaces this placeholder before onResume starts loader 0, so the query filters on
      * the real room id.
@@ -116,11 +117,11 @@ public class ChatActivity extends BaseActivity
                         inputText.setText("");
                         // The last argument is 1 for typed text; uploadBitmap queues 2 with the
                         // uploaded image URL.
-                        ChatMessage chatm = new ChatMessage(message, classId, profileId, 1);
+                        ChatMessage chatMessage = new ChatMessage(message, classId, profileId, 1);
                         // The queue is a shared singleton; add puts the message in it and sendNext
                         // starts delivery.
-                        chatManager.add(chatm);
-                        chatManager.sendNext();
+                        messageQueue.add(chatMessage);
+                        messageQueue.sendNext();
                     }
                     break;
                 case R.id.input_text:
@@ -171,12 +172,12 @@ public class ChatActivity extends BaseActivity
                     public void onClick(DialogInterface dialog, int which) {
                         if(which==0) {
                             // pick image from camera
-                            int currentapiVersion = Build.VERSION.SDK_INT;
-                            DebugLog.info("ChatActivity", "current Version ="+currentapiVersion);
+                            int currentApiVersion = Build.VERSION.SDK_INT;
+                            DebugLog.info("ChatActivity", "current Version ="+currentApiVersion);
 
-                            if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+                            if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 
-                                if (currentapiVersion==Build.VERSION_CODES.KITKAT){
+                                if (currentApiVersion==Build.VERSION_CODES.KITKAT){
                                     launchCameraWithFile(0);
                                 }
                                 else{
@@ -202,7 +203,7 @@ public class ChatActivity extends BaseActivity
      */
     private void launchCameraWithFile(int code){
         // Always starts with request code 0, the code onActivityResult treats as a camera result.
-        Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         String fmt="fname_";
 
@@ -211,10 +212,10 @@ public class ChatActivity extends BaseActivity
         cameraImageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
                 fmt +
                         String.valueOf(System.currentTimeMillis()) + ".jpg"));
-        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
         // Verify that the intent will resolve to an activity
-        if (camera_intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(camera_intent, 0);
+        if (cameraIntent.resolveActivity(getPackageManager()) != null) {
+            startActivityForResult(cameraIntent, 0);
         }
     }
 
@@ -223,10 +224,10 @@ public class ChatActivity extends BaseActivity
      * @param code request code
      */
     private void launchCameraCapture(int code){
-        Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File imageFile = null;
         // Verify that the intent will resolve to an activity
-        if (camera_intent.resolveActivity(getPackageManager()) != null) {
+        if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             // Create the File where the photo should go
 
             try {
@@ -246,10 +247,10 @@ public class ChatActivity extends BaseActivity
                      */
                     cameraImageUri = FileProvider.getUriForFile(this,
                             "com.elsaza.leconnect.mobile.fileprovider", imageFile);
-                    camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-                    Utils.grantCameraOutput(camera_intent, cameraImageUri);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+                    Utils.grantCameraOutput(cameraIntent, cameraImageUri);
                 }
-                startActivityForResult(camera_intent, code);
+                startActivityForResult(cameraIntent, code);
             }
         }
         else{
@@ -325,10 +326,10 @@ public class ChatActivity extends BaseActivity
                             DebugLog.info("ChatActivity", "success, url =" +url);
                             DialogHelper.dismissProgress();
 
-                            ChatMessage chatm = new ChatMessage(url, classId,
+                            ChatMessage chatMessage = new ChatMessage(url, classId,
                                     profileId, 2);
-                            chatManager.add(chatm);
-                            chatManager.sendNext();
+                            messageQueue.add(chatMessage);
+                            messageQueue.sendNext();
                         }
                     }
             );
@@ -338,7 +339,7 @@ public class ChatActivity extends BaseActivity
             DialogHelper.dismissProgress();
         }
     }
-    void loadImageAndUpload(Uri imageUri){
+    void loadImageAndUpload(Uri uri){
 
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, so a 1000x1000 photo decodes
         // to 2,000,000 bytes rather than 4,000,000.
@@ -351,7 +352,7 @@ public class ChatActivity extends BaseActivity
         /**
          * load image to bitmap
          */
-        imageLoader.loadImage(imageUri.toString(), options, new ImageLoadingListener() {
+        imageLoader.loadImage(uri.toString(), options, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 DebugLog.info("ChatActivity", "onLoadingCancelled");
@@ -500,7 +501,7 @@ public class ChatActivity extends BaseActivity
          * To set custom layout for action bar
          */
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.custom_actionbar);
 
         // These views belong to the custom action bar layout and are looked up by resource name.
@@ -526,8 +527,8 @@ public class ChatActivity extends BaseActivity
         // With no image in the intent, the image is taken from the stored room record; it can
         // still end up null, and the adapter receives it either way.
         if (profileImage == null) {
-            ChatRoomInfoDao db = new ChatRoomInfoDao(LeConnectApplication.getContext());
-            ChatRoomInfo chatRoom = db.getChatRoom(chatRoomUid);
+            ChatRoomInfoDao chatRoomDao = new ChatRoomInfoDao(LeConnectApplication.getContext());
+            ChatRoomInfo chatRoom = chatRoomDao.getChatRoom(chatRoomUid);
             if (chatRoom != null) {
                 profileImage = chatRoom.getProfileImage();
                 DebugLog.info("ChatActivity", "image =" + profileImage);
@@ -562,9 +563,9 @@ public class ChatActivity extends BaseActivity
 
         // Both are app-wide singletons. The queue keeps this activity as its context until another
         // screen sets its own.
-        connection = MessageRepository.getInstance();
-        chatManager = MessageQueue.getInstance();
-        chatManager.setContext(this);
+        messageRepository = MessageRepository.getInstance();
+        messageQueue = MessageQueue.getInstance();
+        messageQueue.setContext(this);
 
         inputText.setOnFocusChangeListener(new View.OnFocusChangeListener()
 

@@ -174,8 +174,8 @@ public class ChatImageActivity extends Activity {
         }
         // Create a media file name
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmssSSS").format(new Date());
-        String mImageName = "MI_" + timeStamp + ".jpg";
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
+        String imageName = "MI_" + timeStamp + ".jpg";
+        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + imageName);
         DebugLog.info("ChatImageActivity", "file uri=" + mediaFile.getAbsolutePath().toString());
         return mediaFile;
     }

@@ -95,7 +95,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
     private String loginId;
     private long userType;
 
-    private  MessageQueue chatManager;
+    private  MessageQueue messageQueue;
     private MessageRepository messageStore;
     private LinearLayoutManager layoutManager;
     private String chatRoomUid;
@@ -105,7 +105,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
 
     private Uri photoUri;
     // camera request waiting for the storage permission
-    private int pendingPermissionIndex;
+    private int pendingRequestCode;
     private View.OnClickListener buttonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -154,8 +154,8 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
                             Uri result = messageStore.saveSentMessage(new ChatMessage(message, course.getRoomId(), 1, UserPreferences.getLoginId()));
                             // The local row id from saveSentMessage is shared by every per-student
                             // copy queued here. The queue only starts sending on sendNext().
-                            chatManager.addAll(buildTextMessages(ContentUris.parseId(result), message, course.getRoomId()));
-                            chatManager.sendNext();
+                            messageQueue.addAll(buildTextMessages(ContentUris.parseId(result), message, course.getRoomId()));
+                            messageQueue.sendNext();
                         } else {
 
 
@@ -291,30 +291,30 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
      * the first and third entries of day_array, each followed by a space.
      */
     void showClassDays(int duration) {
-        String showString = "";
+        String dayText = "";
         String[] dayArray;
         dayArray = getResources().getStringArray(R.array.day_array);
         Log.i(TAG, "duration =" + duration);
         // each bit of duration marks one day of the week
         for(int i =1;i < 8; i++) {
-            int num = 1;
-            // This builds num = 2^(i - 1) by doubling, giving 1, 2, 4 … 64 for i = 1 … 7.
+            int dayBit = 1;
+            // This builds dayBit = 2^(i - 1) by doubling, giving 1, 2, 4 … 64 for i = 1 … 7.
             for(int j = 0; j < (i - 1); j++) {
-                num = 2 * num;
+                dayBit = 2 * dayBit;
             }
-            Log.i(TAG, "num =" + num);
+            Log.i(TAG, "num =" + dayBit);
             // The test passes only when that day's bit is set in duration.
-            if((num & duration) == num) {
+            if((dayBit & duration) == dayBit) {
                 Log.i(TAG, "index =" + i);
-                showString +=  dayArray[i - 1] + " ";
+                dayText +=  dayArray[i - 1] + " ";
             }
 
 
         }
 
-        Log.i(TAG, "showString =" + showString);
+        Log.i(TAG, "showString =" + dayText);
 
-        classDayView.setText(showString);
+        classDayView.setText(dayText);
     }
 
     void showPhotoSourceDialog() {
@@ -424,27 +424,27 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
             }
 
             @Override
-            public void onSuccess(ChatRoomDetail mChatRoomInfo) {
+            public void onSuccess(ChatRoomDetail classDetail) {
                 // The server copy replaces the course passed in the intent, and later edit and
                 // delete actions use it.
-                course = mChatRoomInfo;
+                course = classDetail;
                 for(int i = 0; i < course.getMembers().size(); i++) {
                     DebugLog.info(TAG, "day =" + course.getMembers().get(i).getRole());
                 }
 
-                startDateView.setText(Utils.formatDisplayDate(mChatRoomInfo.getImage()));
+                startDateView.setText(Utils.formatDisplayDate(classDetail.getImage()));
 
                 // Type 1 shows the open class with its days and buttons. Type 2 shows the
                 // closed-class message, the same view closeSuccessListener switches to. Any other
                 // type leaves both views as they were.
-                if(mChatRoomInfo.getType() == 1) {
+                if(classDetail.getType() == 1) {
                     classMessage.setVisibility(View.GONE);
                     openClassLayout.setVisibility(View.VISIBLE);
                     // The day bitmask passed to showClassDays comes from getUnreadCount(). The
                     // start date above comes from getImage().
-                    showClassDays(mChatRoomInfo.getUnreadCount());
-                    updateButtonVisibility(mChatRoomInfo.getCreatedAt());
-                } else if(mChatRoomInfo.getType() == 2) {
+                    showClassDays(classDetail.getUnreadCount());
+                    updateButtonVisibility(classDetail.getCreatedAt());
+                } else if(classDetail.getType() == 2) {
                     classMessage.setVisibility(View.VISIBLE);
                     openClassLayout.setVisibility(View.GONE);
                 }
@@ -453,7 +453,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
 
 
                 //call API to get student list
-                if((UserPreferences.getAuth() == 2) || ((UserPreferences.getAuth() == 3) && !UserPreferences.getLoginId().equals(mChatRoomInfo.getCreatedAt()))) {
+                if((UserPreferences.getAuth() == 2) || ((UserPreferences.getAuth() == 3) && !UserPreferences.getLoginId().equals(classDetail.getCreatedAt()))) {
                     DebugLog.info(TAG, "no auth ");
                     DialogHelper.dismissProgress();
                     chatLayout.setVisibility(View.GONE);
@@ -496,8 +496,8 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
                     // The local message is saved only after the upload succeeds, so it stores the
                     // server's file name rather than the local image URI.
                     Uri result = messageStore.saveSentMessage(new ChatMessage(fileName, course.getRoomId(), 2, UserPreferences.getLoginId()));
-                    chatManager.addAll(buildImageMessages(ContentUris.parseId(result), fileName, course.getRoomId()));
-                    chatManager.sendNext();
+                    messageQueue.addAll(buildImageMessages(ContentUris.parseId(result), fileName, course.getRoomId()));
+                    messageQueue.sendNext();
 
                 }
             });
@@ -522,26 +522,26 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
         DialogHelper.showProgress(this);
         imageLoader.loadImage(uri.toString(), options, new ImageLoadingListener() {
             @Override
-            public void onLoadingCancelled(String uri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 DebugLog.info(TAG, "onLoadingCancelled");
                 DialogHelper.dismissProgress();
             }
 
             @Override
-            public void onLoadingFailed(String uri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 DebugLog.info(TAG, "onLoadingFailed");
                 DialogHelper.dismissProgress();
             }
 
             @Override
-            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
-                DebugLog.info(TAG, "onLoadingComplete, uri =" + uri);
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                DebugLog.info(TAG, "onLoadingComplete, uri =" + imageUri);
 
                 uploadBitmap(bitmap);
             }
 
             @Override
-            public void onLoadingStarted(String uri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 DebugLog.info(TAG, "onLoadingStarted");
             }
         });
@@ -601,14 +601,14 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
 
     /**
      * Only students whose getGender() equals "1" and whose auth (getToken()) is 1 follow
-     * selectedAll, as only those rows show a selection. All others are always left unselected,
+     * selected, as only those rows show a selection. All others are always left unselected,
      * even by "select all".
      */
-    void setAllStudentsSelected(boolean selectedAll) {
+    void setAllStudentsSelected(boolean selected) {
         for(int i = 0; i < students.size();i++) {
             DebugLog.info(TAG, "avaible =" + students.get(i).getGender());
             if(students.get(i).getGender().equals("1") && Integer.valueOf(students.get(i).getToken()) == 1) {
-                students.get(i).setVerified(selectedAll);
+                students.get(i).setVerified(selected);
             } else {
                 students.get(i).setVerified(false);
             }
@@ -617,7 +617,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
         studentAdapter.notifyDataSetChanged();
     }
 
-    void checkStoragePermission(int requestIndex) {
+    void checkStoragePermission(int requestCode) {
         int result = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if(result != PackageManager.PERMISSION_GRANTED) {
@@ -625,10 +625,10 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
             // Permission results come back through a different callback than activity results, so
             // sharing the value 0 with REQ_CAMERA_CAPTURE does not mix them up.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST_CODE);
-            pendingPermissionIndex = requestIndex;
+            pendingRequestCode = requestCode;
         } else {
             DebugLog.info(TAG, "permission granted: " + result);
-            launchCameraCapture(requestIndex);
+            launchCameraCapture(requestCode);
         }
 
     }
@@ -739,8 +739,8 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
 
         selectedStudents = new ArrayList<>();
 
-        chatManager = MessageQueue.getInstance();
-        chatManager.setContext(this);
+        messageQueue = MessageQueue.getInstance();
+        messageQueue.setContext(this);
 
         if(course != null) {
             // The chat room uid is the login id joined directly to the room id. It must be built
@@ -811,12 +811,12 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
         // cannot break the WHERE clause. Only rows with my_message_status 1 are listed. When
         // course was null, String.valueOf gives the text "null", and the filter then matches that
         // literal uid.
-        String mCurFilter = "my_message_status = 1 AND chat_room_uid=" + DatabaseUtils.sqlEscapeString(String.valueOf(chatRoomUid));
+        String selection = "my_message_status = 1 AND chat_room_uid=" + DatabaseUtils.sqlEscapeString(String.valueOf(chatRoomUid));
         switch (i) {
             case 3: {
                 // Returns a new CursorLoader
                 return new CursorLoader(
-                        this, MessageProvider.myMessageUri, MyMessageAdapter.COLUMNS, mCurFilter, null,
+                        this, MessageProvider.myMessageUri, MyMessageAdapter.COLUMNS, selection, null,
                         null
                 );
             }

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -220,9 +221,9 @@ public class CreateClassActivity extends AppCompatActivity {
                         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
-                                String strgroupName = adapter.getItem(which);
+                                String instructorName = adapter.getItem(which);
                                 selectedInstructor = instructors.get(which);
-                                instructorView.setText(strgroupName);
+                                instructorView.setText(instructorName);
                             }
                         });
                         builder.show();
@@ -341,12 +342,12 @@ public class CreateClassActivity extends AppCompatActivity {
      * error is shown. On success an alert is shown whose button only dismisses it, so the screen
      * stays open.
      */
-    void addClass(String name, String loginId, String startDate,String schedules) {
+    void addClass(String name, String loginId, String startDate,String schedulesJson) {
         ChatRoomDetail course = new ChatRoomDetail();
         course.setRoomName(name);
         course.setCreatedAt(loginId);
         course.setImage(startDate);
-        course.setTitle(schedules);
+        course.setTitle(schedulesJson);
         DebugLog.info("CreateClassActivity", "name=" + name + ", loginId=" + loginId + ", startDate" + startDate);
         DialogHelper.showProgress(this);
         classApi.createClass(course, new ApiManager.CreateClassListener() {
@@ -368,13 +369,13 @@ public class CreateClassActivity extends AppCompatActivity {
     /**
      * Same flow as addClass, but carries the existing room id so the server updates that course.
      */
-    void updateClass(String roomId,String name, String loginId, String startDate,String schedules) {
+    void updateClass(String roomId,String name, String loginId, String startDate,String schedulesJson) {
         ChatRoomDetail course = new ChatRoomDetail();
         course.setRoomId(roomId);
         course.setRoomName(name);
         course.setCreatedAt(loginId);
         course.setImage(startDate);
-        course.setTitle(schedules);
+        course.setTitle(schedulesJson);
         DebugLog.info("CreateClassActivity", "name=" + name + ", loginId=" + loginId + ", startDate=" + startDate);
         DialogHelper.showProgress(this);
         classApi.updateClass(course, new ApiManager.UpdateClassListener() {
@@ -397,27 +398,27 @@ public class CreateClassActivity extends AppCompatActivity {
      * Each schedule is stored as a Participant, with the day index 0 to 6 in role and the "HH:mm"
      * time in nickname. In edit mode the course members arrive in the same shape.
      */
-    void addSchedule(int roleId,String date){
-        DebugLog.info("CreateClassActivity","addSchedule ="+roleId +","+date);
+    void addSchedule(int day,String time){
+        DebugLog.info("CreateClassActivity","addSchedule ="+day +","+time);
         Participant schedule = new Participant();
-        schedule.setRole(roleId);
-        schedule.setNickname(date);
+        schedule.setRole(day);
+        schedule.setNickname(time);
         schedules.add(schedule);
     }
     /**
      * Pre-fills the time picker with the course's saved time for this day. With no course or no
      * matching entry, the calendar keeps whatever time it last held.
      */
-    void setCalendarTime(int roleId){
+    void setCalendarTime(int day){
         if(course!=null){
             for(int i=0;i<course.getMembers().size();i++){
                 Participant schedule = course.getMembers().get(i);
-                if(schedule.getRole()==roleId){
-                    String date []= schedule.getNickname().split(":");
-                    Log.i("CreateClassActivity","[setCalendarTime]hour ="+Integer.parseInt(date[0]));
-                    Log.i("CreateClassActivity","[setCalendarTime]minute ="+Integer.parseInt(date[1]));
-                    calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(date[0]));
-                    calendar.set(Calendar.MINUTE,Integer.parseInt(date[1]));
+                if(schedule.getRole()==day){
+                    String timeParts []= schedule.getNickname().split(":");
+                    Log.i("CreateClassActivity","[setCalendarTime]hour ="+Integer.parseInt(timeParts[0]));
+                    Log.i("CreateClassActivity","[setCalendarTime]minute ="+Integer.parseInt(timeParts[1]));
+                    calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(timeParts[0]));
+                    calendar.set(Calendar.MINUTE,Integer.parseInt(timeParts[1]));
                     break;
                 }
             }
@@ -426,12 +427,12 @@ public class CreateClassActivity extends AppCompatActivity {
     /**
      * Drops schedule entries whose role equals the given day index.
      */
-    void removeSchedule(int roleId){
-        DebugLog.info("CreateClassActivity","removeSchedule ="+roleId);
+    void removeSchedule(int day){
+        DebugLog.info("CreateClassActivity","removeSchedule ="+day);
         Participant schedule;
         for(int i=0;i<schedules.size();i++){
             schedule= schedules.get(i);
-            if(schedule.getRole()==roleId){
+            if(schedule.getRole()==day){
                 schedules.remove(schedule);
             }
         }
@@ -520,9 +521,8 @@ public class CreateClassActivity extends AppCompatActivity {
         type = getIntent().getIntExtra("type", 1);
         course = (ChatRoomDetail) getIntent().getSerializableExtra("course");
 
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, which makes the custom view below replace the
-        // default title.
-        getSupportActionBar().setDisplayOptions(16);
+        // DISPLAY_SHOW_CUSTOM makes the custom view below replace the default title.
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.custom_actionbar);
 
         final TextView myTitle = (TextView) findViewById(getResources().getIdentifier("actionbar_title", "id", getPackageName()));
