@@ -54,7 +54,7 @@ public class AddStudentActivity extends AppCompatActivity {
 	private ArrayAdapter<String> statusAdapter;
 	private LinearLayout statusLayout;
 	private LinearLayoutManager layoutManager;
-	private MessageQueue sessionHelper;
+	private MessageQueue messageQueue;
 	private ApiManager studentService;
 	private ArrayList<UserProfile> students;
 	private UserProfile selectedStudent;
@@ -85,7 +85,7 @@ public class AddStudentActivity extends AppCompatActivity {
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapter, View arg, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 DebugLog.info("AddStudentActivity", "mStatusList :onItemSelected ");
                 // Spinner positions start at status 2, so position 0 loads 2 and position 1 loads
                 // 3.
@@ -94,7 +94,7 @@ public class AddStudentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 DebugLog.info("AddStudentActivity", "mStatusList :onNothingSelected ");
             }
         });
@@ -118,8 +118,8 @@ public class AddStudentActivity extends AppCompatActivity {
 		// The caller must pass the course under "course"; both submits and the status-2 load read
 		// its room id.
 		course = (ChatRoomDetail) getIntent().getSerializableExtra("course");
-		sessionHelper = MessageQueue.getInstance();
-		sessionHelper.setContext(this);
+		messageQueue = MessageQueue.getInstance();
+		messageQueue.setContext(this);
 		
 		loadStudentsByStatus(statusCode);
 	}
@@ -158,18 +158,18 @@ public class AddStudentActivity extends AppCompatActivity {
 				}
 				break;
 			case R.id.add_transfer_student:
-				String id = getSelectedStudentIds();
+				String studentIds = getSelectedStudentIds();
 				// Set even when validation fails, so the next success dialog from any submit
 				// reloads the list.
 				resultState = 1; //reset status to reload student list				
 				if(transferJoinDateInput.getText().toString().isEmpty()||
-						(id==null)){//missing data							
+						(studentIds==null)){//missing data							
 					DebugLog.info("AddStudentActivity", "data not complete");
 					DialogHelper.showAlert(AddStudentActivity.this,0,
 							getResources().getString(R.string.missing_filed),errorDialogListener);
 				}else{//start to transfer students
-					DebugLog.info("AddStudentActivity", "id="+id);
-					transferStudent(course.getRoomId(),id, Utils.toServerDate(transferJoinDateInput.getText().toString()));
+					DebugLog.info("AddStudentActivity", "id="+studentIds);
+					transferStudent(course.getRoomId(),studentIds, Utils.toServerDate(transferJoinDateInput.getText().toString()));
 				}	
 				break;
 			case R.id.join_date:
@@ -201,9 +201,8 @@ public class AddStudentActivity extends AppCompatActivity {
 				DialogHelper.showDatePicker(AddStudentActivity.this, calendar,dobDateListener);
 				break;
 			case R.id.cancel:					
-				// -1 equals RESULT_OK, so cancel and back report the same result as any other
-				// exit.
-				setResult(-1);
+				// Cancel and back report RESULT_OK, the same result as any other exit.
+				setResult(RESULT_OK);
 				finish();
 				break;
 			}
@@ -279,12 +278,12 @@ public class AddStudentActivity extends AppCompatActivity {
 	};
 	
 	/**
-	 * The id argument is the JSON array string built by getSelectedStudentIds.
+	 * The studentIds argument is the JSON array string built by getSelectedStudentIds.
 	 */
-	void transferStudent(String classId,String id,String date) {
+	void transferStudent(String classId,String studentIds,String date) {
 		DebugLog.info("AddStudentActivity","date ="+date);
 		DialogHelper.showProgress(this);
-		studentService.insertStudentsToClass(classId, id,date, new ApiManager.InsertStudentsListener() {
+		studentService.insertStudentsToClass(classId, studentIds,date, new ApiManager.InsertStudentsListener() {
 			@Override
 			public void onError(ErrorInfo errorInfo) {
 				DialogHelper.dismissProgress();
@@ -292,7 +291,7 @@ public class AddStudentActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onSuccess(ArrayList<String> strings) {
+			public void onSuccess(ArrayList<String> profileIds) {
 				DialogHelper.dismissProgress();
 				DialogHelper.showAlert(AddStudentActivity.this,3,
 						getResources().getString(R.string.student_assigned_success),successDialogListener);
@@ -397,30 +396,30 @@ public class AddStudentActivity extends AppCompatActivity {
 	 */
 	String getSelectedStudentIds(){
 		int count =0;
-		JSONArray names = new JSONArray();
-		String students = null;
-		if(this.students.size()>0){
-			for(int i=0;i<this.students.size();i++){
-				UserProfile profile = this.students.get(i);
+		JSONArray ids = new JSONArray();
+		String result = null;
+		if(students.size()>0){
+			for(int i=0;i<students.size();i++){
+				UserProfile profile = students.get(i);
 				if(profile.isVerified()){
 					count++;
-					names.put(profile.getUserId());
+					ids.put(profile.getUserId());
 				}
 			}
 			DebugLog.info("AddStudentActivity", "select num ="+count);
 			if(count >0){
-				students=names.toString();
+				result=ids.toString();
 			}else{
-				students = null;
+				result = null;
 			}
 		}		
-		DebugLog.info("AddStudentActivity", "getStudents ="+students);
-		return students;
+		DebugLog.info("AddStudentActivity", "getStudents ="+result);
+		return result;
 	}
 
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	};
 }

@@ -1,7 +1,6 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.Manifest;
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -55,7 +55,7 @@ public class CreateAccountActivity extends AppCompatActivity {
     private ApiManager accountApi;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private Bitmap selectedBitmap;
-    private SwitchCompat offlineSwitch;
+    private SwitchCompat onlineSwitch;
     private Uri imageUri;
     private static int permissionRequestCode = 0;
     private int pendingRequestCode;
@@ -121,7 +121,7 @@ public class CreateAccountActivity extends AppCompatActivity {
 
                                // A checked switch sends status 0 and an unchecked one sends status
                                // 1.
-                               if (offlineSwitch.isChecked()) {
+                               if (onlineSwitch.isChecked()) {
                                    DebugLog.info(TAG, "on line");
                                    accountInfo.setStatus(0);
 
@@ -264,7 +264,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                 accountInfo.setUid(passwordField.getText().toString());
                 accountInfo.setImage(url);
 
-                if (offlineSwitch.isChecked()) {
+                if (onlineSwitch.isChecked()) {
                     DebugLog.info(TAG, "on line");
                     accountInfo.setStatus(0);
 
@@ -311,11 +311,11 @@ public class CreateAccountActivity extends AppCompatActivity {
 
     void checkStoragePermission(int requestCode) {
 
-        int permssionCheck = ActivityCompat.checkSelfPermission(this,
+        int permissionCheck = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (permssionCheck != PackageManager.PERMISSION_GRANTED) {
-            DebugLog.info(TAG, "permission : no granted" + String.valueOf(permssionCheck));
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            DebugLog.info(TAG, "permission : no granted" + String.valueOf(permissionCheck));
 
 
             ActivityCompat.requestPermissions(this,
@@ -329,7 +329,7 @@ public class CreateAccountActivity extends AppCompatActivity {
 
         } else {
 
-            DebugLog.info(TAG, "permission granted: " + String.valueOf(permssionCheck));
+            DebugLog.info(TAG, "permission granted: " + String.valueOf(permissionCheck));
 
             launchCameraWithProvider(requestCode);
         }
@@ -354,25 +354,25 @@ public class CreateAccountActivity extends AppCompatActivity {
      * gallery.
      */
     void showImagePickerDialog() {
-        AlertDialog.Builder photoActionDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(CreateAccountActivity.this, android.R.layout.select_dialog_item);
         arrayAdapter.add(getString(R.string.take_photo));
         arrayAdapter.add(getString(R.string.select_photo));
 
-        photoActionDialog.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int position) {
                 if (position == 0) {
 
-                    int appVersion = Build.VERSION.SDK_INT;
+                    int currentApiVersion = Build.VERSION.SDK_INT;
 
-                    DebugLog.info(TAG, "current Version =" + appVersion);
+                    DebugLog.info(TAG, "current Version =" + currentApiVersion);
                     // API 19 exactly gets a file URI. Later versions get a provider URI. Earlier
                     // versions check storage permission before launching the camera.
-                    if (appVersion >= Build.VERSION_CODES.KITKAT) {
+                    if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 
-                        if (appVersion == Build.VERSION_CODES.KITKAT) {
+                        if (currentApiVersion == Build.VERSION_CODES.KITKAT) {
 
                             launchCameraWithUri(0);
 
@@ -395,7 +395,7 @@ public class CreateAccountActivity extends AppCompatActivity {
 
             }
         });
-        photoActionDialog.show();
+        builder.show();
 
     }
 
@@ -539,7 +539,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         passwordConfirmField = (EditText) findViewById(R.id.create_password_confirm);
         nameField = (EditText) findViewById(R.id.name);
         createButton = (TextView) findViewById(R.id.create_account);
-        offlineSwitch = (SwitchCompat) findViewById(R.id.offline_switch);
+        onlineSwitch = (SwitchCompat) findViewById(R.id.offline_switch);
 
         editImageView.setOnClickListener(formClickListener);
         createButton.setOnClickListener(formClickListener);
@@ -580,7 +580,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         }
 
         // an interrupted request delivers empty results
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             DebugLog.info(TAG, "request code = " + pendingRequestCode);
 

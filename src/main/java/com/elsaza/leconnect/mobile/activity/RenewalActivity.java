@@ -89,19 +89,19 @@ public class RenewalActivity extends AppCompatActivity {
             switch (view.getId()) {
                 case R.id.send_renewal:
                     DebugLog.info("RenewalActivity", "send" + ", date=" + dateInput.getText().toString() + ", format =" + Utils.toServerDate(dateInput.getText().toString()));
-                    String studentArr = getSelectedStudents();
+                    String studentIds = getSelectedStudents();
                     // Accounts with auth level 2 cannot send renewals
                     if (UserPreferences.getAuth() != 2L) {
                         // A send needs at least one selected student and all four text fields. A
-                        // null studentArr means nothing is selected, so the student alert takes
+                        // null studentIds means nothing is selected, so the student alert takes
                         // priority over the missing-field alert.
-                        if (studentArr != null && !subjectInput.getText().toString().isEmpty() && !messageInput.getText().toString().isEmpty() && !dateInput.getText().toString().isEmpty() && !priceInput.getText().toString().isEmpty()) {
+                        if (studentIds != null && !subjectInput.getText().toString().isEmpty() && !messageInput.getText().toString().isEmpty() && !dateInput.getText().toString().isEmpty() && !priceInput.getText().toString().isEmpty()) {
                             // Argument order is room id, subject, message, date in server format,
                             // JSON array string of user ids, then price as the raw typed text.
-                            RenewalInfo info = new RenewalInfo(course.getRoomId(), subjectInput.getText().toString(), messageInput.getText().toString(), Utils.toServerDate(dateInput.getText().toString()), studentArr, priceInput.getText().toString());
+                            RenewalInfo info = new RenewalInfo(course.getRoomId(), subjectInput.getText().toString(), messageInput.getText().toString(), Utils.toServerDate(dateInput.getText().toString()), studentIds, priceInput.getText().toString());
                             sendRenewal(info);
                         } else {
-                            if (studentArr == null) {
+                            if (studentIds == null) {
                                 DialogHelper.showAlert(RenewalActivity.this, 0, getResources().getString(R.string.select_student_message), dialogListener);
                             } else {
                                 DialogHelper.showAlert(RenewalActivity.this, 0, getResources().getString(R.string.missing_filed), dialogListener);
@@ -340,7 +340,7 @@ public class RenewalActivity extends AppCompatActivity {
      * null as "no student chosen".
      */
     String getSelectedStudents() {
-        JSONArray students2 = new JSONArray();
+        JSONArray selectedIds = new JSONArray();
         String result = null;
         int selectCount = 0;
         if (students.size() > 0) {
@@ -348,12 +348,12 @@ public class RenewalActivity extends AppCompatActivity {
                 UserProfile profileInfo = students.get(i);
                 if (profileInfo.isVerified()) {
                     selectCount++;
-                    students2.put(profileInfo.getUserId());
+                    selectedIds.put(profileInfo.getUserId());
                 }
             }
             DebugLog.info("RenewalActivity", "selectnum =" + selectCount);
             if (selectCount > 0) {
-                result = students2.toString();
+                result = selectedIds.toString();
             }
         }
         DebugLog.info("RenewalActivity", "getStudents =" + result);

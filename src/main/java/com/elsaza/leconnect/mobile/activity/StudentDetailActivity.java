@@ -37,7 +37,7 @@ public class StudentDetailActivity extends BaseActivity {
     public ImageView deleteInnerButton;
     public ImageView deleteButton;
     private UserProfile student;
-    private ApiManager repository;
+    private ApiManager apiClient;
 
     /**
      * Removes only by student id. The class id is logged but never sent.
@@ -124,7 +124,7 @@ public class StudentDetailActivity extends BaseActivity {
         DialogHelper.showProgress(this);
         // On success only the progress dialog closes. The shown status and buttons are left
         // unchanged.
-        repository.removeStudentFromTransfer(studentId, new ApiManager.RemoveFromTransferListener() {
+        apiClient.removeStudentFromTransfer(studentId, new ApiManager.RemoveFromTransferListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
@@ -145,7 +145,7 @@ public class StudentDetailActivity extends BaseActivity {
     public void deleteStudent(String classId, String studentId) {
         DebugLog.info("StudentDetailActivity", "delete: classId=" + classId + ",studentId =" + studentId);
         DialogHelper.showProgress(this);
-        repository.removeStudentFromClass(classId, studentId, new ApiManager.RemoveFromClassListener() {
+        apiClient.removeStudentFromClass(classId, studentId, new ApiManager.RemoveFromClassListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
@@ -163,7 +163,7 @@ public class StudentDetailActivity extends BaseActivity {
     void transferStudent(String classId, String studentId) {
         DebugLog.info("StudentDetailActivity", "transfer: classId=" + classId + ",studentId =" + studentId);
         DialogHelper.showProgress(this);
-        repository.transferStudent(classId, studentId, new ApiManager.TransferStudentListener() {
+        apiClient.transferStudent(classId, studentId, new ApiManager.TransferStudentListener() {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 DialogHelper.dismissProgress();
@@ -234,7 +234,7 @@ public class StudentDetailActivity extends BaseActivity {
         deleteInnerButton = (ImageView) findViewById(R.id.delete_inner);
         deleteButton = (ImageView) findViewById(R.id.delete);
 
-        repository = ApiManager.getInstance();
+        apiClient = ApiManager.getInstance();
 
         if (student != null) {
             // These three strings must be decimal integers. Integer.valueOf throws

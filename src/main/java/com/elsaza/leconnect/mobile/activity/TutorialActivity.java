@@ -97,8 +97,8 @@ public class TutorialActivity extends AppCompatActivity {
 
         List<Integer> imageList = new ArrayList<>();
         // The adapter takes a List<Integer>, so each resource id is boxed here.
-        for (int i : PAGE_IMAGES) {
-            imageList.add(i);
+        for (int imageRes : PAGE_IMAGES) {
+            imageList.add(imageRes);
         }
 
         pagerAdapter = new TutorialPagerAdapter(this, imageList);

@@ -1,5 +1,6 @@
 package com.elsaza.leconnect.mobile.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -53,12 +55,12 @@ public class UpdateAccountActivity extends AppCompatActivity
     private EditText newPasswordConfirmEdit;
     private EditText newEmailEdit;
     private EditText oldPasswordEdit;
-    private TextView updateTypeText;
+    private TextView accountTypeText;
     private TextView loginIdText;
     private TextView emailText;
     private TextView updateButton;
     private EditText nameEdit;
-    private SwitchCompat offlineSwitch;
+    private SwitchCompat onlineSwitch;
     private AccountInfo account;
     private Bitmap selectedBitmap;
     private Uri imageUri;
@@ -69,9 +71,9 @@ public class UpdateAccountActivity extends AppCompatActivity
 
     private View.OnClickListener clickListener = new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
-                switch (paramAnonymousView.getId()) {
+                switch (v.getId()) {
                     default:
                         return;
                     case R.id.edit_account_image:
@@ -97,7 +99,7 @@ public class UpdateAccountActivity extends AppCompatActivity
                     info.setEmail(newEmailEdit.getText().toString());
                     info.setUid(newPasswordEdit.getText().toString());
                     info.setNickname(oldPasswordEdit.getText().toString());
-                    if (offlineSwitch.isChecked()) {
+                    if (onlineSwitch.isChecked()) {
                         DebugLog.info("UpdateAccountFragment", "on line");
                         info.setStatus(0);
                     } else {
@@ -117,7 +119,7 @@ public class UpdateAccountActivity extends AppCompatActivity
                     info.setName(nameEdit.getText().toString());
                     info.setEmail(newEmailEdit.getText().toString());
 
-                    if (offlineSwitch.isChecked()) {
+                    if (onlineSwitch.isChecked()) {
                         DebugLog.info("UpdateAccountFragment", "on line");
                         info.setStatus(0);
                     } else {
@@ -142,13 +144,13 @@ public class UpdateAccountActivity extends AppCompatActivity
 
     private void openCamera(int requestCode)
         {
-        Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null)
             {
             File photoFile = null;
             try
                 {
-                photoFile = processImageFile();
+                photoFile = createImageFile();
                 }
             catch (IOException ex)
                 {
@@ -179,7 +181,7 @@ public class UpdateAccountActivity extends AppCompatActivity
     private void openCameraLegacy(int requestCode)
     {
 
-            Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File file = new File(Environment.getExternalStorageDirectory(), "fname_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
             imageUri = Uri.fromFile(file);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -193,11 +195,11 @@ public class UpdateAccountActivity extends AppCompatActivity
         {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         }
 
-    public static File processImageFile()
+    public static File createImageFile()
             throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
@@ -237,7 +239,7 @@ public class UpdateAccountActivity extends AppCompatActivity
                     info.setNickname(oldPasswordEdit.getText().toString());
                 }
                 info.setImage(path);
-                info.setStatus(offlineSwitch.isChecked() ? 0 : 1);
+                info.setStatus(onlineSwitch.isChecked() ? 0 : 1);
                 updateAccount(info, needChangePassword);
             }
         });
@@ -246,11 +248,11 @@ public class UpdateAccountActivity extends AppCompatActivity
 
     void displayAccount(AccountInfo account) {
         if (account.getAuth() == 2) {
-            updateTypeText.setText(getResources().getString(R.string.account_type) + " " + getResources().getString(R.string.admin));
+            accountTypeText.setText(getResources().getString(R.string.account_type) + " " + getResources().getString(R.string.admin));
         } else if (account.getAuth() == 3) {
-            updateTypeText.setText(getResources().getString(R.string.account_type) + " " + getResources().getString(R.string.super_instructor));
+            accountTypeText.setText(getResources().getString(R.string.account_type) + " " + getResources().getString(R.string.super_instructor));
         } else if (account.getAuth() == 1) {
-            updateTypeText.setText(getResources().getString(R.string.account_type) + " " + getResources().getString(R.string.instructor));
+            accountTypeText.setText(getResources().getString(R.string.account_type) + " " + getResources().getString(R.string.instructor));
         }
         loginIdText.setText(getResources().getString(R.string.login_id_prefix) + " " + account.getLoginId());
         emailText.setText(getResources().getString(R.string.email_prefix) + " " + account.getEmail());
@@ -268,10 +270,10 @@ public class UpdateAccountActivity extends AppCompatActivity
 
         if(account.getStatus() == 1)
         {
-            offlineSwitch.setChecked(false);
+            onlineSwitch.setChecked(false);
         }			else if(account.getStatus() == 0)
         {
-            offlineSwitch.setChecked(true);
+            onlineSwitch.setChecked(true);
         }
 
     }
@@ -280,8 +282,8 @@ public class UpdateAccountActivity extends AppCompatActivity
     DialogInterface.OnClickListener dismissListener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface paramDialogInterface,
-                            int paramInt) {
+        public void onClick(DialogInterface dialog,
+                            int which) {
             DialogHelper.dismissAlert();
         }
 
@@ -289,8 +291,8 @@ public class UpdateAccountActivity extends AppCompatActivity
     DialogInterface.OnClickListener updateSuccessListener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface paramDialogInterface,
-                            int paramInt) {
+        public void onClick(DialogInterface dialog,
+                            int which) {
             DialogHelper.dismissAlert();
 
             logout();
@@ -302,8 +304,8 @@ public class UpdateAccountActivity extends AppCompatActivity
     DialogInterface.OnClickListener saveSuccessListener = new DialogInterface.OnClickListener() {
 
         @Override
-        public void onClick(DialogInterface paramDialogInterface,
-                            int paramInt) {
+        public void onClick(DialogInterface dialog,
+                            int which) {
             DialogHelper.dismissAlert();
             emailText.setText(getResources().getString(R.string.email_prefix) + " " + newEmailEdit.getText());
             account.setEmail(newEmailEdit.getText().toString());
@@ -365,12 +367,12 @@ public class UpdateAccountActivity extends AppCompatActivity
 
     void requestStoragePermission(int requestCode)
         {
-        int permissionCheck = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED)
             {
             DebugLog.info("UpdateAccountFragment", "permission : no granted" + permissionCheck);
 
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
 
             pendingRequestCode = requestCode;
             }
@@ -392,15 +394,15 @@ public class UpdateAccountActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_update_account);
         account = (AccountInfo) getIntent().getParcelableExtra("account");
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.custom_actionbar);
-        TextView textView = (TextView) findViewById(getResources().getIdentifier("actionbar_title", "id", getPackageName()));
-        ImageView left = (ImageView)findViewById(getResources().getIdentifier("back", "id", getPackageName()));
-        left.setVisibility(View.VISIBLE);
-        textView.setText(getResources().getString(R.string.account));
+        TextView title = (TextView) findViewById(getResources().getIdentifier("actionbar_title", "id", getPackageName()));
+        ImageView backButton = (ImageView)findViewById(getResources().getIdentifier("back", "id", getPackageName()));
+        backButton.setVisibility(View.VISIBLE);
+        title.setText(getResources().getString(R.string.account));
         getSupportActionBar().setElevation(0.0F);
 
-        left.setOnClickListener( new View.OnClickListener() {
+        backButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               finish();
@@ -408,7 +410,7 @@ public class UpdateAccountActivity extends AppCompatActivity
         });
 
 
-        updateTypeText = (TextView) findViewById(R.id.update_type);
+        accountTypeText = (TextView) findViewById(R.id.update_type);
         loginIdText = (TextView) findViewById(R.id.login_id);
         updateButton = (TextView) findViewById(R.id.update_account);
         emailText = (TextView) findViewById(R.id.email);
@@ -420,7 +422,7 @@ public class UpdateAccountActivity extends AppCompatActivity
         newPasswordEdit = (EditText) findViewById(R.id.new_password);
         newPasswordConfirmEdit = (EditText) findViewById(R.id.new_password_confirm);
         nameEdit = (EditText) findViewById(R.id.name);
-        offlineSwitch =  (SwitchCompat)  findViewById(R.id.offline_switch);
+        onlineSwitch =  (SwitchCompat)  findViewById(R.id.offline_switch);
         editImageButton.setOnClickListener(this.clickListener);
         updateButton.setOnClickListener(this.clickListener);
 
@@ -487,11 +489,11 @@ public class UpdateAccountActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    int currentapiVersion = Build.VERSION.SDK_INT;
-                    DebugLog.info("UpdateAccountFragment", "current Version =" + currentapiVersion);
+                    int currentApiVersion = Build.VERSION.SDK_INT;
+                    DebugLog.info("UpdateAccountFragment", "current Version =" + currentApiVersion);
 
-                    if (currentapiVersion >= 19) {
-                        if (currentapiVersion == 19) {
+                    if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
+                        if (currentApiVersion == Build.VERSION_CODES.KITKAT) {
                             DebugLog.info("UpdateAccountFragment", "1");
                             UpdateAccountActivity.this.openCameraLegacy(0);
                         } else {
@@ -521,7 +523,7 @@ public class UpdateAccountActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if ((requestCode == 0) && (resultCode == -1)) {
+        if ((requestCode == 0) && (resultCode == RESULT_OK)) {
             DebugLog.info("UpdateAccountFragment", "take image path =" + imageUri.toString());
             DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true).cacheOnDisk(true)
@@ -557,7 +559,7 @@ public class UpdateAccountActivity extends AppCompatActivity
             });
 
         } else if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data.getData() != null) {
                     Uri uri = data.getData();
                     DebugLog.info("UpdateAccountFragment", "pick image path =" + uri.toString());
