@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -40,11 +41,9 @@ import org.json.JSONObject;
 /**
  * Client for the lessons REST API. Each public method builds one Volley request, queues it and
  * returns at once. The result arrives later through the listener passed in. Every callback checks
- * its listener for null, so callers may pass null when they only need the side effect. The first
- * argument to StringRequest and MultipartRequest is Volley's Request.Method code: 0 GET, 1 POST, 2
- * PUT, 3 DELETE, 7 PATCH. Successful bodies are JSON objects carrying error_code, message and
- * data, and error_code 0 means success. Any other error_code reaches onError with the server's
- * message.
+ * its listener for null, so callers may pass null when they only need the side effect. Successful
+ * bodies are JSON objects carrying error_code, message and data, and error_code 0 means success.
+ * Any other error_code reaches onError with the server's message.
  */
 public class ApiManager {
     private static ApiManager instance;
@@ -105,7 +104,7 @@ public class ApiManager {
      */
     public void fetchWelcome(final WelcomeListener welcomeListener) {
         DebugLog.info("APIManager", " welcome");
-        StringRequest request = new StringRequest(0, "https://api.lessons.example/apis/v1/welcome", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, "https://api.lessons.example/apis/v1/welcome", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.info("APIManager", "welcome  json: " + response.toString());
@@ -204,7 +203,7 @@ public class ApiManager {
      * is logged but never parsed, so error_code is not checked here.
      */
     public void logout(final LogoutListener logoutListener) {
-        StringRequest request = new StringRequest(1, "https://api.lessons.example/apis/v1/logout", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.lessons.example/apis/v1/logout", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "logout  json: " + response.toString());
@@ -284,7 +283,7 @@ public class ApiManager {
         sb.append("https://api.lessons.example/apis/v1");
         sb.append("/account/");
         sb.append(accountInfo.getLoginId());
-        StringRequest request = new StringRequest(7, sb.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.PATCH, sb.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "update account  json: " + response.toString());
@@ -392,7 +391,7 @@ public class ApiManager {
      * name, email and auth only. auth is 0 when absent.
      */
     public void createAccount(final AccountInfo accountInfo, final CreateAccountListener createAccountListener) {
-        StringRequest request = new StringRequest(1, "https://api.lessons.example/apis/v1/account", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.lessons.example/apis/v1/account", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "create account  json: " + response.toString());
@@ -500,7 +499,7 @@ public class ApiManager {
         sb.append("https://api.lessons.example/apis/v1");
         sb.append("/class/");
         sb.append(chatRoomDetail.getRoomId());
-        StringRequest request = new StringRequest(7, sb.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.PATCH, sb.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "update class  json: " + response.toString());
@@ -597,7 +596,7 @@ public class ApiManager {
      * Success returns data.id as an int, 0 when absent.
      */
     public void createClass(final ChatRoomDetail chatRoomDetail, final CreateClassListener createClassListener) {
-        StringRequest request = new StringRequest(1, "https://api.lessons.example/apis/v1/class", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.lessons.example/apis/v1/class", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "create class  json: " + response.toString());
@@ -688,7 +687,7 @@ public class ApiManager {
      * not store the token itself.
      */
     public void login(final StringTriple stringTriple, final LoginListener loginListener) {
-        StringRequest request = new StringRequest(1, "https://api.lessons.example/apis/v1/login", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.lessons.example/apis/v1/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // the response carries the access token, so its body is not logged
@@ -797,7 +796,7 @@ public class ApiManager {
      * always sent; category and ic only when non-null. Success returns data.id as a string.
      */
     public void register(final SignUpRequest signUpRequest, final RegisterListener registerListener) {
-        StringRequest request = new StringRequest(1, "https://api.lessons.example/apis/v1/register", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.lessons.example/apis/v1/register", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "register  json: " + response.toString());
@@ -904,7 +903,7 @@ public class ApiManager {
         sb3.append(" download student , url =");
         sb3.append(url);
         DebugLog.info("APIManager", sb3.toString());
-        MultipartRequest request = new MultipartRequest(0, url, new Response.Listener<NetworkResponse>() {
+        MultipartRequest request = new MultipartRequest(Request.Method.GET, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 // A null response or a null body produces no callback.
@@ -1037,7 +1036,7 @@ public class ApiManager {
         sb.append("forget password json: ");
         sb.append(loginId);
         DebugLog.info("APIManager", sb.toString());
-        StringRequest request = new StringRequest(1, "https://api.lessons.example/apis/v1/password", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.lessons.example/apis/v1/password", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 StringBuilder sb = new StringBuilder();
@@ -1150,7 +1149,7 @@ public class ApiManager {
         sb.append(" account list:  url=");
         sb.append(url);
         DebugLog.debug("APIManager", sb.toString());
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", " account list  json: " + response.toString());
@@ -1246,7 +1245,7 @@ public class ApiManager {
         sb.append(loginId);
         String url = sb.toString();
         DebugLog.debug("APIManager", " get account  only");
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // the response carries the password hash, so its body is not logged
@@ -1354,7 +1353,7 @@ public class ApiManager {
         sb3.append(" account schedule=");
         sb3.append(url);
         DebugLog.debug("APIManager", sb3.toString());
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "  account schedule  json: " + response.toString());
@@ -1454,7 +1453,7 @@ public class ApiManager {
         final ArrayList arrayList = new ArrayList();
         arrayList.clear();
         DebugLog.debug("APIManager", " get class info");
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "get class info  json: " + response.toString());
@@ -1571,7 +1570,7 @@ public class ApiManager {
         final ArrayList arrayList = new ArrayList();
         arrayList.clear();
         DebugLog.debug("APIManager", " renewal template list");
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "  renewal template list  json: " + response.toString());
@@ -1665,7 +1664,7 @@ public class ApiManager {
         sb.append("https://api.lessons.example/apis/v1");
         sb.append("/account/");
         sb.append(loginId);
-        StringRequest request = new StringRequest(3, sb.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.DELETE, sb.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "delete account  json: " + response.toString());
@@ -1748,7 +1747,7 @@ public class ApiManager {
         sb.append("https://api.lessons.example/apis/v1");
         sb.append("/class/");
         sb.append(classId);
-        StringRequest request = new StringRequest(3, sb.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.DELETE, sb.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "delete class  json: " + response.toString());
@@ -1831,7 +1830,7 @@ public class ApiManager {
         sb.append("/student/");
         sb.append(studentId);
         sb.append("/transfer");
-        StringRequest request = new StringRequest(3, sb.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.DELETE, sb.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 StringBuilder sb = new StringBuilder();
@@ -1918,7 +1917,7 @@ public class ApiManager {
      * given without null checks; students is a single string field. Success returns data.id.
      */
     public void createRenewal(final String loginId, final RenewalInfo renewalInfo, final CreateRenewalListener createRenewalListener) {
-        StringRequest request = new StringRequest(1, "https://api.lessons.example/apis/v1/renewal", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.lessons.example/apis/v1/renewal", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "create renewal  json: " + response.toString());
@@ -2014,7 +2013,7 @@ public class ApiManager {
         sb.append("/class/");
         sb.append(classId);
         sb.append("/student");
-        StringRequest request = new StringRequest(1, sb.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, sb.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "insert student to class  json: " + response.toString());
@@ -2119,7 +2118,7 @@ public class ApiManager {
         sb3.append("transfer  student  url: ");
         sb3.append(url);
         DebugLog.info("APIManager", sb3.toString());
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 StringBuilder sb = new StringBuilder();
@@ -2218,7 +2217,7 @@ public class ApiManager {
         // the second.
         sb.append("?profile_name=%1$s&customer_email=%2$s");
         // query values are percent-encoded so that spaces, '&' or '+' cannot break the query
-        StringRequest request = new StringRequest(0, String.format(sb.toString(), Uri.encode(profileName), Uri.encode(customerEmail)), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, String.format(sb.toString(), Uri.encode(profileName), Uri.encode(customerEmail)), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 StringBuilder sb = new StringBuilder();
@@ -2320,7 +2319,7 @@ public class ApiManager {
         sb.append(classId);
         sb.append("/student/");
         sb.append(studentId);
-        StringRequest request = new StringRequest(3, sb.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.DELETE, sb.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 StringBuilder sb = new StringBuilder();
@@ -2420,7 +2419,7 @@ public class ApiManager {
         sb3.append(" storeToken, url =");
         sb3.append(url);
         DebugLog.info("APIManager", sb3.toString());
-        StringRequest request = new StringRequest(2, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 StringBuilder sb = new StringBuilder();
@@ -2515,7 +2514,7 @@ public class ApiManager {
         sb.append("/account/");
         sb.append(loginId);
         sb.append("/renewal-template");
-        StringRequest request = new StringRequest(1, sb.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, sb.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "create renewal template  json: " + response.toString());
@@ -2626,7 +2625,7 @@ public class ApiManager {
         sb3.append(" class list =");
         sb3.append(url);
         DebugLog.debug("APIManager", sb3.toString());
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "  class list  json: " + response.toString());
@@ -2723,7 +2722,7 @@ public class ApiManager {
         sb.append("/class/");
         sb.append(classId);
         sb.append("/students");
-        StringRequest request = new StringRequest(1, sb.toString(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, sb.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.debug("APIManager", "insert students to class  json: " + response.toString());
@@ -2826,7 +2825,7 @@ public class ApiManager {
         sb.append("getStudentFile=");
         sb.append("https://api.lessons.example/apis/v1/students/file");
         DebugLog.info("APIManager", sb.toString());
-        StringRequest request = new StringRequest(1, "https://api.lessons.example/apis/v1/students/file", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.lessons.example/apis/v1/students/file", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.info("APIManager", "student file  json: " + response.toString());
@@ -2963,7 +2962,7 @@ public class ApiManager {
         sb.append(" student list =");
         sb.append(buildQueryUrl);
         DebugLog.info("APIManager", sb.toString());
-        StringRequest request = new StringRequest(0, buildQueryUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, buildQueryUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.info("APIManager", "  student list  json: " + response.toString());
@@ -3081,7 +3080,7 @@ public class ApiManager {
      * hold. Success returns data.url.
      */
     public void uploadImage(final String method, final byte[] imageData, final UploadImageListener uploadImageListener) {
-        MultipartRequest request = new MultipartRequest(1, "https://api.lessons.example/apis/v1/image", new Response.Listener<NetworkResponse>() {
+        MultipartRequest request = new MultipartRequest(Request.Method.POST, "https://api.lessons.example/apis/v1/image", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 // A null response or a null body produces no callback.
