@@ -180,13 +180,13 @@ public class AddStudentActivity extends AppCompatActivity {
 				break;	
 			case R.id.customer_dob:
 				if(selectedStudent!=null){
-					if(!selectedStudent.getAddress().equals("")){
+					if(!selectedStudent.getDob().equals("")){
 						try{							
 							// The birth date is kept in the address field as year/month/day. For
 							// example, "2010/03/07" sets YEAR 2010, MONTH 2 (Calendar months start
 							// at 0) and DAY 7. A parse failure is only logged, and the picker
 							// opens at the calendar's previous value.
-							String[] date = selectedStudent.getAddress().split("/");
+							String[] date = selectedStudent.getDob().split("/");
 							DebugLog.info("AddStudentActivity", "year"+Integer.parseInt(date[0]));
 							DebugLog.info("AddStudentActivity", "month"+Integer.parseInt(date[1]));
 							DebugLog.info("AddStudentActivity", "day"+Integer.parseInt(date[2]));
@@ -260,10 +260,10 @@ public class AddStudentActivity extends AppCompatActivity {
 				addButton.setText(getResources().getString(R.string.add));
 				// The birth date is prefilled only when the stored value is non-empty, while the
 				// mobile field always takes the zip-code value.
-				if(userProfile.getAddress()!=null && !userProfile.getAddress().equals("")){
-					dobInput.setText(Utils.formatDisplayDate(userProfile.getAddress()));
+				if(userProfile.getDob()!=null && !userProfile.getDob().equals("")){
+					dobInput.setText(Utils.formatDisplayDate(userProfile.getDob()));
 				}
-				mobileInput.setText(userProfile.getZipCode());
+				mobileInput.setText(userProfile.getCustomerMobile());
 				mode = 1;
 				selectedStudent = userProfile;
 			}
@@ -300,18 +300,14 @@ public class AddStudentActivity extends AppCompatActivity {
 		});
 	}
 
-	/**
-	 * The profile fields carry other data here: the mail goes in country, the name in phone, the
-	 * mobile in zipCode and the join date in website. verifyStudent reads them back the same way.
-	 */
 	void createStudent(String classId,String mail,String name,String dob,String mobile,String joinDate){
 		course.getRoomName();
 		UserProfile profile = new UserProfile();	
-		profile.setCountry(mail);
-		profile.setPhone(name);
-		profile.setAddress(dob);   //customer dob is stored in address
-		profile.setZipCode(mobile);
-		profile.setWebsite(joinDate);		
+		profile.setCustomerEmail(mail);
+		profile.setProfileName(name);
+		profile.setDob(dob);
+		profile.setCustomerMobile(mobile);
+		profile.setJoinDate(joinDate);		
 		DebugLog.info("AddStudentActivity","birthday ="+dob);
 		DialogHelper.showProgress(this);
 		studentService.insertStudentToClass(classId, profile,new ApiManager.InsertStudentListener() {
@@ -391,7 +387,7 @@ public class AddStudentActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Builds a JSON array string of the user ids of the profiles whose isVerified() is true. It
+	 * Builds a JSON array string of the user ids of the profiles whose isSelected() is true. It
 	 * returns null when the list is empty or nothing is marked.
 	 */
 	String getSelectedStudentIds(){
@@ -401,9 +397,9 @@ public class AddStudentActivity extends AppCompatActivity {
 		if(students.size()>0){
 			for(int i=0;i<students.size();i++){
 				UserProfile profile = students.get(i);
-				if(profile.isVerified()){
+				if(profile.isSelected()){
 					count++;
-					ids.put(profile.getUserId());
+					ids.put(profile.getId());
 				}
 			}
 			DebugLog.info("AddStudentActivity", "select num ="+count);

@@ -548,13 +548,13 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
     }
 
     /**
-     * A student's selection lives in its isVerified flag. The list is cleared first so that
+     * A student's selection lives in its isSelected flag. The list is cleared first so that
      * repeated calls do not add duplicates.
      */
     void collectSelectedStudents() {
         selectedStudents.clear();
         for(int i = 0; i < students.size(); i++) {
-            if(students.get(i).isVerified()) {
+            if(students.get(i).isSelected()) {
                 selectedStudents.add(students.get(i));
             }
         }
@@ -600,17 +600,17 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
     }
 
     /**
-     * Only students whose getGender() equals "1" and whose auth (getToken()) is 1 follow
+     * Only students whose getAvailable() equals "1" and whose auth (getOwner()) is 1 follow
      * selected, as only those rows show a selection. All others are always left unselected,
      * even by "select all".
      */
     void setAllStudentsSelected(boolean selected) {
         for(int i = 0; i < students.size();i++) {
-            DebugLog.info(TAG, "avaible =" + students.get(i).getGender());
-            if(students.get(i).getGender().equals("1") && Integer.valueOf(students.get(i).getToken()) == 1) {
-                students.get(i).setVerified(selected);
+            DebugLog.info(TAG, "avaible =" + students.get(i).getAvailable());
+            if(students.get(i).getAvailable().equals("1") && Integer.valueOf(students.get(i).getOwner()) == 1) {
+                students.get(i).setSelected(selected);
             } else {
-                students.get(i).setVerified(false);
+                students.get(i).setSelected(false);
             }
 
         }
@@ -869,7 +869,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
         messages.clear();
 
         for(int i = 0; i < selectedStudents.size(); i++) {
-            ChatMessage message = new ChatMessage(id, text, classId, selectedStudents.get(i).getEmail(), 1);
+            ChatMessage message = new ChatMessage(id, text, classId, selectedStudents.get(i).getProfileId(), 1);
             messages.add(message);
         }
         return messages;
@@ -884,7 +884,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
         messages.clear();
 
         for(int i = 0; i < selectedStudents.size(); i++) {
-            ChatMessage message = new ChatMessage(id, fileName, classId, selectedStudents.get(i).getEmail(), 2);
+            ChatMessage message = new ChatMessage(id, fileName, classId, selectedStudents.get(i).getProfileId(), 2);
             messages.add(message);
         }
         return messages;

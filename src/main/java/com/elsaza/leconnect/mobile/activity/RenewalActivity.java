@@ -329,7 +329,7 @@ public class RenewalActivity extends AppCompatActivity {
     void selectAll(boolean select) {
         for (int i = 0; i < students.size(); i++) {
             UserProfile profileInfo = students.get(i);
-            profileInfo.setVerified(select);
+            profileInfo.setSelected(select);
         }
         studentAdapter.notifyDataSetChanged();
     }
@@ -346,9 +346,9 @@ public class RenewalActivity extends AppCompatActivity {
         if (students.size() > 0) {
             for (int i = 0; i < students.size(); i++) {
                 UserProfile profileInfo = students.get(i);
-                if (profileInfo.isVerified()) {
+                if (profileInfo.isSelected()) {
                     selectCount++;
-                    selectedIds.put(profileInfo.getUserId());
+                    selectedIds.put(profileInfo.getId());
                 }
             }
             DebugLog.info("RenewalActivity", "selectnum =" + selectCount);

@@ -21,8 +21,7 @@ import com.elsaza.leconnect.mobile.util.Utils;
 
 /**
  * Shows one student's details and the delete, transfer and chat actions from a UserProfile passed
- * in the "student" extra. The profile getters are read under other names: getAvatar() is sent as
- * "classId", getEmail() as "profileId", and getPhone() is shown as the student name.
+ * in the "student" extra.
  */
 public class StudentDetailActivity extends BaseActivity {
 
@@ -48,8 +47,8 @@ public class StudentDetailActivity extends BaseActivity {
                 public void onClick(DialogInterface arg0, int arg1) {
 
                     DialogHelper.dismissAlert();
-                    DebugLog.info("StudentDetailActivity", "class id =" + student.getAvatar() + ", student id =" + student.getUserId());
-                    deleteTransfer(student.getUserId());
+                    DebugLog.info("StudentDetailActivity", "class id =" + student.getClassId() + ", student id =" + student.getId());
+                    deleteTransfer(student.getId());
 
                 }
             };
@@ -60,8 +59,8 @@ public class StudentDetailActivity extends BaseActivity {
                 public void onClick(DialogInterface arg0, int arg1) {
 
                     DialogHelper.dismissAlert();
-                    DebugLog.info("StudentDetailActivity", "class id =" + student.getAvatar() + ", student id =" + student.getUserId());
-                    deleteStudent(student.getAvatar(), student.getUserId());
+                    DebugLog.info("StudentDetailActivity", "class id =" + student.getClassId() + ", student id =" + student.getId());
+                    deleteStudent(student.getClassId(), student.getId());
 
                 }
             };
@@ -72,9 +71,9 @@ public class StudentDetailActivity extends BaseActivity {
                 public void onClick(DialogInterface arg0, int arg1) {
 
                     DialogHelper.dismissAlert();
-                    DebugLog.info("StudentDetailActivity", "class id =" + student.getAvatar() + ", studenti d =" + student.getUserId());
+                    DebugLog.info("StudentDetailActivity", "class id =" + student.getClassId() + ", studenti d =" + student.getId());
 
-                    transferStudent(student.getAvatar(), student.getUserId());
+                    transferStudent(student.getClassId(), student.getId());
 
 
                 }
@@ -104,16 +103,15 @@ public class StudentDetailActivity extends BaseActivity {
             };
 
     /**
-     * The extra keys must match what ChatActivity reads. profileName comes from getPhone() and
-     * profileImage from getBirthday().
+     * The extra keys must match what ChatActivity reads.
      */
     void openChat(UserProfile profile) {
         Intent intent = new Intent();
         intent.setClass(this, ChatActivity.class);
-        intent.putExtra("profileId", profile.getEmail());
-        intent.putExtra("classId", profile.getAvatar());
-        intent.putExtra("profileName", profile.getPhone());
-        intent.putExtra("profileImage", profile.getBirthday());
+        intent.putExtra("profileId", profile.getProfileId());
+        intent.putExtra("classId", profile.getClassId());
+        intent.putExtra("profileName", profile.getProfileName());
+        intent.putExtra("profileImage", profile.getImageUrl());
         this.startActivity(intent);
 
     }
@@ -209,8 +207,8 @@ public class StudentDetailActivity extends BaseActivity {
         DebugLog.info("StudentDetailActivity", "goChatScreen");
         Intent intent = new Intent();
 
-        intent.putExtra("profileId", student.getEmail());
-        intent.putExtra("classId", student.getAvatar());
+        intent.putExtra("profileId", student.getProfileId());
+        intent.putExtra("classId", student.getClassId());
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -239,14 +237,14 @@ public class StudentDetailActivity extends BaseActivity {
         if (student != null) {
             // These three strings must be decimal integers. Integer.valueOf throws
             // NumberFormatException otherwise, and the screen is then never populated.
-            int status = Integer.valueOf(student.getName());
-            int isOwner = Integer.valueOf(student.getToken());
-            int isAvailable = Integer.valueOf(student.getGender());
+            int status = Integer.valueOf(student.getStatus());
+            int isOwner = Integer.valueOf(student.getOwner());
+            int isAvailable = Integer.valueOf(student.getAvailable());
 
-            studentName.setText(student.getPhone());
-            dobText.setText(Utils.formatDisplayDate(student.getAddress()) + "/" + Utils.yearsSince(student.getAddress()));
-            emailText.setText(student.getCountry());
-            mobileText.setText(student.getZipCode());
+            studentName.setText(student.getProfileName());
+            dobText.setText(Utils.formatDisplayDate(student.getDob()) + "/" + Utils.yearsSince(student.getDob()));
+            emailText.setText(student.getCustomerEmail());
+            mobileText.setText(student.getCustomerMobile());
             statusText.setText(getStatusLabel(status));
 
             // This runs after the email and mobile fields are set, so for auth 1 it overwrites
@@ -311,7 +309,7 @@ public class StudentDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    DialogHelper.showConfirm(StudentDetailActivity.this, 3, "Are you sure to delete transfer " + student.getPhone() + "?",
+                    DialogHelper.showConfirm(StudentDetailActivity.this, 3, "Are you sure to delete transfer " + student.getProfileName() + "?",
                             getResources().getString(R.string.yes), onDeleteTransferConfirm,
                             getResources().getString(R.string.no), onCancel);
 
@@ -323,7 +321,7 @@ public class StudentDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    DialogHelper.showConfirm(StudentDetailActivity.this, 3, "Are you sure to delete " + student.getPhone() + " in " + student.getBio() + "?",
+                    DialogHelper.showConfirm(StudentDetailActivity.this, 3, "Are you sure to delete " + student.getProfileName() + " in " + student.getClassName() + "?",
                             getResources().getString(R.string.yes), onDeleteConfirm,
                             getResources().getString(R.string.no), onCancel);
 
@@ -335,8 +333,8 @@ public class StudentDetailActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     ChatRoomInfoDao dao = new ChatRoomInfoDao(LeConnectApplication.getAppContext());
-                    // The room key is the email, avatar and login id joined with no separator.
-                    Object result = dao.getChatRoom(student.getEmail() + student.getAvatar() + UserPreferences.getLoginId());
+                    // The room key is the profile id, class id and login id joined with no separator.
+                    Object result = dao.getChatRoom(student.getProfileId() + student.getClassId() + UserPreferences.getLoginId());
                     if (result != null) {
                         // ChatActivity is started first, then this activity finishes with the
                         // result.
@@ -347,7 +345,7 @@ public class StudentDetailActivity extends BaseActivity {
 
                         // A chatId above 0 means the room was created. Otherwise only a log line
                         // is written and the user stays on this screen.
-                        long chatId = MessageRepository.getInstance().createEmptyChatRoomWithProfile(student.getEmail(), student.getAvatar(), student.getPhone(), student.getBirthday());
+                        long chatId = MessageRepository.getInstance().createEmptyChatRoomWithProfile(student.getProfileId(), student.getClassId(), student.getProfileName(), student.getImageUrl());
 
                         DebugLog.info("StudentDetailActivity", "create chat room  id=" + chatId);
                         if (chatId > 0) {
@@ -366,7 +364,7 @@ public class StudentDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    DialogHelper.showConfirm(StudentDetailActivity.this, 3, "Are you sure to transfer " + student.getPhone() + " in " + student.getBio() + "?",
+                    DialogHelper.showConfirm(StudentDetailActivity.this, 3, "Are you sure to transfer " + student.getProfileName() + " in " + student.getClassName() + "?",
                             getResources().getString(R.string.yes), onTransferConfirm,
                             getResources().getString(R.string.no), onCancel);
 

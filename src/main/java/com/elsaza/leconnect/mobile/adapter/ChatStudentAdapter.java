@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Selectable student list. Taps toggle isVerified on the UserProfile objects in the list passed
+ * Selectable student list. Taps toggle isSelected on the UserProfile objects in the list passed
  * in.
  */
 public class ChatStudentAdapter extends RecyclerView.Adapter{
@@ -53,15 +53,12 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
         bindStudent((ChatStudentViewHolder) viewHolder, i);
     }
 
-    /**
-     * The image is loaded from getBirthday and the name from getPhone.
-     */
     public void bindStudent(final ChatStudentViewHolder holder, final int position) {
         final UserProfile student = this.students.get(position);
         // Integer.valueOf throws NumberFormatException if the token is not numeric.
-        int auth = Integer.valueOf(student.getToken());
+        int auth = Integer.valueOf(student.getOwner());
 
-        holder.nameText.setText(student.getPhone());
+        holder.nameText.setText(student.getProfileName());
 
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -71,13 +68,13 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
                 .resetViewBeforeLoading(true)
                 .build();
 
-        this.imageLoader.displayImage(student.getBirthday(), holder.avatarImage, options);
+        this.imageLoader.displayImage(student.getImageUrl(), holder.avatarImage, options);
 
-        // Only gender "1" rows with auth 1 get a click listener. getGender must not be null or
+        // Only available "1" rows with auth 1 get a click listener. getAvailable must not be null or
         // equals throws.
-        if(student.getGender().equals("1") && auth == 1)
+        if(student.getAvailable().equals("1") && auth == 1)
         {
-            if(student.isVerified())
+            if(student.isSelected())
             {
                 holder.selectIcon.setSelected(true);
             }else
@@ -87,15 +84,15 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DebugLog.info("ChatStudentAdapter", "["+position+"]avaible ="+student.getGender()+ ", is select ="+student.isVerified());
-                    // The tap reads the list at the captured position and flips isVerified, then
+                    DebugLog.info("ChatStudentAdapter", "["+position+"]avaible ="+student.getAvailable()+ ", is select ="+student.isSelected());
+                    // The tap reads the list at the captured position and flips isSelected, then
                     // rebinds everything.
-                    if(!students.get(position).isVerified())
+                    if(!students.get(position).isSelected())
                     {
-                        students.get(position).setVerified(true);
+                        students.get(position).setSelected(true);
                     }else
                     {
-                        students.get(position).setVerified(false);
+                        students.get(position).setSelected(false);
                     }
 
                     notifyDataSetChanged();
@@ -112,7 +109,7 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
         // Students whose auth value is not 1 are shown unselected
         if(auth != 1)
         {
-            // This runs after the gender branch, so it also clears rows that are verified.
+            // This runs after the available branch, so it also clears rows that are selected.
             holder.selectIcon.setSelected(false);
             DebugLog.info("ChatStudentAdapter", "can not do anything, show no enough auth dailog ");
         }

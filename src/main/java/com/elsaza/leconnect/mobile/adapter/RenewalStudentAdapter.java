@@ -55,8 +55,8 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
      */
     void setStudentSelected(int position, boolean isSelected) {
         DebugLog.debug("RenewalStudentAdapter", "profiling  question  index=" + position);
-        students.get(position).setVerified(isSelected);
-        DebugLog.debug("RenewalStudentAdapter", "profiling  question   is_selected=" + students.get(position).isVerified());
+        students.get(position).setSelected(isSelected);
+        DebugLog.debug("RenewalStudentAdapter", "profiling  question   is_selected=" + students.get(position).isSelected());
     }
 
     @Override
@@ -67,11 +67,11 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
 
     public void bindItem(final RenewalStudentViewHolder holder, int position) {
         final UserProfile student = students.get(position);
-        holder.studentNameView.setText(student.getPhone());
-        holder.contactPersonView.setText(student.getCity());
-        holder.studentEmailView.setText(student.getCountry());
-        holder.studentMobileView.setText(student.getZipCode());
-        String joinDate = Utils.formatDisplayDate(student.getWebsite());
+        holder.studentNameView.setText(student.getProfileName());
+        holder.contactPersonView.setText(student.getCustomerName());
+        holder.studentEmailView.setText(student.getCustomerEmail());
+        holder.studentMobileView.setText(student.getCustomerMobile());
+        String joinDate = Utils.formatDisplayDate(student.getJoinDate());
         holder.joinDateView.setText(joinDate);
 
         // When getAuth() is 1, three fields are replaced with a dash. This must run after the
@@ -85,7 +85,7 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
         // Every bind counts the whole list, so a full redraw costs n² checks.
         int countSelected = 0;
         for (int i = 0; i < students.size(); i++) {
-            if (students.get(i).isVerified()) {
+            if (students.get(i).isSelected()) {
                 countSelected++;
             }
 
@@ -101,7 +101,7 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
 
         }
         // Set in both branches because holders are reused.
-        if (student.isVerified()) {
+        if (student.isSelected()) {
             holder.selectIcon.setSelected(true);
         } else {
             holder.selectIcon.setSelected(false);
@@ -110,10 +110,10 @@ public class RenewalStudentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                DebugLog.debug("RenewalStudentAdapter", "profiling  question  click is_selected=" + student.isVerified());
+                DebugLog.debug("RenewalStudentAdapter", "profiling  question  click is_selected=" + student.isSelected());
                 // The toggle reads the student captured at bind time and writes through
                 // holder.getAdapterPosition().
-                if (student.isVerified()) {
+                if (student.isSelected()) {
                     holder.selectIcon.setSelected(false);
                     setStudentSelected(holder.getAdapterPosition(), false);
                 } else {

@@ -31,10 +31,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Binds each UserProfile to a student_item row with status-driven action buttons. The getters
- * carry other data than their names say: getName() is the status code, getToken() the owner flag,
- * getGender() the availability flag, getPhone() the shown name and getAvatar() the class id sent
- * with chat, delete and transfer.
+ * Binds each UserProfile to a student_item row with status-driven action buttons. The student's
+ * own class id is sent with chat, delete and transfer.
  */
 public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -85,17 +83,17 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void bindStudent(StudentViewHolder holder, int position) {
         final UserProfile student = students.get(position);
-        // getName(), getToken() and getGender() must hold integer strings. Null or non-numeric
+        // getStatus(), getOwner() and getAvailable() must hold integer strings. Null or non-numeric
         // text throws NumberFormatException and the bind fails.
-        int studentStatus = Integer.valueOf(student.getName());
-        final int studentOwner = Integer.valueOf(student.getToken());
-        final int studentAvailable = Integer.valueOf(student.getGender());
+        int studentStatus = Integer.valueOf(student.getStatus());
+        final int studentOwner = Integer.valueOf(student.getOwner());
+        final int studentAvailable = Integer.valueOf(student.getAvailable());
 
-        holder.nameText.setText(student.getPhone());
-        // Both parts come from getAddress(): the formatted date, then "/", then the elapsed units.
-        holder.dobText.setText( Utils. formatDisplayDate(student.getAddress()) + "/" +  Utils.yearsSince(student.getAddress()));
-        holder.emailText.setText(student.getCountry());
-        holder.mobileText.setText(student.getZipCode());
+        holder.nameText.setText(student.getProfileName());
+        // Both parts come from getDob(): the formatted date, then "/", then the age in years.
+        holder.dobText.setText( Utils. formatDisplayDate(student.getDob()) + "/" +  Utils.yearsSince(student.getDob()));
+        holder.emailText.setText(student.getCustomerEmail());
+        holder.mobileText.setText(student.getCustomerMobile());
         holder.statusText.setText(statusLabel(studentStatus));
 
         // Auth level 1 masks email and mobile with a dash. It runs after the real values are set
@@ -159,7 +157,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 selectedStudent = student;
-                DialogHelper.showConfirm(fragment.getContext(), 3,"Are you sure to delete transfer "+ selectedStudent.getPhone() +"?",
+                DialogHelper.showConfirm(fragment.getContext(), 3,"Are you sure to delete transfer "+ selectedStudent.getProfileName() +"?",
                         fragment.getResources().getString(R.string.yes),
                         deleteTransferListener,
                         fragment.getResources().getString(R.string.no),
@@ -172,8 +170,8 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 selectedStudent = student;
-                DialogHelper.showConfirm(fragment.getContext(), 3,"Are you sure to delete "+ selectedStudent.getPhone() +
-                                " in " + selectedStudent.getBio() + "?",
+                DialogHelper.showConfirm(fragment.getContext(), 3,"Are you sure to delete "+ selectedStudent.getProfileName() +
+                                " in " + selectedStudent.getClassName() + "?",
                         fragment.getResources().getString(R.string.yes),
                         deleteStudentListener,
                         fragment.getResources().getString(R.string.no),
@@ -185,21 +183,21 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
 
-                // The room key is email, avatar and login id joined with no separator. If the room
+                // The room key is profile id, class id and login id joined with no separator. If the room
                 // exists, the chat opens and the listener is told.
                 ChatRoomInfoDao roomInfoDao = new ChatRoomInfoDao(LeConnectApplication.getInstance());
-                if(roomInfoDao.getChatRoom(student.getEmail()+student.getAvatar()+ UserPreferences.getLoginId()) != null){
+                if(roomInfoDao.getChatRoom(student.getProfileId()+student.getClassId()+ UserPreferences.getLoginId()) != null){
                     openChat(student);
-                    listener.onAddChat(student.getEmail() , student.getAvatar());
+                    listener.onAddChat(student.getProfileId() , student.getClassId());
                 } else {
                     // For a new room the chat is not opened. The listener is told only when the
                     // returned id is positive; zero or negative is only logged.
-                    long roomId = MessageRepository.getInstance().createEmptyChatRoom(student.getEmail(),
-                            student.getAvatar());
+                    long roomId = MessageRepository.getInstance().createEmptyChatRoom(student.getProfileId(),
+                            student.getClassId());
 
                     DebugLog.info("StudentListAdapter","create chat room "+ " id=" + roomId);
                     if(roomId > 0){
-                        listener.onAddChat(student.getEmail(),student.getAvatar());
+                        listener.onAddChat(student.getProfileId(),student.getClassId());
                     }else {
                         DebugLog.info("StudentListAdapter","create chat room fail");
                     }
@@ -213,8 +211,8 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 selectedStudent = student;
-                DialogHelper.showConfirm(fragment.getContext(), 3,"Are you sure to transfer "+selectedStudent.getPhone() +
-                                " in " + selectedStudent.getBio() + "?",
+                DialogHelper.showConfirm(fragment.getContext(), 3,"Are you sure to transfer "+selectedStudent.getProfileName() +
+                                " in " + selectedStudent.getClassName() + "?",
                         fragment.getResources().getString(R.string.yes),
                         transferStudentListener,
                         fragment.getResources().getString(R.string.no),
@@ -243,16 +241,16 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Each confirm handler dismisses the alert first, then acts on selectedStudent. This one
-     * passes only the user id, while delete and transfer also pass getAvatar() as the class id
+     * passes only the student id, while delete and transfer also pass getClassId() as the class id
      * rather than the constructor's classId.
      */
     DialogInterface.OnClickListener deleteTransferListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             DialogHelper.dismissAlert();
-            DebugLog.info("StudentListAdapter", "class id =" + selectedStudent.getAvatar() + ", student id ="
-                    +selectedStudent.getUserId());
-            deleteTransfer(selectedStudent.getUserId());
+            DebugLog.info("StudentListAdapter", "class id =" + selectedStudent.getClassId() + ", student id ="
+                    +selectedStudent.getId());
+            deleteTransfer(selectedStudent.getId());
         }
     };
 
@@ -260,9 +258,9 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(DialogInterface dialog, int which) {
             DialogHelper.dismissAlert();
-            DebugLog.info("StudentListAdapter", "class id =" + selectedStudent.getAvatar() + ", student id ="
-                    +selectedStudent.getUserId());
-            deleteStudent(selectedStudent.getAvatar(), selectedStudent.getUserId());
+            DebugLog.info("StudentListAdapter", "class id =" + selectedStudent.getClassId() + ", student id ="
+                    +selectedStudent.getId());
+            deleteStudent(selectedStudent.getClassId(), selectedStudent.getId());
         }
     };
 
@@ -270,9 +268,9 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(DialogInterface dialog, int which) {
             DialogHelper.dismissAlert();
-            DebugLog.info("StudentListAdapter", "class id =" + selectedStudent.getAvatar() + ", studenti d ="
-                    +selectedStudent.getUserId());
-            transferStudent(selectedStudent.getAvatar(), selectedStudent.getUserId());
+            DebugLog.info("StudentListAdapter", "class id =" + selectedStudent.getClassId() + ", studenti d ="
+                    +selectedStudent.getId());
+            transferStudent(selectedStudent.getClassId(), selectedStudent.getId());
         }
     };
 
@@ -333,17 +331,13 @@ public class StudentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
     }
 
-    /**
-     * The extras come from reused getters: getEmail() as profileId, getAvatar() as classId,
-     * getPhone() as profileName and getBirthday() as profileImage.
-     */
     void openChat(UserProfile student) {
         Intent intent = new Intent();
         intent.setClass(activity, ChatActivity.class);
-        intent.putExtra("profileId",student.getEmail());
-        intent.putExtra("classId",student.getAvatar());
-        intent.putExtra("profileName",student.getPhone());
-        intent.putExtra("profileImage",student.getBirthday());
+        intent.putExtra("profileId",student.getProfileId());
+        intent.putExtra("classId",student.getClassId());
+        intent.putExtra("profileName",student.getProfileName());
+        intent.putExtra("profileImage",student.getImageUrl());
         fragment.startActivityForResult(intent, 5);
     }
 

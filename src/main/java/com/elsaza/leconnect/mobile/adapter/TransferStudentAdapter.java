@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Lists students being transferred. isVerified() serves as each row's selection flag.
+ * Lists students being transferred. isSelected() serves as each row's selection flag.
  */
 public class TransferStudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -59,10 +59,10 @@ public class TransferStudentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         final UserProfile student = students.get(position);
 
         holder.statusText.setText(context.getResources().getString(R.string.transferring));
-        holder.mobileText.setText(student.getZipCode());
-        holder.emailText.setText(student.getCountry());
-        holder.nameText.setText(student.getPhone());
-        holder.dobText.setText( Utils.formatDisplayDate(student.getAddress()));
+        holder.mobileText.setText(student.getCustomerMobile());
+        holder.emailText.setText(student.getCustomerEmail());
+        holder.nameText.setText(student.getProfileName());
+        holder.dobText.setText( Utils.formatDisplayDate(student.getDob()));
 
         // Auth level 1 masks mobile and email with a dash, overriding the values set above.
         if(UserPreferences.getAuth() == 1) {
@@ -72,7 +72,7 @@ public class TransferStudentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // The icon is set in both branches because rows are recycled and would otherwise keep an
         // old selection.
-        if(student.isVerified()) {
+        if(student.isSelected()) {
             holder.selectIcon.setSelected(true);
         } else {
             holder.selectIcon.setSelected(false);
@@ -83,11 +83,11 @@ public class TransferStudentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.transferLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!students.get(position).isVerified()){
-                    students.get(position).setVerified(true);
+                if(!students.get(position).isSelected()){
+                    students.get(position).setSelected(true);
                 }
                 else{
-                    students.get(position).setVerified(false);
+                    students.get(position).setSelected(false);
                 }
                 notifyDataSetChanged();
             }

@@ -2001,11 +2001,8 @@ public class ApiManager {
     }
 
     /**
-     * POST /class/{classId}/student. The student's fields travel in UserProfile slots rather than
-     * matching names: country holds customer_email, phone profile_name, address profile_dob,
-     * zipCode customer_mobile and website join_date. getStudentInfo and getStudentList fill the
-     * same slots, so a change to one mapping must be made in all three. Success returns
-     * data.profile_id.
+     * POST /class/{classId}/student with the student's customer_email, profile_name, profile_dob,
+     * customer_mobile and join_date. Success returns data.profile_id.
      */
     public void insertStudentToClass(String classId, final UserProfile userProfile, final InsertStudentListener insertStudentListener) {
         StringBuilder sb = new StringBuilder();
@@ -2087,14 +2084,14 @@ public class ApiManager {
             @Override
             protected Map<String, String> getParams() {
                 HashMap hashMap = new HashMap();
-                hashMap.put("customer_email", userProfile.getCountry());
-                hashMap.put("profile_name", userProfile.getPhone());
-                hashMap.put("profile_dob", userProfile.getAddress());
-                hashMap.put("customer_mobile", userProfile.getZipCode());
-                hashMap.put("join_date", userProfile.getWebsite());
+                hashMap.put("customer_email", userProfile.getCustomerEmail());
+                hashMap.put("profile_name", userProfile.getProfileName());
+                hashMap.put("profile_dob", userProfile.getDob());
+                hashMap.put("customer_mobile", userProfile.getCustomerMobile());
+                hashMap.put("join_date", userProfile.getJoinDate());
                 StringBuilder sb = new StringBuilder();
                 sb.append("join date =");
-                sb.append(userProfile.getWebsite());
+                sb.append(userProfile.getJoinDate());
                 DebugLog.info("APIManager", sb.toString());
                 return hashMap;
             }
@@ -2204,9 +2201,9 @@ public class ApiManager {
     }
 
     /**
-     * GET /student looked up by profile_name and customer_email. The answer is packed into the
-     * same UserProfile slots as in insertStudentToClass: profile_name in phone, customer_email in
-     * country, profile_dob in address and customer_mobile in zipCode.
+     * GET /student looked up by profile_name and customer_email. The answer carries the same four
+     * fields that insertStudentToClass sends: profile_name, customer_email, profile_dob and
+     * customer_mobile.
      */
     public void getStudentInfo(String profileName, String customerEmail, final StudentInfoListener studentInfoListener) {
         DebugLog.info("APIManager", " student info");
@@ -2235,10 +2232,10 @@ public class ApiManager {
                         String dob = data.optString("profile_dob");
                         String mobile = data.optString("customer_mobile");
                         UserProfile userProfile = new UserProfile();
-                        userProfile.setPhone(name);
-                        userProfile.setAddress(dob);
-                        userProfile.setCountry(email);
-                        userProfile.setZipCode(mobile);
+                        userProfile.setProfileName(name);
+                        userProfile.setDob(dob);
+                        userProfile.setCustomerEmail(email);
+                        userProfile.setCustomerMobile(mobile);
                         if (studentInfoListener != null) {
                             studentInfoListener.onSuccess(userProfile);
                         }
@@ -2944,13 +2941,8 @@ public class ApiManager {
     }
 
     /**
-     * GET /students with the filters appended by buildQueryUrl. Each item's fields are stored in
-     * UserProfile slots whose names do not match the data: id in userId, status in name,
-     * profile_id in email, profile_name in phone, profile_dob in address, customer_name in city,
-     * customer_email in country, customer_mobile in zipCode, image_url in birthday, is_available
-     * in gender, class_id in avatar, class_name in bio, join_date in website and is_owner in
-     * token. Code reading these profiles has to use the same slots. Missing fields arrive as empty
-     * strings.
+     * GET /students with the filters appended by buildQueryUrl. Each item becomes a UserProfile.
+     * Missing fields arrive as empty strings.
      */
     public void getStudentList(String classId, String status, String comeFrom, String searchText, String isAvailable, final StudentListListener studentListListener) {
         // A fresh list is made per call and filled only inside the response callback, so two calls
@@ -2989,20 +2981,20 @@ public class ApiManager {
                             String joinDate = item.optString("join_date");
                             String isOwner = item.optString("is_owner");
                             UserProfile userProfile = new UserProfile();
-                            userProfile.setUserId(id);
-                            userProfile.setName(studentStatus);
-                            userProfile.setEmail(profileId);
-                            userProfile.setPhone(profileName);
-                            userProfile.setAddress(profileDob);
-                            userProfile.setCity(customerName);
-                            userProfile.setCountry(customerEmail);
-                            userProfile.setZipCode(customerMobile);
-                            userProfile.setBirthday(imageUrl);
-                            userProfile.setGender(available);
-                            userProfile.setAvatar(studentClassId);
-                            userProfile.setBio(className);
-                            userProfile.setWebsite(joinDate);
-                            userProfile.setToken(isOwner);
+                            userProfile.setId(id);
+                            userProfile.setStatus(studentStatus);
+                            userProfile.setProfileId(profileId);
+                            userProfile.setProfileName(profileName);
+                            userProfile.setDob(profileDob);
+                            userProfile.setCustomerName(customerName);
+                            userProfile.setCustomerEmail(customerEmail);
+                            userProfile.setCustomerMobile(customerMobile);
+                            userProfile.setImageUrl(imageUrl);
+                            userProfile.setAvailable(available);
+                            userProfile.setClassId(studentClassId);
+                            userProfile.setClassName(className);
+                            userProfile.setJoinDate(joinDate);
+                            userProfile.setOwner(isOwner);
                             arrayList.add(userProfile);
                         }
                         if (studentListListener != null) {

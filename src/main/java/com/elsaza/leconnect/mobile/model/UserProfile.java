@@ -3,139 +3,139 @@ package com.elsaza.leconnect.mobile.model;
 import java.io.Serializable;
 
 public class UserProfile implements Serializable {
-    private String userId = null;
-    private String name = null;
-    private String email = null;
-    private String phone = null;
-    private String address = null;
-    private String city = null;
-    private String country = null;
-    private String zipCode = null;
-    private String birthday = null;
-    private String gender = null;
-    private String avatar = null;
-    private String bio = null;
-    private String website = null;
-    private String token = null;
-    private boolean verified = false;
+    private String id = null;
+    private String status = null;
+    private String profileId = null;
+    private String profileName = null;
+    private String dob = null;
+    private String customerName = null;
+    private String customerEmail = null;
+    private String customerMobile = null;
+    private String imageUrl = null;
+    private String available = null;
+    private String classId = null;
+    private String className = null;
+    private String joinDate = null;
+    private String owner = null;
+    private boolean selected = false;
 
-    public String getUserId() {
-        return userId;
+    public String getId() {
+        return id;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public String getName() {
-        return name;
+    public String getStatus() {
+        return status;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getEmail() {
-        return email;
+    public String getProfileId() {
+        return profileId;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setProfileId(String profileId) {
+        this.profileId = profileId;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getProfileName() {
+        return profileName;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setProfileName(String profileName) {
+        this.profileName = profileName;
     }
 
-    public String getAddress() {
-        return address;
+    public String getDob() {
+        return dob;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDob(String dob) {
+        this.dob = dob;
     }
 
-    public String getCity() {
-        return city;
+    public String getCustomerName() {
+        return customerName;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
     }
 
-    public String getCountry() {
-        return country;
+    public String getCustomerEmail() {
+        return customerEmail;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setCustomerEmail(String customerEmail) {
+        this.customerEmail = customerEmail;
     }
 
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
+    public void setCustomerMobile(String customerMobile) {
+        this.customerMobile = customerMobile;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public String getZipCode() {
-        return zipCode;
+    public String getCustomerMobile() {
+        return customerMobile;
     }
 
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getBirthday() {
-        return birthday;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setAvailable(String available) {
+        this.available = available;
     }
 
-    public String getGender() {
-        return gender;
+    public String getAvailable() {
+        return available;
     }
 
-    public void setAvatar(String avatarPath) {
-        this.avatar = avatarPath;
+    public void setClassId(String classId) {
+        this.classId = classId;
     }
 
-    public String getAvatar() {
-        return avatar;
+    public String getClassId() {
+        return classId;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setClassName(String className) {
+        this.className = className;
     }
 
-    public String getBio() {
-        return bio;
+    public String getClassName() {
+        return className;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setJoinDate(String joinDate) {
+        this.joinDate = joinDate;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getJoinDate() {
+        return joinDate;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setOwner(String owner) {
+        this.owner = owner;
     }
 
-    public String getToken() {
-        return token;
+    public String getOwner() {
+        return owner;
     }
 }

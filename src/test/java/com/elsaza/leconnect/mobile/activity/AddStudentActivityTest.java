@@ -132,7 +132,7 @@ public class AddStudentActivityTest {
             }
 
             public void onSuccess(ArrayList<UserProfile> list) {
-                list.forEach(p -> out.add(p.getEmail())); // profile_id
+                list.forEach(p -> out.add(p.getProfileId())); // profile_id
                 done[0] = true;
             }
         });

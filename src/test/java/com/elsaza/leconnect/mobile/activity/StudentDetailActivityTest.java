@@ -46,13 +46,13 @@ public class StudentDetailActivityTest {
         assertEquals("Active", text(R.id.student_status));
         assertEquals(View.GONE, detail.deleteInnerButton.getVisibility());
         confirm(detail.transferButton, "Are you sure to transfer Daniel Wu in Guitar Weekend?");
-        assertTrue(Backend.await(() -> "1".equals(find("Daniel Wu").getName())));
+        assertTrue(Backend.await(() -> "1".equals(find("Daniel Wu").getStatus())));
 
         open(find("Daniel Wu"));
         assertEquals("Transfer", text(R.id.student_status));
         assertEquals(View.INVISIBLE, detail.transferButton.getVisibility());
         confirm(detail.deleteInnerButton, "Are you sure to delete transfer Daniel Wu?");
-        assertTrue(Backend.await(() -> "2".equals(find("Daniel Wu").getName())));
+        assertTrue(Backend.await(() -> "2".equals(find("Daniel Wu").getStatus())));
     }
 
     @Test
@@ -71,13 +71,13 @@ public class StudentDetailActivityTest {
         detail.chatButton.performClick();
 
         assertTrue(new ChatRoomInfoDao(LeConnectApplication.getInstance())
-                .getChatRoom("P1001" + amy.getAvatar() + "instructor") != null);
+                .getChatRoom("P1001" + amy.getClassId() + "instructor") != null);
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("P1001", chat.getStringExtra("profileId"));
         assertEquals("Amy Chen", chat.getStringExtra("profileName"));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals(amy.getAvatar(), shadowOf(detail).getResultIntent().getStringExtra("classId"));
+        assertEquals(amy.getClassId(), shadowOf(detail).getResultIntent().getStringExtra("classId"));
         assertTrue(detail.isFinishing());
     }
 

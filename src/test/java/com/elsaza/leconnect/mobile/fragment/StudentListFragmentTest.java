@@ -170,7 +170,7 @@ public class StudentListFragmentTest {
         row("Amy Chen").studentLayout.performClick();
         ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(3, detail.requestCode);
-        assertEquals("Amy Chen", ((UserProfile) detail.intent.getSerializableExtra("student")).getPhone());
+        assertEquals("Amy Chen", ((UserProfile) detail.intent.getSerializableExtra("student")).getProfileName());
     }
 
     private void openCard(String login, String password) {
@@ -225,11 +225,11 @@ public class StudentListFragmentTest {
 
     private static void addStudentToClass2(String name) {
         UserProfile student = new UserProfile();
-        student.setPhone(name);
-        student.setCountry(System.nanoTime() + "@example.com");
-        student.setAddress("");
-        student.setZipCode("");
-        student.setWebsite("");
+        student.setProfileName(name);
+        student.setCustomerEmail(System.nanoTime() + "@example.com");
+        student.setDob("");
+        student.setCustomerMobile("");
+        student.setJoinDate("");
         final boolean[] added = {false};
         ApiManager.getInstance().insertStudentToClass("2", student, new ApiManager.InsertStudentListener() {
             public void onError(ErrorInfo e) { }
