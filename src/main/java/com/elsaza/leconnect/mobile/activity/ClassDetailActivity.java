@@ -384,7 +384,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
                 studentAdapter.notifyDataSetChanged();
 
                 // auth 2 has no chat access, auth 3 only for the classes it owns
-                if((UserPreferences.getAuth() != 2) && ((UserPreferences.getAuth() != 3) || UserPreferences.getLoginId().equals(course.getCreatedAt()))) {
+                if((UserPreferences.getAuth() != 2) && ((UserPreferences.getAuth() != 3) || UserPreferences.getLoginId().equals(course.getLoginId()))) {
                     // If there are no students, the selection controls are hidden and the user is
                     // prompted to assign some.
                     if(students.size() > 0) {
@@ -428,23 +428,21 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
                 // The server copy replaces the course passed in the intent, and later edit and
                 // delete actions use it.
                 course = classDetail;
-                for(int i = 0; i < course.getMembers().size(); i++) {
-                    DebugLog.info(TAG, "day =" + course.getMembers().get(i).getRole());
+                for(int i = 0; i < course.getSchedules().size(); i++) {
+                    DebugLog.info(TAG, "day =" + course.getSchedules().get(i).getDay());
                 }
 
-                startDateView.setText(Utils.formatDisplayDate(classDetail.getImage()));
+                startDateView.setText(Utils.formatDisplayDate(classDetail.getStartDate()));
 
                 // Type 1 shows the open class with its days and buttons. Type 2 shows the
                 // closed-class message, the same view closeSuccessListener switches to. Any other
                 // type leaves both views as they were.
-                if(classDetail.getType() == 1) {
+                if(classDetail.getStatus() == 1) {
                     classMessage.setVisibility(View.GONE);
                     openClassLayout.setVisibility(View.VISIBLE);
-                    // The day bitmask passed to showClassDays comes from getUnreadCount(). The
-                    // start date above comes from getImage().
-                    showClassDays(classDetail.getUnreadCount());
-                    updateButtonVisibility(classDetail.getCreatedAt());
-                } else if(classDetail.getType() == 2) {
+                    showClassDays(classDetail.getDuration());
+                    updateButtonVisibility(classDetail.getLoginId());
+                } else if(classDetail.getStatus() == 2) {
                     classMessage.setVisibility(View.VISIBLE);
                     openClassLayout.setVisibility(View.GONE);
                 }
@@ -453,7 +451,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
 
 
                 //call API to get student list
-                if((UserPreferences.getAuth() == 2) || ((UserPreferences.getAuth() == 3) && !UserPreferences.getLoginId().equals(classDetail.getCreatedAt()))) {
+                if((UserPreferences.getAuth() == 2) || ((UserPreferences.getAuth() == 3) && !UserPreferences.getLoginId().equals(classDetail.getLoginId()))) {
                     DebugLog.info(TAG, "no auth ");
                     DialogHelper.dismissProgress();
                     chatLayout.setVisibility(View.GONE);
@@ -708,10 +706,10 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
 
         // Without a course in the intent, nothing is loaded and chatRoomUid stays null.
         if(course != null) {
-            classTimeView.setText(course.getLastMessage());
+            classTimeView.setText(course.getTime());
             classTitleView.setText(course.getRoomName());
             loadCourse(course.getRoomId());
-            DebugLog.info(TAG, "mCourse.getLoginId() = " + course.getCreatedAt());
+            DebugLog.info(TAG, "mCourse.getLoginId() = " + course.getLoginId());
         }
 
 

@@ -234,11 +234,11 @@ public class CreateClassActivity extends AppCompatActivity {
                     if(course!=null) {
                         try {
 
-                            // In edit mode the start date is read from course.getImage() as
+                            // In edit mode the start date is read from course.getStartDate() as
                             // "year/month/day" with a 1-based month. Calendar months are 0-based,
                             // so "2017/3/9" sets MONTH to 2. Any parse failure is logged and the
                             // picker opens on the calendar's current date.
-                            String date[] = course.getImage().split("/");
+                            String date[] = course.getStartDate().split("/");
                             DebugLog.info("CreateClassActivity", "year" + Integer.parseInt(date[0]));
                             DebugLog.info("CreateClassActivity", "month" + Integer.parseInt(date[1]));
                             DebugLog.info("CreateClassActivity", "day" + Integer.parseInt(date[2]));
@@ -345,9 +345,9 @@ public class CreateClassActivity extends AppCompatActivity {
     void addClass(String name, String loginId, String startDate,String schedulesJson) {
         ChatRoomDetail course = new ChatRoomDetail();
         course.setRoomName(name);
-        course.setCreatedAt(loginId);
-        course.setImage(startDate);
-        course.setTitle(schedulesJson);
+        course.setLoginId(loginId);
+        course.setStartDate(startDate);
+        course.setSchedulesJson(schedulesJson);
         DebugLog.info("CreateClassActivity", "name=" + name + ", loginId=" + loginId + ", startDate" + startDate);
         DialogHelper.showProgress(this);
         classApi.createClass(course, new ApiManager.CreateClassListener() {
@@ -373,9 +373,9 @@ public class CreateClassActivity extends AppCompatActivity {
         ChatRoomDetail course = new ChatRoomDetail();
         course.setRoomId(roomId);
         course.setRoomName(name);
-        course.setCreatedAt(loginId);
-        course.setImage(startDate);
-        course.setTitle(schedulesJson);
+        course.setLoginId(loginId);
+        course.setStartDate(startDate);
+        course.setSchedulesJson(schedulesJson);
         DebugLog.info("CreateClassActivity", "name=" + name + ", loginId=" + loginId + ", startDate=" + startDate);
         DialogHelper.showProgress(this);
         classApi.updateClass(course, new ApiManager.UpdateClassListener() {
@@ -395,14 +395,14 @@ public class CreateClassActivity extends AppCompatActivity {
     }
 
     /**
-     * Each schedule is stored as a Participant, with the day index 0 to 6 in role and the "HH:mm"
-     * time in nickname. In edit mode the course members arrive in the same shape.
+     * Each schedule is stored as a Participant, with the day index 0 to 6 and the "HH:mm" time. In
+     * edit mode the course schedules arrive in the same shape.
      */
     void addSchedule(int day,String time){
         DebugLog.info("CreateClassActivity","addSchedule ="+day +","+time);
         Participant schedule = new Participant();
-        schedule.setRole(day);
-        schedule.setNickname(time);
+        schedule.setDay(day);
+        schedule.setTime(time);
         schedules.add(schedule);
     }
     /**
@@ -411,10 +411,10 @@ public class CreateClassActivity extends AppCompatActivity {
      */
     void setCalendarTime(int day){
         if(course!=null){
-            for(int i=0;i<course.getMembers().size();i++){
-                Participant schedule = course.getMembers().get(i);
-                if(schedule.getRole()==day){
-                    String timeParts []= schedule.getNickname().split(":");
+            for(int i=0;i<course.getSchedules().size();i++){
+                Participant schedule = course.getSchedules().get(i);
+                if(schedule.getDay()==day){
+                    String timeParts []= schedule.getTime().split(":");
                     Log.i("CreateClassActivity","[setCalendarTime]hour ="+Integer.parseInt(timeParts[0]));
                     Log.i("CreateClassActivity","[setCalendarTime]minute ="+Integer.parseInt(timeParts[1]));
                     calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(timeParts[0]));
@@ -432,14 +432,14 @@ public class CreateClassActivity extends AppCompatActivity {
         Participant schedule;
         for(int i=0;i<schedules.size();i++){
             schedule= schedules.get(i);
-            if(schedule.getRole()==day){
+            if(schedule.getDay()==day){
                 schedules.remove(schedule);
             }
         }
     }
     /**
      * Fetches the account list for the instructor chooser. In add mode the first account becomes
-     * the default. In edit mode the account whose login id equals course.getCreatedAt() is
+     * the default. In edit mode the account whose login id equals course.getLoginId() is
      * selected, and the label keeps the name set in onCreate. With no match or an empty list,
      * selectedInstructor stays null and saving reports missing fields.
      */
@@ -460,9 +460,9 @@ public class CreateClassActivity extends AppCompatActivity {
                 instructors.addAll(accountInfoList);
                 if (instructors.size() > 0) {
                     if (course != null) {
-                        DebugLog.info("CreateClassActivity","loginId =" +course.getCreatedAt());
+                        DebugLog.info("CreateClassActivity","loginId =" +course.getLoginId());
                         for(int i=0;i<instructors.size();i++){
-                            if(course.getCreatedAt().equals(instructors.get(i).getLoginId())){
+                            if(course.getLoginId().equals(instructors.get(i).getLoginId())){
                                 // Logged before the assignment below, so this shows the previous
                                 // index.
                                 DebugLog.info("CreateClassActivity","index =" +instructorIndex);
@@ -498,11 +498,11 @@ public class CreateClassActivity extends AppCompatActivity {
             }
             for (int i = 0; i < schedules.size(); i++) {
                 Participant schedule = schedules.get(i);
-                DebugLog.info("CreateClassActivity", "schedule =" + schedule.getRole() + "," + schedule.getNickname());
+                DebugLog.info("CreateClassActivity", "schedule =" + schedule.getDay() + "," + schedule.getTime());
                 try {
                     // put(index, value) overwrites the slot, so if two entries share a day the
                     // later one in the list is sent.
-                    jsonArray.put(schedule.getRole(), schedule.getNickname());
+                    jsonArray.put(schedule.getDay(), schedule.getTime());
                 } catch (JSONException e) {
                     DebugLog.info("CreateClassActivity", "json error");
                 }
@@ -596,17 +596,17 @@ public class CreateClassActivity extends AppCompatActivity {
                 titleView.setText(getResources().getString(R.string.edit_class_capital));
                 if (course != null) {
                     nameInput.setText(course.getRoomName());
-                    // The instructor label is filled from course.getUpdatedAt() before the account
+                    // The instructor label is filled from course.getInstructorName() before the account
                     // list arrives. loadInstructors does not overwrite it in edit mode.
-                    instructorView.setText(course.getUpdatedAt());
-                    dateInput.setText(Utils.formatDisplayDate(course.getImage()));
+                    instructorView.setText(course.getInstructorName());
+                    dateInput.setText(Utils.formatDisplayDate(course.getStartDate()));
                     schedules.clear();
                     // Existing days are copied in so an edit that touches no day still sends the
                     // saved schedule. setDayTime then marks each saved day and shows its time.
-                    schedules.addAll(course.getMembers());
-                    for(int i=0;i<course.getMembers().size();i++ ){
-                        DebugLog.info("CreateClassActivity","day =" +course.getMembers().get(i).getRole()+"time ="+course.getMembers().get(i).getNickname());
-                        setDayTime(course.getMembers().get(i).getRole(),course.getMembers().get(i).getNickname());
+                    schedules.addAll(course.getSchedules());
+                    for(int i=0;i<course.getSchedules().size();i++ ){
+                        DebugLog.info("CreateClassActivity","day =" +course.getSchedules().get(i).getDay()+"time ="+course.getSchedules().get(i).getTime());
+                        setDayTime(course.getSchedules().get(i).getDay(),course.getSchedules().get(i).getTime());
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Course list backed by the ChatRoomDetail list passed in. A click sets isMuted on those same
+ * Course list backed by the ChatRoomDetail list passed in. A click sets isSelected on those same
  * objects.
  */
 public class ClassAdapter extends RecyclerView.Adapter  {
@@ -55,15 +55,15 @@ public class ClassAdapter extends RecyclerView.Adapter  {
 
     /**
      * Both branches set the selected state because recycled holders keep their old state. The date
-     * field shows getLastMessage.
+     * field shows getTime.
      */
     public void bindCourse(final ClassViewHolder holder, int i) {
         final ChatRoomDetail course = this.courses.get(i);
 
         holder.nameText.setText(course.getRoomName());
-        holder.dateText.setText(course.getLastMessage());
+        holder.dateText.setText(course.getTime());
 
-        if(course.isMuted())
+        if(course.isSelected())
         {
             holder.selectIcon.setSelected(true);
             holder.layout.setSelected(true);
@@ -76,13 +76,13 @@ public class ClassAdapter extends RecyclerView.Adapter  {
         holder.layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                // After this loop isMuted is true only for the row at holder.getAdapterPosition(), so at most one
+                // After this loop isSelected is true only for the row at holder.getAdapterPosition(), so at most one
                 // row is shown selected.
                 for (int i = 0; i < courses.size(); i++) {
                     if (i == holder.getAdapterPosition()) {
-                        courses.get(i).setMuted(true);
+                        courses.get(i).setSelected(true);
                     } else {
-                        courses.get(i).setMuted(false);
+                        courses.get(i).setSelected(false);
                     }
                 }
                 // Notify any registered observers that the data set has changed.

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * List of chat rooms in which the muted flag marks the single selected row. Selecting a room opens
+ * List of classes in which the selected flag marks the single selected row. Selecting a room opens
  * the renewal screen for it.
  */
 public class RenewalClassAdapter extends RecyclerView.Adapter {
@@ -59,7 +59,7 @@ public class RenewalClassAdapter extends RecyclerView.Adapter {
         holder.classNameView.setText(course.getRoomName());
             // Both states are set because holders are reused and would otherwise keep a previous
             // row's selection.
-            if(course.isMuted()) {
+            if(course.isSelected()) {
                 holder.selectIcon.setSelected(true);
                 holder.classLayout.setSelected(true);
             }else{
@@ -69,13 +69,13 @@ public class RenewalClassAdapter extends RecyclerView.Adapter {
         holder.classLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the row whose index equals holder.getAdapterPosition() ends up muted and all others are
+                // Only the row whose index equals holder.getAdapterPosition() ends up selected and all others are
                 // cleared, so at most one row shows as selected.
                 for (int i = 0; i < courses.size(); i++) {
                     if (i == holder.getAdapterPosition()) {
-                        courses.get(i).setMuted(true);
+                        courses.get(i).setSelected(true);
                     } else {
-                        courses.get(i).setMuted(false);
+                        courses.get(i).setSelected(false);
                     }
 
                 }

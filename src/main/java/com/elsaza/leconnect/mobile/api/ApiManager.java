@@ -578,12 +578,12 @@ public class ApiManager {
                 if (chatRoomDetail.getRoomName() != null) {
                     hashMap.put("name", chatRoomDetail.getRoomName());
                 }
-                hashMap.put("login_id", chatRoomDetail.getCreatedAt());
-                if (chatRoomDetail.getImage() != null) {
-                    hashMap.put("start_date", chatRoomDetail.getImage());
+                hashMap.put("login_id", chatRoomDetail.getLoginId());
+                if (chatRoomDetail.getStartDate() != null) {
+                    hashMap.put("start_date", chatRoomDetail.getStartDate());
                 }
-                if (chatRoomDetail.getTitle() != null) {
-                    hashMap.put("schedules", chatRoomDetail.getTitle());
+                if (chatRoomDetail.getSchedulesJson() != null) {
+                    hashMap.put("schedules", chatRoomDetail.getSchedulesJson());
                 }
                 return hashMap;
             }
@@ -671,9 +671,9 @@ public class ApiManager {
             protected Map<String, String> getParams() {
                 HashMap hashMap = new HashMap();
                 hashMap.put("name", chatRoomDetail.getRoomName());
-                hashMap.put("login_id", chatRoomDetail.getCreatedAt());
-                hashMap.put("start_date", chatRoomDetail.getImage());
-                hashMap.put("schedules", chatRoomDetail.getTitle());
+                hashMap.put("login_id", chatRoomDetail.getLoginId());
+                hashMap.put("start_date", chatRoomDetail.getStartDate());
+                hashMap.put("schedules", chatRoomDetail.getSchedulesJson());
                 return hashMap;
             }
         };
@@ -1482,11 +1482,8 @@ public class ApiManager {
                             sb.append(time);
                             DebugLog.debug("APIManager", sb.toString());
                             Participant participant = new Participant();
-                            // Each schedule is carried in a Participant, with the day number
-                            // stored in role and the time text stored in nickname. Consumers of
-                            // ChatRoomDetail read them back from those fields.
-                            participant.setRole(day);
-                            participant.setNickname(time);
+                            participant.setDay(day);
+                            participant.setTime(time);
                             arrayList.add(participant);
                         }
                         // Constructor order is id, name, startDate, duration, status, schedules,
@@ -3320,7 +3317,7 @@ public class ApiManager {
     }
 
     /**
-     * The schedules inside classDetail are Participants carrying day in role and time in nickname.
+     * The schedules inside classDetail are Participants carrying a day and a time.
      */
     public interface ClassInfoListener {
         void onSuccess(ChatRoomDetail classDetail);

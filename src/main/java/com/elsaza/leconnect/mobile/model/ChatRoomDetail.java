@@ -5,55 +5,55 @@ import java.util.ArrayList;
 
 public class ChatRoomDetail implements Serializable {
     private String roomName;
-    private String title;
+    private String schedulesJson;
     private String roomId;
-    private String lastMessage;
-    private String image;
-    private String createdAt;
-    private String updatedAt;
-    private int unreadCount;
-    private int type;
-    private ArrayList<Participant> members;
-    private boolean muted;
+    private String time;
+    private String startDate;
+    private String loginId;
+    private String instructorName;
+    private int duration;
+    private int status;
+    private ArrayList<Participant> schedules;
+    private boolean selected;
 
     public ChatRoomDetail() {
 
     }
 
-    public ChatRoomDetail(String roomId, String roomName, String image, int unreadCount,
-                          int type, ArrayList<Participant> members, String createdAt, String updatedAt) {
+    public ChatRoomDetail(String roomId, String roomName, String startDate, int duration,
+                          int status, ArrayList<Participant> schedules, String loginId, String instructorName) {
         this.roomId = roomId;
         this.roomName = roomName;
-        this.image = image;
-        this.unreadCount = unreadCount;
-        this.type = type;
-        this.members = members;
-        this.createdAt = createdAt;
-        this.updatedAt = updatedAt;
+        this.startDate = startDate;
+        this.duration = duration;
+        this.status = status;
+        this.schedules = schedules;
+        this.loginId = loginId;
+        this.instructorName = instructorName;
     }
 
-    public ChatRoomDetail(String roomId, String roomName, String message, boolean muted) {
+    public ChatRoomDetail(String roomId, String roomName, String time, boolean selected) {
 
         this.roomId = roomId;
         this.roomName = roomName;
-        this.lastMessage = message;
-        this.muted = muted;
+        this.time = time;
+        this.selected = selected;
     }
 
     public void setRoomName(String roomName) {
         this.roomName = roomName;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public int getType() {
-        return type;
+    public int getStatus() {
+        return status;
     }
 
     public void setRoomId(String id) {
@@ -64,46 +64,46 @@ public class ChatRoomDetail implements Serializable {
         return roomName;
     }
 
-    public void setCreatedAt(String createdAt) {
-        this.createdAt = createdAt;
+    public void setLoginId(String loginId) {
+        this.loginId = loginId;
     }
 
-    public String getImage() {
-        return image;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public void setImage(String image) {
-        this.image = image;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
-    public ArrayList<Participant> getMembers() {
-        return members;
+    public ArrayList<Participant> getSchedules() {
+        return schedules;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSchedulesJson(String schedulesJson) {
+        this.schedulesJson = schedulesJson;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSchedulesJson() {
+        return schedulesJson;
     }
 
     public String getRoomId() {
         return roomId;
     }
 
-    public String getLastMessage() { return lastMessage; }
+    public String getTime() { return time; }
 
-    public String getCreatedAt() {
-        return createdAt;
+    public String getLoginId() {
+        return loginId;
     }
 
-    public String getUpdatedAt() {
-        return updatedAt;
+    public String getInstructorName() {
+        return instructorName;
     }
 
 
-    public int getUnreadCount() {
-        return unreadCount;
+    public int getDuration() {
+        return duration;
     }
 }

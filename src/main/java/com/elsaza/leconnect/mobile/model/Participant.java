@@ -3,41 +3,41 @@ package com.elsaza.leconnect.mobile.model;
 import java.io.Serializable;
 
 public class Participant implements Serializable {
-    private String userId;
-    private String nickname;
-    private int role;
-    private int status;
+    private String startDate;
+    private String time;
+    private int day;
+    private int duration;
 
     public Participant() {
 
     }
 
-    public Participant(String userId, int status) {
-        this.userId = userId;
-        this.status = status;
+    public Participant(String startDate, int duration) {
+        this.startDate = startDate;
+        this.duration = duration;
     }
 
-    public int getRole() {
-        return role;
+    public int getDay() {
+        return day;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public void setRole(int role) {
-        this.role = role;
+    public void setDay(int day) {
+        this.day = day;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getTime() {
+        return time;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public int getStatus() {
-        return status;
+    public int getDuration() {
+        return duration;
     }
 }

@@ -226,9 +226,9 @@ public class ClassDetailActivityTest {
     private static String createClass() {
         ChatRoomDetail course = new ChatRoomDetail();
         course.setRoomName("Detail " + System.nanoTime());
-        course.setCreatedAt("super");
-        course.setImage("2025/09/01");
-        course.setTitle("[\"\",\"\",\"\",\"\",\"\",\"10:00\",\"\"]");
+        course.setLoginId("super");
+        course.setStartDate("2025/09/01");
+        course.setSchedulesJson("[\"\",\"\",\"\",\"\",\"\",\"10:00\",\"\"]");
         int id = Backend.createClass(course);
         assertTrue(id > 0);
         return String.valueOf(id);

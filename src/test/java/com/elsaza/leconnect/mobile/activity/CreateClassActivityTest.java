@@ -70,7 +70,7 @@ public class CreateClassActivityTest {
         assertTrue(Backend.await(() -> "Added successfully.".equals(alertText())));
 
         ChatRoomDetail listed = instructorClassNamed(name);
-        assertEquals("Mon 09:05, Fri 14:30", listed.getLastMessage());
+        assertEquals("Mon 09:05, Fri 14:30", listed.getTime());
         ClassDetailActivity detail = open(ClassDetailActivity.class, new Intent().putExtra("course", listed));
         assertTrue(Backend.await(() -> "01/09/2025".equals(text(detail, R.id.start_date_content))));
     }
@@ -135,9 +135,9 @@ public class CreateClassActivityTest {
     private static ChatRoomDetail createClass() {
         ChatRoomDetail course = new ChatRoomDetail();
         course.setRoomName("Edit " + System.nanoTime());
-        course.setCreatedAt("instructor");
-        course.setImage("2025/09/01");
-        course.setTitle("[\"\",\"\",\"\",\"\",\"\",\"10:00\",\"\"]");
+        course.setLoginId("instructor");
+        course.setStartDate("2025/09/01");
+        course.setSchedulesJson("[\"\",\"\",\"\",\"\",\"\",\"10:00\",\"\"]");
         int id = Backend.createClass(course);
         assertTrue(id > 0);
         course.setRoomId(String.valueOf(id));

@@ -35,9 +35,9 @@ public class PublicCallsTest {
         assertTrue(Backend.createInstructor(loginId, "schedpass", "Schedule Tester"));
         ChatRoomDetail course = new ChatRoomDetail();
         course.setRoomName("Cello Evenings");
-        course.setCreatedAt(loginId);
-        course.setImage("2025/01/06");
-        course.setTitle("[\"\", \"18:00\", \"\", \"18:00\", \"\", \"\", \"\"]");
+        course.setLoginId(loginId);
+        course.setStartDate("2025/01/06");
+        course.setSchedulesJson("[\"\", \"18:00\", \"\", \"18:00\", \"\", \"\", \"\"]");
         assertTrue(Backend.createClass(course) > 0);
         UserPreferences.clearUser();
 
@@ -45,8 +45,8 @@ public class PublicCallsTest {
         assertEquals("Welcome to the lessons service", await());
         api.getAccountSchedules(loginId, Backend.answerTo(ApiManager.ScheduleListListener.class, answer));
         Participant schedule = (Participant) ((List<?>) await()).get(0);
-        assertEquals("2025/01/06", schedule.getUserId());
-        assertEquals("Monday and Wednesday as bits from Sunday", (1 << 1) | (1 << 3), schedule.getStatus());
+        assertEquals("2025/01/06", schedule.getStartDate());
+        assertEquals("Monday and Wednesday as bits from Sunday", (1 << 1) | (1 << 3), schedule.getDuration());
         api.getAccountSchedules("nobody" + loginId, Backend.answerTo(ApiManager.ScheduleListListener.class, answer));
         assertTrue(await() instanceof ErrorInfo);
     }
