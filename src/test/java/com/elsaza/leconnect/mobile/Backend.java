@@ -118,7 +118,7 @@ public final class Backend {
     public static boolean createInstructor(String loginId, String password, String name) {
         AccountInfo account = new AccountInfo();
         account.setLoginId(loginId);
-        account.setUid(password);
+        account.setPassword(password);
         account.setName(name);
         account.setEmail(loginId + "@lessons.example");
         account.setAuth(1);

@@ -116,7 +116,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                                accountInfo.setLoginId(loginIdField.getText().toString());
                                accountInfo.setName(nameField.getText().toString());
                                accountInfo.setEmail(emailField.getText().toString());
-                               accountInfo.setUid(passwordField.getText().toString());
+                               accountInfo.setPassword(passwordField.getText().toString());
 
 
                                // A checked switch sends status 0 and an unchecked one sends status
@@ -261,7 +261,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                 accountInfo.setLoginId(loginIdField.getText().toString());
                 accountInfo.setName(nameField.getText().toString());
                 accountInfo.setEmail(emailField.getText().toString());
-                accountInfo.setUid(passwordField.getText().toString());
+                accountInfo.setPassword(passwordField.getText().toString());
                 accountInfo.setImage(url);
 
                 if (onlineSwitch.isChecked()) {

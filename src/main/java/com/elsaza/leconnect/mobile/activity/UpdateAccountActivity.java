@@ -86,7 +86,7 @@ public class UpdateAccountActivity extends AppCompatActivity
             return;
         } else   if (!Utils.isValidEmail(UpdateAccountActivity.this.newEmailEdit.getText().toString()))
             DialogHelper.showAlert(UpdateAccountActivity.this, 0, UpdateAccountActivity.this.getResources().getString(R.string.email_format_error), dismissListener);
-        else if (!oldPasswordEdit.getText().toString().isEmpty() && BCrypt.checkpw(UpdateAccountActivity.this.oldPasswordEdit.getText().toString(), account.getNickname())) {
+        else if (!oldPasswordEdit.getText().toString().isEmpty() && BCrypt.checkpw(UpdateAccountActivity.this.oldPasswordEdit.getText().toString(), account.getCurrentPassword())) {
 
             if (!UpdateAccountActivity.this.newPasswordEdit.getText().toString().isEmpty() && !UpdateAccountActivity.this.newPasswordConfirmEdit.getText().toString().isEmpty() && UpdateAccountActivity.this.newPasswordEdit.getText().toString().equals(UpdateAccountActivity.this.newPasswordConfirmEdit.getText().toString())) {
                 DebugLog.info("UpdateAccountFragment", "password is ok");
@@ -97,8 +97,8 @@ public class UpdateAccountActivity extends AppCompatActivity
                     info.setLoginId(account.getLoginId());
                     info.setName(nameEdit.getText().toString());
                     info.setEmail(newEmailEdit.getText().toString());
-                    info.setUid(newPasswordEdit.getText().toString());
-                    info.setNickname(oldPasswordEdit.getText().toString());
+                    info.setPassword(newPasswordEdit.getText().toString());
+                    info.setCurrentPassword(oldPasswordEdit.getText().toString());
                     if (onlineSwitch.isChecked()) {
                         DebugLog.info("UpdateAccountFragment", "on line");
                         info.setStatus(0);
@@ -235,8 +235,8 @@ public class UpdateAccountActivity extends AppCompatActivity
 
                 info.setEmail(newEmailEdit.getText().toString());
                 if (needChangePassword) {
-                    info.setUid(newPasswordEdit.getText().toString());
-                    info.setNickname(oldPasswordEdit.getText().toString());
+                    info.setPassword(newPasswordEdit.getText().toString());
+                    info.setCurrentPassword(oldPasswordEdit.getText().toString());
                 }
                 info.setImage(path);
                 info.setStatus(onlineSwitch.isChecked() ? 0 : 1);
@@ -349,7 +349,7 @@ public class UpdateAccountActivity extends AppCompatActivity
             public void onSuccess(AccountInfo account) {
                 DialogHelper.dismissProgress();
 
-                UpdateAccountActivity.this.account.setNickname(account.getNickname());
+                UpdateAccountActivity.this.account.setCurrentPassword(account.getCurrentPassword());
                 UpdateAccountActivity.this.account.setName(account.getName());
                 UpdateAccountActivity.this.account.setEmail(account.getEmail());
                 UpdateAccountActivity.this.account.setAuth(account.getAuth());

@@ -68,11 +68,11 @@ public class AccountAdapter extends RecyclerView.Adapter  {
     public void bindAccount( final AccountViewHolder holder, int i) {
         final AccountInfo account = this.accounts.get(i);
 
-        DebugLog.info("AccountAdapter", "removable ="+account.getType());
+        DebugLog.info("AccountAdapter", "removable ="+account.getRemovable());
 
         holder.nameText.setText(account.getName());
 
-        if(account.isActive())
+        if(account.isSelected())
         {
             holder.selectIcon.setSelected(true);
             holder.layout.setSelected(true);
@@ -83,7 +83,7 @@ public class AccountAdapter extends RecyclerView.Adapter  {
         }
 
         // Accounts of type 0 get no delete button. Any other type value shows it.
-        if(account.getType() == 0)
+        if(account.getRemovable() == 0)
         {
             holder.deleteButton.setVisibility(View.GONE);
         }else
@@ -97,9 +97,9 @@ public class AccountAdapter extends RecyclerView.Adapter  {
                 // account is active after a click.
                 for (int i = 0; i < accounts.size(); i++) {
                     if (i == holder.getAdapterPosition()) {
-                        accounts.get(i).setActive(true);
+                        accounts.get(i).setSelected(true);
                     } else {
-                        accounts.get(i).setActive(false);
+                        accounts.get(i).setSelected(false);
                     }
                 }
                 // Notify any registered observers that the data set has changed.

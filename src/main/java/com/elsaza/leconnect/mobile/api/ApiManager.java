@@ -275,7 +275,7 @@ public class ApiManager {
 
     /**
      * PATCH /account/{loginId}. Only the fields that are non-null on accountInfo go into the body
-     * (the new password from uid, the current one from nickname); isOffline is always sent.
+     * (among them the new password and the current one); isOffline is always sent.
      * Success hands back data.login_id.
      */
     public void updateAccount(final AccountInfo accountInfo, final UpdateAccountListener updateAccountListener) {
@@ -370,12 +370,12 @@ public class ApiManager {
                 if (accountInfo.getImage() != null) {
                     hashMap.put("image_url", accountInfo.getImage());
                 }
-                if (accountInfo.getUid() != null) {
-                    hashMap.put("password", accountInfo.getUid());
+                if (accountInfo.getPassword() != null) {
+                    hashMap.put("password", accountInfo.getPassword());
                 }
-                // With a new password, nickname carries the current one for the server to check.
-                if (accountInfo.getNickname() != null) {
-                    hashMap.put("old_password", accountInfo.getNickname());
+                // With a new password, the current one goes along for the server to check.
+                if (accountInfo.getCurrentPassword() != null) {
+                    hashMap.put("old_password", accountInfo.getCurrentPassword());
                 }
                 // The status is sent as decimal text, e.g. 1 becomes "1".
                 hashMap.put("isOffline", String.valueOf(accountInfo.getStatus()));
@@ -475,7 +475,7 @@ public class ApiManager {
             protected Map<String, String> getParams() {
                 HashMap hashMap = new HashMap();
                 hashMap.put("login_id", accountInfo.getLoginId());
-                hashMap.put("password", accountInfo.getUid());
+                hashMap.put("password", accountInfo.getPassword());
                 hashMap.put("email", accountInfo.getEmail());
                 hashMap.put("name", accountInfo.getName());
                 // auth and isOffline are numeric on AccountInfo and go out as their decimal text.
@@ -1270,7 +1270,7 @@ public class ApiManager {
                         accountInfo.setEmail(email);
                         accountInfo.setAuth(auth);
                         accountInfo.setImage(imageUrl);
-                        accountInfo.setNickname(passwordHashed);
+                        accountInfo.setCurrentPassword(passwordHashed);
                         accountInfo.setStatus(isOffline);
                         if (accountListener != null) {
                             accountListener.onSuccess(accountInfo);

@@ -10,23 +10,23 @@ public class AccountInfo implements Parcelable{
 	private String email;
 	private String image;
 	private String token;
-	private String nickname;
-	private String uid;
+	private String currentPassword;
+	private String password;
 	private int auth;
 	private int status=0;
-	private int type;
-	private boolean active;
+	private int removable;
+	private boolean selected;
 	
 	public AccountInfo() {
 
 	}
 
-	public AccountInfo(String loginId,String name, int type,boolean active) {
+	public AccountInfo(String loginId,String name, int removable,boolean selected) {
 		super();
 		this.loginId = loginId;
 		this.name = name;
-		this.type=type;
-		this.active=active;
+		this.removable=removable;
+		this.selected=selected;
 	}
 
 	public AccountInfo(String loginId,String name, String email, String image, int auth, String token) {
@@ -51,12 +51,12 @@ public class AccountInfo implements Parcelable{
 		this.loginId = loginId;
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isSelected() {
+		return selected;
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	public String getLoginId() {
@@ -97,8 +97,8 @@ public class AccountInfo implements Parcelable{
 	}
 
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setCurrentPassword(String currentPassword) {
+		this.currentPassword = currentPassword;
 	}
 
 	@Override
@@ -120,16 +120,16 @@ public class AccountInfo implements Parcelable{
 		return auth;
 	}
 
-	public void setUid(String uid) {
-		this.uid = uid;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public String getToken() {
 		return token;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getCurrentPassword() {
+		return currentPassword;
 	}
 
 	@Override
@@ -137,12 +137,12 @@ public class AccountInfo implements Parcelable{
 		return 16842991;
 	}
 
-	public String getUid() {
-		return uid;
+	public String getPassword() {
+		return password;
 	}
 
-	public int getType() {
-		return type;
+	public int getRemovable() {
+		return removable;
 	}
 
 
@@ -161,11 +161,11 @@ public class AccountInfo implements Parcelable{
 		dest.writeString(getImage());
 		dest.writeInt(getAuth());
 		dest.writeString(getToken());
-		dest.writeString(getNickname());
-		dest.writeString(getUid());
+		dest.writeString(getCurrentPassword());
+		dest.writeString(getPassword());
 		dest.writeInt(getStatus());
-		dest.writeInt(getType());
-		dest.writeInt(isActive() ? 1 : 0);
+		dest.writeInt(getRemovable());
+		dest.writeInt(isSelected() ? 1 : 0);
 	}
 
 	private AccountInfo(Parcel source){
@@ -175,11 +175,11 @@ public class AccountInfo implements Parcelable{
 		image = source.readString();
 		auth=source.readInt();
 		token= source.readString();
-		nickname = source.readString();
-		uid = source.readString();
+		currentPassword = source.readString();
+		password = source.readString();
 		status = source.readInt();
-		type = source.readInt();
-		active = source.readInt() == 1;
+		removable = source.readInt();
+		selected = source.readInt() == 1;
 	}
 	public static final Creator<AccountInfo> CREATOR = new Creator<AccountInfo>() {
 		@Override

@@ -105,8 +105,8 @@ public class AccountsTest {
         assertRefused(form, R.id.update_account, R.string.incorrect_password);
         AccountInfo bypass = new AccountInfo();
         bypass.setLoginId(id);
-        bypass.setUid("stolen1");
-        bypass.setNickname("wrongpass");
+        bypass.setPassword("stolen1");
+        bypass.setCurrentPassword("wrongpass");
         Object[] answer = new Object[1];
         ApiManager.getInstance().updateAccount(bypass, Backend.answerTo(ApiManager.UpdateAccountListener.class, answer));
         assertTrue("the server checks the current password too", Backend.await(() -> answer[0] instanceof ErrorInfo));

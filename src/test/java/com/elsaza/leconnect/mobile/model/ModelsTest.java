@@ -35,14 +35,14 @@ public class ModelsTest {
     @Test
     public void aParcelKeepsEveryFieldThatIsSet() {
         AccountInfo account = new AccountInfo("ann", "Ann", 3, true);
-        account.setNickname("$2a$10$hash");
-        account.setUid("newpass");
+        account.setCurrentPassword("$2a$10$hash");
+        account.setPassword("newpass");
         account.setStatus(1);
         AccountInfo back = unparcel(account, AccountInfo.CREATOR);
         assertEquals("ann Ann $2a$10$hash newpass 1 3", back.getLoginId() + " " + back.getName() + " "
-                + back.getNickname() + " " + back.getUid() + " " + back.getStatus() + " " + back.getType());
-        assertTrue(back.isActive());
-        assertFalse(unparcel(new AccountInfo("ben", "Ben", 1, false), AccountInfo.CREATOR).isActive());
+                + back.getCurrentPassword() + " " + back.getPassword() + " " + back.getStatus() + " " + back.getRemovable());
+        assertTrue(back.isSelected());
+        assertFalse(unparcel(new AccountInfo("ben", "Ben", 1, false), AccountInfo.CREATOR).isSelected());
 
         assertEquals(42L, unparcel(new ChatMessage(42, "hi", "1", "P1001", 1), ChatMessage.CREATOR).getMessageId());
     }
