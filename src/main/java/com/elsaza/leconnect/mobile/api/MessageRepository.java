@@ -181,35 +181,35 @@ public class MessageRepository {
 
     public Uri saveReceivedMessage(ChatMessage message) {
         Uri newUri = null;
-        // The room key for received messages is sender, account id and attachment joined with no
+        // The room key for received messages is profile id, class id and account id joined with no
         // separator.
-        String uid = message.getSender() + message.getAccountId() + message.getAttachment();
+        String uid = message.getProfileId() + message.getClassId() + message.getAccountId();
         long chatroomId;
         ChatRoomInfo chatRoomInfo = chatRoomDao.getChatRoom(uid);
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         String firstDate = formatter.format(new Date(message.getTimestamp()));
         if (chatRoomInfo == null) {
-            // A message whose sender and account id match the stored profile and class ids opens
+            // A message whose profile and class ids match the stored profile and class ids opens
             // the room with 0 unread. Any other message opens it with 1.
-            int count = message.getSender().equals(UserPreferences.getProfileId()) &&
-                    message.getAccountId().equals(UserPreferences.getClassId())
+            int count = message.getProfileId().equals(UserPreferences.getProfileId()) &&
+                    message.getClassId().equals(UserPreferences.getClassId())
                     ? 0 : 1;
-            chatroomId = addChatRoom(new ChatRoomInfo(message.getSender(),
-                    message.getAccountId(), message.getAttachment(), message.getTimestamp(),
+            chatroomId = addChatRoom(new ChatRoomInfo(message.getProfileId(),
+                    message.getClassId(), message.getAccountId(), message.getTimestamp(),
                     message.getText(), count));
             DebugLog.info("MessageAPI", "new chat room  =" + chatroomId);
         } else {
             chatroomId = chatRoomInfo.getId();
             int count = chatRoomInfo.getUnreadCount();
             count++;
-            DebugLog.info("MessageAPI", "profile  =" + message.getSender());
+            DebugLog.info("MessageAPI", "profile  =" + message.getProfileId());
             DebugLog.info("MessageAPI", "profile  =" + UserPreferences.getProfileId());
-            DebugLog.info("MessageAPI", "class  =" + message.getAccountId());
+            DebugLog.info("MessageAPI", "class  =" + message.getClassId());
             DebugLog.info("MessageAPI", "class  =" + UserPreferences.getClassId());
             // Own messages reset the count to 0, and other messages add one. For example, a stored
             // count of 3 becomes 4 for someone else's message and 0 for an own one.
-            int newCount = message.getSender().equals(UserPreferences.getProfileId()) &&
-                    message.getAccountId().equals(UserPreferences.getClassId())
+            int newCount = message.getProfileId().equals(UserPreferences.getProfileId()) &&
+                    message.getClassId().equals(UserPreferences.getClassId())
                     ? 0 : count;
             // For type 2 messages the room's new-message text is stored as null. Only the
             // timestamp and count change.
@@ -224,7 +224,7 @@ public class MessageRepository {
         }
         DebugLog.info("MessageAPI", "chat room customer  id  =" + uid);
         // Emitted for every received message, whether the room is new or existing.
-        socketManager.setChatRoomInfo(message.getSender(), message.getAccountId());
+        socketManager.setChatRoomInfo(message.getProfileId(), message.getClassId());
         DebugLog.info("MessageAPI", "chatroomId =" + (chatroomId));
 
         // Duplicates are detected by message uid. For a duplicate nothing is inserted and null is
@@ -237,7 +237,7 @@ public class MessageRepository {
             values.put("message_type", message.getType());
             values.put("message_read_flag", 0);
             values.put("message_direction", message.getDirection());
-            values.put("account_id", message.getAttachment());
+            values.put("account_id", message.getAccountId());
             values.put("chat_room_uid", uid);
             values.put("uid", message.getUid());
             // chatroomId is -1 when addChatRoom found a room for the info's uid. The row is then
@@ -289,11 +289,11 @@ public class MessageRepository {
         Uri newUri = null;
         Calendar.getInstance().getTimeZone().getRawOffset();
         // The same millisecond value is used for the uid and message_date. Two sends with the same
-        // attachment and account id in one millisecond share a uid, so the second is skipped and
+        // account id and class id in one millisecond share a uid, so the second is skipped and
         // returns null.
         long now = new Date().getTime();
-        // For example, attachment "a", account id "b" and now 1234 give "ab1234".
-        String uid = message.getAttachment() + message.getAccountId() + now;
+        // For example, account id "a", class id "b" and now 1234 give "ab1234".
+        String uid = message.getAccountId() + message.getClassId() + now;
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         String firstDate = formatter.format(new Date(now));
         if (myMessageDao.getMessage(uid) == null) {
@@ -311,14 +311,14 @@ public class MessageRepository {
             // The status stays 0 until sendChat gets result 0 and sets it to 1.
             values.put("my_message_status", 0); //unsent
             values.put("message_direction", 1);
-            values.put("account_id", message.getAttachment());
-            // This room key has two parts, attachment and account id. The received path keys rooms
+            values.put("account_id", message.getAccountId());
+            // This room key has two parts, account id and class id. The received path keys rooms
             // by three parts.
-            values.put("chat_room_uid", message.getAttachment() + message.getAccountId());
+            values.put("chat_room_uid", message.getAccountId() + message.getClassId());
             values.put("message_date", now);
             values.put("uid", uid);
             // First-of-day is counted by this two-part key, not by a chat room row id.
-            if (myMessageDao.countFirstMessages((message.getAttachment() + message.getAccountId()), firstDate) == 0) {
+            if (myMessageDao.countFirstMessages((message.getAccountId() + message.getClassId()), firstDate) == 0) {
                 //This message is first of date
                 values.put("first_message_date", firstDate);
             } else {

@@ -104,12 +104,12 @@ public class SocketManager {
      */
     public void sendChat(final ChatMessage message, final SendCallback sendCallback) {
         DebugLog.info("SocketManager", "sendChat: socket emit ="
-                + (message.getSender()) + (message.getAccountId()));
+                + (message.getProfileId()) + (message.getClassId()));
         try {
             JSONObject data = new JSONObject();
             data.put("direction", 1);
-            data.put("profile_id", message.getSender());
-            data.put("class_id", message.getAccountId());
+            data.put("profile_id", message.getProfileId());
+            data.put("class_id", message.getClassId());
             data.put("message", message.getText());
             data.put("message_type", message.getType());
             DebugLog.info("SocketManager", "[Test]message =" + (message) + ", id="

@@ -13,9 +13,9 @@ public class ChatMessage implements Parcelable {
 	private String text;
 	private long messageId =-1;
 	private String uid;
-	private String attachment;
-	private String sender;
 	private String accountId;
+	private String profileId;
+	private String classId;
 	private String profileName;
 	private String nickname;
 	private String accountName;
@@ -32,40 +32,40 @@ public class ChatMessage implements Parcelable {
 	private ChatMessage () {
 
 	}
-	public ChatMessage(String text, String accountId, int type, String attachment) {
+	public ChatMessage(String text, String classId, int type, String accountId) {
 		super();
 		this.text = text;
-		this.accountId =accountId;
+		this.classId =classId;
 		this.type = type;
-		this.attachment = attachment;
+		this.accountId = accountId;
 	}
 
-	public ChatMessage(String text, String accountId,String sender, int type) {
+	public ChatMessage(String text, String classId,String profileId, int type) {
 		super();
 		this.text = text;
-		this.accountId=accountId;
-		this.sender = sender;
+		this.classId=classId;
+		this.profileId = profileId;
 		this.type = type;
 	}
 
-	public ChatMessage(long messageId, String text, String accountId,String sender, int type) {
+	public ChatMessage(long messageId, String text, String classId,String profileId, int type) {
 		super();
 		this.text = text;
-		this.accountId=accountId;
-		this.sender = sender;
+		this.classId=classId;
+		this.profileId = profileId;
 		this.type = type;
 		this.messageId = messageId;
 	}
 
-	public ChatMessage(String text, String accountId, String attachment, String sender,int direction,long timestamp,int  type) {
+	public ChatMessage(String text, String classId, String accountId, String profileId,int direction,long timestamp,int  type) {
 		super();
 		this.text = text;
-		this.accountId= accountId;
-		this.attachment = attachment;
-		this.sender = sender;
+		this.classId= classId;
+		this.accountId = accountId;
+		this.profileId = profileId;
 		this.timestamp = timestamp;
 		this.type = type;
-		this.uid=attachment+sender+accountId+timestamp;
+		this.uid=accountId+profileId+classId+timestamp;
 		this.direction=direction;
 		
 		DebugLog.info(tag, "uid"+uid);
@@ -129,12 +129,12 @@ public class ChatMessage implements Parcelable {
 		return direction;
 	}
 
-	public String getSender() {
-		return sender;
+	public String getProfileId() {
+		return profileId;
 	}
 
-	public String getAttachment() {
-		return attachment;
+	public String getAccountId() {
+		return accountId;
 	}
 
 
@@ -155,8 +155,8 @@ public class ChatMessage implements Parcelable {
 		return accountName;
 	}
 
-	public String getAccountId() {
-		return accountId;
+	public String getClassId() {
+		return classId;
 	}
 
 	public String getUid() {
@@ -184,9 +184,9 @@ public class ChatMessage implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(getText());
+		dest.writeString(getClassId());
 		dest.writeString(getAccountId());
-		dest.writeString(getAttachment());
-		dest.writeString(getSender());
+		dest.writeString(getProfileId());
 		dest.writeLong(getTimestamp());
 		dest.writeInt(getType());
 		dest.writeString(getUid());
@@ -202,9 +202,9 @@ public class ChatMessage implements Parcelable {
 
 	private ChatMessage(Parcel source) {
 		this.text = source.readString();
+		this.classId = source.readString();
 		this.accountId = source.readString();
-		this.attachment = source.readString();
-		this.sender = source.readString();
+		this.profileId = source.readString();
 		this.timestamp = source.readLong();
 		this.type = source.readInt();
 		this.uid = source.readString();
