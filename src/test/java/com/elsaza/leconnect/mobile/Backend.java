@@ -77,10 +77,10 @@ public final class Backend {
         Object[][] statics = {{SocketManager.class, "instance"}, {MessageRepository.class, "instance"},
                 {MessageQueue.class, "instance"}, {DatabaseHelper.class, "instance"},
                 {DialogHelper.class, "alertDialog"}, {DialogHelper.class, "progressDialog"}};
-        for (Object[] field : statics) {
-            Field instance = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            instance.setAccessible(true);
-            instance.set(null, null);
+        for (Object[] entry : statics) {
+            Field field = ((Class<?>) entry[0]).getDeclaredField((String) entry[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
         // FileProvider keeps the storage roots of the test that first used it
         Field roots = FileProvider.class.getDeclaredField("sCache");

@@ -31,7 +31,7 @@ public class HostExample {
         assertNotNull("no launcher activity in the manifest", launcher);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, main).setup().get();
-        Backend.await(() -> false == activity.isFinishing());
+        Backend.await(() -> !activity.isFinishing());
         System.out.println("== " + RuntimeEnvironment.getApplication().getClass().getSimpleName()
                 + " started " + type.getSimpleName());
         print(activity.getWindow().getDecorView());

@@ -37,8 +37,8 @@ public final class Screens {
     }
 
     /** The text of the activity's view. */
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A view that is shown with exactly this text. */
@@ -91,7 +91,7 @@ public final class Screens {
 
     /** The message of alert(), or null. */
     public static String alertText() {
-        TextView message = alert() == null ? null : (TextView) alert().findViewById(android.R.id.message);
+        TextView message = alert() == null ? null : alert().findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
 
@@ -129,16 +129,16 @@ public final class Screens {
      * Installs a camera app, takes a photo from the screen's photo menu (its item 0) and writes a
      * small picture where the camera was asked to put it; the camera's request.
      */
-    public static ShadowActivity.IntentForResult takePhoto(Activity a, View menuButton) throws Exception {
+    public static ShadowActivity.IntentForResult takePhoto(Activity activity, View menuButton) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         menuButton.performClick();
         alert().getListView().performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
-        File[] photos = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        File[] photos = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         File newest = photos[0];
         for (File photo : photos) {
             newest = photo.lastModified() > newest.lastModified() ? photo : newest;

@@ -49,22 +49,22 @@ public class AddStudentActivityTest {
         ClassDetailActivity detail = open(ClassDetailActivity.class, classOne());
         assertTrue(Backend.await(() -> shows(detail.findViewById(R.id.student_grid), "Amy Chen")));
         detail.findViewById(R.id.assign).performClick();
-        AddStudentActivity a = open(AddStudentActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        AddStudentActivity form = open(AddStudentActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
 
-        type(a, R.id.student_name, "Ivy Sun");
-        type(a, R.id.customer_mail, "tina.sun@example.com");
-        a.findViewById(R.id.add_student).performClick();
-        assertTrue("verified", Backend.await(() -> a.findViewById(R.id.customer_mobile).isShown()));
-        assertEquals("0912000009", text(a, R.id.customer_mobile));
-        assertEquals("25/05/2013", text(a, R.id.customer_dob));
-        assertEquals("Add", text(a, R.id.add_student));
-        a.findViewById(R.id.join_date).performClick();
+        type(form, R.id.student_name, "Ivy Sun");
+        type(form, R.id.customer_mail, "tina.sun@example.com");
+        form.findViewById(R.id.add_student).performClick();
+        assertTrue("verified", Backend.await(() -> form.findViewById(R.id.customer_mobile).isShown()));
+        assertEquals("0912000009", text(form, R.id.customer_mobile));
+        assertEquals("25/05/2013", text(form, R.id.customer_dob));
+        assertEquals("Add", text(form, R.id.add_student));
+        form.findViewById(R.id.join_date).performClick();
         pickDate(2025, 8, 15);
-        a.findViewById(R.id.add_student).performClick();
+        form.findViewById(R.id.add_student).performClick();
         assertTrue(Backend.await(() -> ASSIGNED.equals(alertText())));
         ok();
-        assertEquals("the form is ready for the next student", "Verify", text(a, R.id.add_student));
-        assertEquals(View.GONE, a.findViewById(R.id.customer_mobile).getVisibility());
+        assertEquals("the form is ready for the next student", "Verify", text(form, R.id.add_student));
+        assertEquals(View.GONE, form.findViewById(R.id.customer_mobile).getVisibility());
 
         assertTrue("active in class 1", activeInClassOne().contains("P1009"));
     }
@@ -72,47 +72,47 @@ public class AddStudentActivityTest {
     @Test
     public void placesStudentsFromTheTransferPool() {
         Backend.login("instructor", "secret1");
-        AddStudentActivity a = open(AddStudentActivity.class, classOne());
-        View list = a.findViewById(R.id.transfer_student_list);
+        AddStudentActivity form = open(AddStudentActivity.class, classOne());
+        View list = form.findViewById(R.id.transfer_student_list);
         assertTrue("the pool lists rows 5 and 7",
                 Backend.await(() -> shows(list, "Emma Lin") && shows(list, "Grace Liu")));
         row(list, "Emma Lin").performClick();
         row(list, "Grace Liu").performClick();
-        a.findViewById(R.id.transfer_join_date).performClick();
+        form.findViewById(R.id.transfer_join_date).performClick();
         pickDate(2025, 8, 15);
-        a.findViewById(R.id.add_transfer_student).performClick();
+        form.findViewById(R.id.add_transfer_student).performClick();
         assertTrue(Backend.await(() -> ASSIGNED.equals(alertText())));
         ok();
         assertTrue("they left the pool", Backend.await(() -> !shows(list, "Emma Lin") && !shows(list, "Grace Liu")));
 
-        assertTrue("active in class 1", activeInClassOne().containsAll(java.util.Arrays.asList("P1005", "P1007")));
+        assertTrue("active in class 1", activeInClassOne().containsAll(List.of("P1005", "P1007")));
     }
 
     @Test
     public void refusesIncompleteFormsAndUnknownStudents() {
         Backend.login("instructor", "secret1");
-        AddStudentActivity a = open(AddStudentActivity.class, classOne());
-        a.findViewById(R.id.add_student).performClick();
+        AddStudentActivity form = open(AddStudentActivity.class, classOne());
+        form.findViewById(R.id.add_student).performClick();
         assertEquals("verify without name and email", MISSING, alertText());
         ok();
 
-        type(a, R.id.student_name, "Nobody Known");
-        type(a, R.id.customer_mail, "nobody@example.com");
-        a.findViewById(R.id.add_student).performClick();
+        type(form, R.id.student_name, "Nobody Known");
+        type(form, R.id.customer_mail, "nobody@example.com");
+        form.findViewById(R.id.add_student).performClick();
         assertTrue("the server's answer is shown",
                 Backend.await(() -> "no student with this name and email".equals(alertText())));
         ok();
 
-        type(a, R.id.student_name, "Amy Chen");
-        type(a, R.id.customer_mail, "linda.chen@example.com");
-        a.findViewById(R.id.add_student).performClick();
-        assertTrue(Backend.await(() -> a.findViewById(R.id.customer_mobile).isShown()));
-        type(a, R.id.customer_mobile, "");
-        a.findViewById(R.id.add_student).performClick();
+        type(form, R.id.student_name, "Amy Chen");
+        type(form, R.id.customer_mail, "linda.chen@example.com");
+        form.findViewById(R.id.add_student).performClick();
+        assertTrue(Backend.await(() -> form.findViewById(R.id.customer_mobile).isShown()));
+        type(form, R.id.customer_mobile, "");
+        form.findViewById(R.id.add_student).performClick();
         assertEquals("add without mobile and join date", MISSING, alertText());
         ok();
 
-        a.findViewById(R.id.add_transfer_student).performClick();
+        form.findViewById(R.id.add_transfer_student).performClick();
         assertEquals("place with no student chosen and no date", MISSING, alertText());
     }
 
@@ -140,8 +140,8 @@ public class AddStudentActivityTest {
         return out;
     }
 
-    private static void type(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
+    private static void type(Activity form, int id, String value) {
+        ((TextView) form.findViewById(id)).setText(value);
     }
 
     private static void ok() {

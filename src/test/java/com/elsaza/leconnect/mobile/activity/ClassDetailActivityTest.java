@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -54,42 +55,42 @@ public class ClassDetailActivityTest {
     @Test
     public void showsClassAndBroadcastsTextToSelectedStudents() {
         Backend.login("instructor", "secret1");
-        ClassDetailActivity a = withStudents(open("1"));
-        assertEquals("Piano Beginners", text(a, R.id.class_title_content));
-        assertEquals("08/01/2024", text(a, R.id.start_date_content));
-        assertEquals("Mon Wed ", text(a, R.id.class_day_content));
+        ClassDetailActivity detail = withStudents(open("1"));
+        assertEquals("Piano Beginners", text(detail, R.id.class_title_content));
+        assertEquals("08/01/2024", text(detail, R.id.start_date_content));
+        assertEquals("Mon Wed ", text(detail, R.id.class_day_content));
         assertTrue(Backend.await(SocketManager.getInstance()::isConnected));
 
-        a.findViewById(R.id.select_all).performClick();
-        assertTrue(Backend.await(() -> row(a.findViewById(R.id.student_grid), "Amy Chen").findViewById(R.id.select_icon).isSelected()));
-        assertFalse("Ben may not chat", row(a.findViewById(R.id.student_grid), "Ben Lee").findViewById(R.id.select_icon).isSelected());
+        detail.findViewById(R.id.select_all).performClick();
+        assertTrue(Backend.await(() -> row(detail.findViewById(R.id.student_grid), "Amy Chen").findViewById(R.id.select_icon).isSelected()));
+        assertFalse("Ben may not chat", row(detail.findViewById(R.id.student_grid), "Ben Lee").findViewById(R.id.select_icon).isSelected());
         String message = "Practise the scales " + System.nanoTime();
-        ((TextView) a.findViewById(R.id.input_text)).setText(message);
-        a.findViewById(R.id.send).performClick();
+        ((TextView) detail.findViewById(R.id.input_text)).setText(message);
+        detail.findViewById(R.id.send).performClick();
 
-        assertEquals("", text(a, R.id.input_text));
-        assertTrue("shown once the server acks it", Backend.await(() -> row(a.findViewById(R.id.message_list), message) != null));
+        assertEquals("", text(detail, R.id.input_text));
+        assertTrue("shown once the server acks it", Backend.await(() -> row(detail.findViewById(R.id.message_list), message) != null));
         assertTrue("echoed for Amy", Backend.await(() -> echoed().contains("P1001 " + message)));
     }
 
     @Test
     public void broadcastsPhotoFromGallery() throws Exception {
         Backend.login("instructor", "secret1");
-        ClassDetailActivity a = withStudents(open("1"));
+        ClassDetailActivity detail = withStudents(open("1"));
         assertTrue(Backend.await(SocketManager.getInstance()::isConnected));
-        a.findViewById(R.id.select_all).performClick();
+        detail.findViewById(R.id.select_all).performClick();
 
-        a.findViewById(R.id.camera).performClick();
+        detail.findViewById(R.id.camera).performClick();
         alert().getListView().performItemClick(null, 1, 1); // select a photo
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult(); // the gallery
-        File png = new File(a.getCacheDir(), "pick-" + System.nanoTime() + ".png");
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult(); // the gallery
+        File png = new File(detail.getCacheDir(), "pick-" + System.nanoTime() + ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
         String uploaded = "P1001 " + System.getProperty("leconnect.api") + "/images/";
         assertTrue("the uploaded photo's URL is sent to Amy and echoed",
                 Backend.await(() -> echoed().stream().anyMatch(e -> e.startsWith(uploaded))));
-        assertTrue("the sent list shows a photo", Backend.await(() -> shown(a.findViewById(R.id.message_list), R.id.image_frame)));
+        assertTrue("the sent list shows a photo", Backend.await(() -> shown(detail.findViewById(R.id.message_list), R.id.image_frame)));
     }
 
     @Test
@@ -114,16 +115,16 @@ public class ClassDetailActivityTest {
     public void closesClassAndShowsItClosed() {
         Backend.login("super", "secret3");
         String id = createClass();
-        ClassDetailActivity a = open(id);
+        ClassDetailActivity detail = open(id);
         assertTrue(Backend.await(() -> NO_STUDENTS.equals(alertText())));
 
-        a.findViewById(R.id.delete).performClick();
+        detail.findViewById(R.id.delete).performClick();
         assertEquals("Do you want to close this class?", alertText());
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.await(() -> "The class has been closed.".equals(alertText())));
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Backend.await(() -> a.findViewById(R.id.class_message).isShown()));
-        assertFalse(a.findViewById(R.id.open_class).isShown());
+        assertTrue(Backend.await(() -> detail.findViewById(R.id.class_message).isShown()));
+        assertFalse(detail.findViewById(R.id.open_class).isShown());
 
         ClassDetailActivity again = open(id);
         assertTrue("the server keeps it closed", Backend.await(() -> again.findViewById(R.id.class_message).isShown()));
@@ -154,29 +155,29 @@ public class ClassDetailActivityTest {
     @Test
     public void broadcastNeedsSelectedStudentsAndText() {
         Backend.login("instructor", "secret1");
-        ClassDetailActivity a = withStudents(open("1"));
+        ClassDetailActivity detail = withStudents(open("1"));
         String select = "Please select at least one student.";
 
-        ((TextView) a.findViewById(R.id.input_text)).setText("hello");
-        a.findViewById(R.id.send).performClick();
+        ((TextView) detail.findViewById(R.id.input_text)).setText("hello");
+        detail.findViewById(R.id.send).performClick();
         assertEquals(select, alertText());
-        a.findViewById(R.id.camera).performClick();
+        detail.findViewById(R.id.camera).performClick();
         assertEquals(select, alertText());
-        row(a.findViewById(R.id.student_grid), "Ben Lee").performClick(); // not available for chat
-        a.findViewById(R.id.send).performClick();
+        row(detail.findViewById(R.id.student_grid), "Ben Lee").performClick(); // not available for chat
+        detail.findViewById(R.id.send).performClick();
         assertEquals(select, alertText());
 
-        RecyclerView grid = a.findViewById(R.id.student_grid);
+        RecyclerView grid = detail.findViewById(R.id.student_grid);
         RecyclerView.ViewHolder recycled = grid.getAdapter().onCreateViewHolder(grid, 0);
         grid.getAdapter().onBindViewHolder(recycled, grid.getChildAdapterPosition(row(grid, "Amy Chen")));
         grid.getAdapter().onBindViewHolder(recycled, grid.getChildAdapterPosition(row(grid, "Ben Lee")));
         recycled.itemView.performClick(); // Ben's row, once Amy's
-        send(a, "hello");
+        send(detail, "hello");
         assertEquals(select, alertText());
 
         row(grid, "Amy Chen").performClick();
-        ((TextView) a.findViewById(R.id.input_text)).setText("");
-        a.findViewById(R.id.send).performClick();
+        ((TextView) detail.findViewById(R.id.input_text)).setText("");
+        detail.findViewById(R.id.send).performClick();
         assertEquals("Please type a message.", alertText());
 
         ClassDetailActivity other = open("3"); // Irene's class: its students are not the instructor's
@@ -188,12 +189,12 @@ public class ClassDetailActivityTest {
     }
 
     /** Sends the text once the alert on screen is closed. */
-    private static void send(ClassDetailActivity a, String text) {
+    private static void send(ClassDetailActivity detail, String text) {
         if (alert() != null) {
             alert().dismiss();
         }
-        ((TextView) a.findViewById(R.id.input_text)).setText(text);
-        a.findViewById(R.id.send).performClick();
+        ((TextView) detail.findViewById(R.id.input_text)).setText(text);
+        detail.findViewById(R.id.send).performClick();
     }
 
     // ------------------------------------------------------------------ helpers
@@ -203,23 +204,23 @@ public class ClassDetailActivityTest {
         return Robolectric.buildActivity(ClassDetailActivity.class, intent).setup().get();
     }
 
-    private static ClassDetailActivity withStudents(ClassDetailActivity a) {
-        assertTrue(Backend.await(() -> row(a.findViewById(R.id.student_grid), "Amy Chen") != null));
-        return a;
+    private static ClassDetailActivity withStudents(ClassDetailActivity detail) {
+        assertTrue(Backend.await(() -> row(detail.findViewById(R.id.student_grid), "Amy Chen") != null));
+        return detail;
     }
 
-    private static ClassDetailActivity loaded(ClassDetailActivity a) {
-        assertTrue(Backend.await(() -> !text(a, R.id.start_date_content).isEmpty()));
-        return a;
+    private static ClassDetailActivity loaded(ClassDetailActivity detail) {
+        assertTrue(Backend.await(() -> !text(detail, R.id.start_date_content).isEmpty()));
+        return detail;
     }
 
-    private static void assertButtons(Activity a, int edit, int assign, int close, boolean chat) {
-        assertEquals(edit, a.findViewById(R.id.edit).getVisibility());
-        assertEquals(assign, a.findViewById(R.id.assign).getVisibility());
-        assertEquals(close, a.findViewById(R.id.delete).getVisibility());
-        assertEquals(chat, a.findViewById(R.id.chat_layout).isShown());
-        assertEquals(!chat, "You do not have permission for this.".equals(text(a, R.id.class_chat_message))
-                && a.findViewById(R.id.class_chat_message).isShown());
+    private static void assertButtons(Activity detail, int edit, int assign, int close, boolean chat) {
+        assertEquals(edit, detail.findViewById(R.id.edit).getVisibility());
+        assertEquals(assign, detail.findViewById(R.id.assign).getVisibility());
+        assertEquals(close, detail.findViewById(R.id.delete).getVisibility());
+        assertEquals(chat, detail.findViewById(R.id.chat_layout).isShown());
+        assertEquals(!chat, "You do not have permission for this.".equals(text(detail, R.id.class_chat_message))
+                && detail.findViewById(R.id.class_chat_message).isShown());
     }
 
     /** A class of super's, sent through ApiManager as CreateClassActivity does. */
@@ -237,7 +238,7 @@ public class ClassDetailActivityTest {
     /** The chat messages the server sent back, as "profile_id message". */
     private static List<String> echoed() {
         List<String> out = new ArrayList<>();
-        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(MessageProvider.messageUri, new String[]{"chat_room_uid", "message"}, null, null, null)) {
             while (c.moveToNext()) {
                 out.add(c.getString(0).substring(0, 5) + " " + c.getString(1));

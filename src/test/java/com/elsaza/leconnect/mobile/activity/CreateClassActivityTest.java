@@ -46,27 +46,27 @@ public class CreateClassActivityTest {
     @Test
     public void createsClassFromTheForm() {
         Backend.login("admin", "secret2");
-        CreateClassActivity a = open(CreateClassActivity.class, new Intent());
-        assertTrue("an instructor is preselected", Backend.await(() -> !text(a, R.id.which_instructor).isEmpty()));
-        a.findViewById(R.id.which_instructor).performClick();
+        CreateClassActivity form = open(CreateClassActivity.class, new Intent());
+        assertTrue("an instructor is preselected", Backend.await(() -> !text(form, R.id.which_instructor).isEmpty()));
+        form.findViewById(R.id.which_instructor).performClick();
         ListView instructors = alert().getListView();
         for (int i = 0; i < instructors.getCount(); i++) {
             if ("Ian Instructor".equals(instructors.getItemAtPosition(i))) {
                 instructors.performItemClick(null, i, i);
             }
         }
-        assertEquals("Ian Instructor", text(a, R.id.which_instructor));
+        assertEquals("Ian Instructor", text(form, R.id.which_instructor));
         String name = "Cello " + System.nanoTime();
-        ((TextView) a.findViewById(R.id.input_class_name)).setText(name);
-        a.findViewById(R.id.date).performClick();
+        ((TextView) form.findViewById(R.id.input_class_name)).setText(name);
+        form.findViewById(R.id.date).performClick();
         pickDate(2025, 8, 1);
-        assertEquals("01/09/2025", text(a, R.id.date));
-        a.findViewById(R.id.mon).performClick();
+        assertEquals("01/09/2025", text(form, R.id.date));
+        form.findViewById(R.id.mon).performClick();
         pickTime(9, 5);
-        a.findViewById(R.id.fri).performClick();
+        form.findViewById(R.id.fri).performClick();
         pickTime(14, 30);
-        assertEquals("09:05", text(a, R.id.mon_time));
-        a.findViewById(R.id.create_class).performClick();
+        assertEquals("09:05", text(form, R.id.mon_time));
+        form.findViewById(R.id.create_class).performClick();
         assertTrue(Backend.await(() -> "Added successfully.".equals(alertText())));
 
         ChatRoomDetail listed = instructorClassNamed(name);
@@ -83,20 +83,20 @@ public class CreateClassActivityTest {
         detail.findViewById(R.id.edit).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(2, edit.getIntExtra("type", 0));
-        CreateClassActivity a = open(CreateClassActivity.class, edit);
-        assertEquals("Ian Instructor", text(a, R.id.which_instructor));
-        assertEquals("01/09/2025", text(a, R.id.date));
-        assertEquals("10:00", text(a, R.id.fri_time));
+        CreateClassActivity form = open(CreateClassActivity.class, edit);
+        assertEquals("Ian Instructor", text(form, R.id.which_instructor));
+        assertEquals("01/09/2025", text(form, R.id.date));
+        assertEquals("10:00", text(form, R.id.fri_time));
         assertTrue("accounts loaded", Backend.await(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing())));
 
-        String name = text(a, R.id.input_class_name) + " edited";
-        ((TextView) a.findViewById(R.id.input_class_name)).setText(name);
-        a.findViewById(R.id.fri).performClick(); // drops Friday
-        assertEquals(View.INVISIBLE, a.findViewById(R.id.fri_time).getVisibility());
-        a.findViewById(R.id.sat).performClick();
+        String name = text(form, R.id.input_class_name) + " edited";
+        ((TextView) form.findViewById(R.id.input_class_name)).setText(name);
+        form.findViewById(R.id.fri).performClick(); // drops Friday
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.fri_time).getVisibility());
+        form.findViewById(R.id.sat).performClick();
         pickTime(11, 15);
-        a.findViewById(R.id.create_class).performClick();
+        form.findViewById(R.id.create_class).performClick();
         assertTrue(Backend.await(() -> "Changes saved.".equals(alertText())));
 
         shadowOf(detail).receiveResult(edit, Activity.RESULT_CANCELED, null); // back to the detail
@@ -112,20 +112,20 @@ public class CreateClassActivityTest {
         assertEquals(View.GONE, instructor.findViewById(R.id.create_class_layout).getVisibility());
 
         Backend.login("admin", "secret2");
-        CreateClassActivity a = open(CreateClassActivity.class, new Intent());
-        assertTrue(Backend.await(() -> !text(a, R.id.which_instructor).isEmpty()));
-        a.findViewById(R.id.create_class).performClick();
+        CreateClassActivity form = open(CreateClassActivity.class, new Intent());
+        assertTrue(Backend.await(() -> !text(form, R.id.which_instructor).isEmpty()));
+        form.findViewById(R.id.create_class).performClick();
         assertEquals("nothing filled in", MISSING, alertText());
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Backend.await(() -> alert() == null));
 
-        ((TextView) a.findViewById(R.id.input_class_name)).setText("No days");
-        a.findViewById(R.id.date).performClick();
+        ((TextView) form.findViewById(R.id.input_class_name)).setText("No days");
+        form.findViewById(R.id.date).performClick();
         pickDate(2025, 8, 1);
-        a.findViewById(R.id.mon).performClick();
+        form.findViewById(R.id.mon).performClick();
         pickTime(9, 0);
-        a.findViewById(R.id.mon).performClick(); // taken back: no day left
-        a.findViewById(R.id.create_class).performClick();
+        form.findViewById(R.id.mon).performClick(); // taken back: no day left
+        form.findViewById(R.id.create_class).performClick();
         assertEquals("no day with a time", MISSING, alertText());
     }
 

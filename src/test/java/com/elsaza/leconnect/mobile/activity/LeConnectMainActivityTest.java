@@ -1,7 +1,6 @@
 package com.elsaza.leconnect.mobile.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -87,13 +86,13 @@ public class LeConnectMainActivityTest {
     }
 
     private List<String> list(Fragment fragment, int listId, int textId, String expected) {
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(listId);
+        RecyclerView list = fragment.getView().findViewById(listId);
         Backend.await(() -> texts(rows(list), textId).contains(expected));
         return texts(rows(list), textId);
     }
 
     private List<String> chatRooms(String expected) {
-        ListView list = (ListView) await(ChatRoomListFragment.class).getView().findViewById(R.id.chat_room_list);
+        ListView list = await(ChatRoomListFragment.class).getView().findViewById(R.id.chat_room_list);
         List<String> names = new ArrayList<>();
         Backend.await(() -> {
             names.clear();
@@ -112,7 +111,7 @@ public class LeConnectMainActivityTest {
      */
     private View chatRow(boolean other) {
         StudentListFragment card = show(R.id.menu_student_card, StudentListFragment.class);
-        RecyclerView list = (RecyclerView) card.getView().findViewById(R.id.student_list);
+        RecyclerView list = card.getView().findViewById(R.id.student_list);
         Backend.await(() -> list.getAdapter().getItemCount() > 0);
         String first = null;
         for (View row : rows(list)) {
@@ -141,7 +140,7 @@ public class LeConnectMainActivityTest {
         assertTrue(classes.toString(), classes.contains("Guitar Weekend"));
         assertFalse(classes.toString(), classes.contains("Violin Intermediate"));
 
-        RecyclerView list = (RecyclerView) current().getView().findViewById(R.id.list);
+        RecyclerView list = current().getView().findViewById(R.id.list);
         rows(list).get(classes.indexOf("Guitar Weekend")).findViewById(R.id.class_layout).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ClassDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
@@ -154,7 +153,7 @@ public class LeConnectMainActivityTest {
         open("super", "secret3");
         show(R.id.menu_chats, ChatRoomListFragment.class);
         StudentListFragment card = show(R.id.menu_student_card, StudentListFragment.class);
-        RecyclerView students = (RecyclerView) card.getView().findViewById(R.id.student_list);
+        RecyclerView students = card.getView().findViewById(R.id.student_list);
         assertTrue(Backend.await(() -> students.getAdapter().getItemCount() > 0));
         // Renewal lists the open classes only.
         List<String> renewal = list(show(R.id.menu_renewal, RenewalAlertFragment.class), R.id.renewal_class_list, R.id.renewal_class_name, "Vocal Coaching");
@@ -172,7 +171,7 @@ public class LeConnectMainActivityTest {
     public void renewalIsNotOfferedToAnAdmin() {
         open("admin", "secret2");
         RenewalAlertFragment renewal = show(R.id.menu_renewal, RenewalAlertFragment.class);
-        TextView message = (TextView) renewal.getView().findViewById(R.id.message);
+        TextView message = renewal.getView().findViewById(R.id.message);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(main.getString(R.string.no_auth), message.getText().toString());
         assertEquals(0, ((RecyclerView) renewal.getView().findViewById(R.id.renewal_class_list)).getAdapter().getItemCount());
@@ -190,9 +189,9 @@ public class LeConnectMainActivityTest {
         show(R.id.menu_accounts, AccountListFragment.class);
         ShadowDialog.reset();
         shadowOf(main).clickMenuItem(R.id.action_add);
-        Dialog types = ShadowDialog.getLatestDialog();
-        assertEquals(2, ((AlertDialog) types).getListView().getAdapter().getCount());
-        ((AlertDialog) types).getListView().performItemClick(null, 1, 1);
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, types.getListView().getAdapter().getCount());
+        types.getListView().performItemClick(null, 1, 1);
         create = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CreateAccountActivity.class.getName(), create.intent.getComponent().getClassName());
         assertEquals(2, create.intent.getIntExtra("type", -1));

@@ -37,7 +37,7 @@ public class SignUpActivityTest {
     }
 
     private EditText field(int id) {
-        return (EditText) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private void fill(String name, String contact, String email, String company, String loginId) {

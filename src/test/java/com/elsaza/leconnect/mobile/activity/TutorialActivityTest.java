@@ -30,7 +30,7 @@ public class TutorialActivityTest {
     @Test
     public void indicatorsFollowThePagesAndCancelClosesOnTheLast() {
         TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
         View cancel = activity.findViewById(R.id.cancel);
         assertEquals(5, pager.getAdapter().getCount());
 

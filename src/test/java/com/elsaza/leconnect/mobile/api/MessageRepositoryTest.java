@@ -2,6 +2,7 @@ package com.elsaza.leconnect.mobile.api;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.elsaza.leconnect.mobile.Backend;
 import com.elsaza.leconnect.mobile.model.ChatMessage;
@@ -68,9 +69,9 @@ public class MessageRepositoryTest {
         String classId = "c" + System.nanoTime();
         long morning = at(2024, Calendar.JANUARY, 10, 9);
         ChatMessage first = received("P1005", classId, "morning", morning, 1);
-        ChatMessage evening = received("P1005", classId, "evening", morning + 9 * 3600000L, 1);
+        ChatMessage evening = received("P1005", classId, "evening", morning + 9 * DateUtils.HOUR_IN_MILLIS, 1);
         ChatMessage nextDay = received("P1005", classId, "next day", at(2024, Calendar.JANUARY, 11, 9), 1);
-        ChatMessage otherRoom = received("P1004", classId, "other room", morning + 3600000L, 1);
+        ChatMessage otherRoom = received("P1004", classId, "other room", morning + DateUtils.HOUR_IN_MILLIS, 1);
         for (ChatMessage m : new ChatMessage[]{first, evening, nextDay, otherRoom}) {
             assertNotNull(repository.saveReceivedMessage(m));
         }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -185,7 +186,7 @@ public class StudentListFragmentTest {
         assertTrue(Backend.await(() -> current() instanceof StudentListFragment && list().getAdapter().getItemCount() > 0));
     }
 
-    private Object current() {
+    private Fragment current() {
         return main.getSupportFragmentManager().findFragmentById(R.id.mainFragments);
     }
 

@@ -50,14 +50,14 @@ public class ChatSocket {
         server.stop();
     }
 
-    private static String str(Map<?, ?> data, String key) {
+    private static String stringField(Map<?, ?> data, String key) {
         Object v = data == null ? null : data.get(key);
         return v == null ? "" : String.valueOf(v).trim();
     }
 
-    private static int num(Map<?, ?> data, String key, int fallback) {
+    private static int intField(Map<?, ?> data, String key, int fallback) {
         try {
-            return Integer.parseInt(str(data, key));
+            return Integer.parseInt(stringField(data, key));
         } catch (NumberFormatException e) {
             return fallback;
         }
@@ -79,7 +79,7 @@ public class ChatSocket {
     }
 
     private void onSetUser(SocketIOClient client, Map<?, ?> data, AckRequest ack) {
-        String userId = str(data, "user_id");
+        String userId = stringField(data, "user_id");
         int result = 1;
         if (!userId.isEmpty()) {
             users.put(client.getSessionId(), userId);
@@ -98,10 +98,10 @@ public class ChatSocket {
      */
     private void onChat(SocketIOClient client, Map<?, ?> data, AckRequest ack) {
         String sender = users.get(client.getSessionId());
-        String profileId = str(data, "profile_id");
-        String classId = str(data, "class_id");
-        String message = str(data, "message");
-        int type = num(data, "message_type", 1);
+        String profileId = stringField(data, "profile_id");
+        String classId = stringField(data, "class_id");
+        String message = stringField(data, "message");
+        int type = intField(data, "message_type", 1);
         int result = 1;
         if (sender != null && !classId.isEmpty() && !message.isEmpty()) {
             String instructor;
@@ -144,8 +144,8 @@ public class ChatSocket {
     }
 
     private void onChatroomInfo(SocketIOClient client, Map<?, ?> data, AckRequest ack) {
-        String profileId = str(data, "profile_id");
-        String classId = str(data, "class_id");
+        String profileId = stringField(data, "profile_id");
+        String classId = stringField(data, "class_id");
         if (ack.isAckRequested()) {
             ack.sendAckData(0);
         }

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,48 +54,47 @@ public class HttpApi implements HttpHandler {
 
     public HttpApi(Store store) {
         this.store = store;
-        Store s = store;
         // public calls
         add("GET", "welcome", "fetchWelcome", false, r -> "Welcome to the lessons service");
-        add("POST", "login", "login", false, r -> s.login(r.params));
-        add("POST", "register", "register", false, r -> s.register(r.params));
+        add("POST", "login", "login", false, r -> store.login(r.params));
+        add("POST", "register", "register", false, r -> store.register(r.params));
         add("POST", "password", "forgotPassword", false, r -> new JSONObject()
-                .put("login_id", s.forgotPassword(r.params)).put("sent", 1));
-        add("GET", "account/{}/schedules", "getAccountSchedules", false, r -> s.schedules(r.var(0)));
+                .put("login_id", store.forgotPassword(r.params)).put("sent", 1));
+        add("GET", "account/{}/schedules", "getAccountSchedules", false, r -> store.schedules(r.var(0)));
         // accounts
-        add("POST", "logout", "logout", true, r -> s.logout(r.token, r.caller, r.params));
-        add("GET", "accounts", "getAccounts", true, r -> s.accounts(r.caller, Store.filter(r.params, "type")));
-        add("POST", "account", "createAccount", true, r -> s.createAccount(r.caller, r.params));
-        add("GET", "account/{}", "getAccount", true, r -> s.account(r.caller, r.var(0)));
-        add("PATCH", "account/{}", "updateAccount", true, r -> s.updateAccount(r.caller, r.var(0), r.params));
-        add("DELETE", "account/{}", "deleteAccount", true, r -> s.deleteAccount(r.caller, r.var(0)));
-        add("PUT", "account/{}/token", "storeToken", true, r -> s.storeToken(r.caller, r.var(0), r.params));
-        add("GET", "account/{}/renewal-templates", "getRenewalTemplates", true, r -> s.templates(r.var(0)));
+        add("POST", "logout", "logout", true, r -> store.logout(r.token, r.caller, r.params));
+        add("GET", "accounts", "getAccounts", true, r -> store.accounts(r.caller, Store.filter(r.params, "type")));
+        add("POST", "account", "createAccount", true, r -> store.createAccount(r.caller, r.params));
+        add("GET", "account/{}", "getAccount", true, r -> store.account(r.caller, r.var(0)));
+        add("PATCH", "account/{}", "updateAccount", true, r -> store.updateAccount(r.caller, r.var(0), r.params));
+        add("DELETE", "account/{}", "deleteAccount", true, r -> store.deleteAccount(r.caller, r.var(0)));
+        add("PUT", "account/{}/token", "storeToken", true, r -> store.storeToken(r.caller, r.var(0), r.params));
+        add("GET", "account/{}/renewal-templates", "getRenewalTemplates", true, r -> store.templates(r.var(0)));
         add("POST", "account/{}/renewal-template", "createRenewalTemplate", true,
-                r -> s.createTemplate(r.caller, r.var(0), r.params));
-        add("GET", "account/{}/classes", "getClassList", true, r -> s.classList(r.caller, r.var(0), r.params));
+                r -> store.createTemplate(r.caller, r.var(0), r.params));
+        add("GET", "account/{}/classes", "getClassList", true, r -> store.classList(r.caller, r.var(0), r.params));
         // classes
-        add("POST", "class", "createClass", true, r -> s.createClass(r.caller, r.params));
-        add("GET", "class/{}", "getClassInfo", true, r -> s.classInfo(r.var(0)));
-        add("PATCH", "class/{}", "updateClass", true, r -> s.updateClass(r.caller, r.var(0), r.params));
-        add("DELETE", "class/{}", "deleteClass", true, r -> s.closeClass(r.caller, r.var(0)));
+        add("POST", "class", "createClass", true, r -> store.createClass(r.caller, r.params));
+        add("GET", "class/{}", "getClassInfo", true, r -> store.classInfo(r.var(0)));
+        add("PATCH", "class/{}", "updateClass", true, r -> store.updateClass(r.caller, r.var(0), r.params));
+        add("DELETE", "class/{}", "deleteClass", true, r -> store.closeClass(r.caller, r.var(0)));
         add("POST", "class/{}/student", "insertStudentToClass", true,
-                r -> s.insertStudent(r.caller, r.var(0), r.params));
+                r -> store.insertStudent(r.caller, r.var(0), r.params));
         add("POST", "class/{}/students", "insertStudentsToClass", true,
-                r -> s.insertStudents(r.caller, r.var(0), r.params));
+                r -> store.insertStudents(r.caller, r.var(0), r.params));
         add("DELETE", "class/{}/student/{}", "removeStudentFromClass", true,
-                r -> s.removeStudent(r.caller, r.var(0), r.var(1)));
+                r -> store.removeStudent(r.caller, r.var(0), r.var(1)));
         // students
-        add("GET", "student", "getStudentInfo", true, r -> s.studentInfo(r.params));
+        add("GET", "student", "getStudentInfo", true, r -> store.studentInfo(r.params));
         add("DELETE", "student/{}/transfer", "removeStudentFromTransfer", true,
-                r -> s.cancelTransfer(r.caller, r.var(0)));
+                r -> store.cancelTransfer(r.caller, r.var(0)));
         add("POST", "student/{}/transfer/{}", "transferStudent", true,
-                r -> s.transfer(r.caller, r.var(0), r.var(1)));
-        add("GET", "students", "getStudentList", true, r -> s.students(r.caller, r.params));
-        add("POST", "students/file", "getStudentFile", true, r -> s.exportStudents(r.caller, r.params));
-        add("GET", "students/file/{}", "downloadStudentFile", true, r -> s.file(r.var(0)));
-        add("POST", "renewal", "createRenewal", true, r -> s.createRenewal(r.caller, r.params));
-        add("POST", "image", "uploadImage", true, r -> s.saveImage(Store.required(r.params, "method"),
+                r -> store.transfer(r.caller, r.var(0), r.var(1)));
+        add("GET", "students", "getStudentList", true, r -> store.students(r.caller, r.params));
+        add("POST", "students/file", "getStudentFile", true, r -> store.exportStudents(r.caller, r.params));
+        add("GET", "students/file/{}", "downloadStudentFile", true, r -> store.file(r.var(0)));
+        add("POST", "renewal", "createRenewal", true, r -> store.createRenewal(r.caller, r.params));
+        add("POST", "image", "uploadImage", true, r -> store.saveImage(Store.required(r.params, "method"),
                 r.fileNames.get("upload_file"), r.fileTypes.get("upload_file"), r.files.get("upload_file")));
     }
 
@@ -291,7 +291,7 @@ public class HttpApi implements HttpHandler {
             if (contentEnd - 2 >= contentStart && body[contentEnd - 2] == '\r' && body[contentEnd - 1] == '\n') {
                 contentEnd -= 2;
             }
-            byte[] content = java.util.Arrays.copyOfRange(body, contentStart, Math.max(contentStart, contentEnd));
+            byte[] content = Arrays.copyOfRange(body, contentStart, Math.max(contentStart, contentEnd));
             String name = null;
             String fileName = null;
             String partType = null;
