@@ -65,28 +65,28 @@ public class ApiManager {
         }
         // A LinkedList keeps insertion order, which fixes the parameter order in the resulting
         // URL.
-        LinkedList linkedList = new LinkedList();
+        LinkedList<BasicNameValuePair> queryPairs = new LinkedList<>();
         if (classId != null) {
-            linkedList.add(new BasicNameValuePair("class_id", classId));
+            queryPairs.add(new BasicNameValuePair("class_id", classId));
         }
         if (status != null) {
-            linkedList.add(new BasicNameValuePair("status", status));
+            queryPairs.add(new BasicNameValuePair("status", status));
         }
         if (comeFrom != null) {
-            linkedList.add(new BasicNameValuePair("come_from", comeFrom));
+            queryPairs.add(new BasicNameValuePair("come_from", comeFrom));
         }
         // A null or empty search text leaves search_text out of the URL entirely. getStudentFile
         // sends the same filter in its body and, unlike here, always includes search_text.
         if (searchText != null && !searchText.isEmpty()) {
-            linkedList.add(new BasicNameValuePair("search_text", searchText));
+            queryPairs.add(new BasicNameValuePair("search_text", searchText));
         }
         if (isAvailable != null) {
-            linkedList.add(new BasicNameValuePair("is_available", isAvailable));
+            queryPairs.add(new BasicNameValuePair("is_available", isAvailable));
         }
         // URLEncodedUtils.format applies form encoding in UTF-8: spaces become '+', and '&', '='
         // and '+' inside values are percent-escaped, so a value cannot break the query. Pairs are
         // joined with '&', and an empty list yields an empty string.
-        return url + URLEncodedUtils.format(linkedList, "utf-8");
+        return url + URLEncodedUtils.format(queryPairs, "utf-8");
     }
 
     ApiManager() {
@@ -919,12 +919,12 @@ public class ApiManager {
                     DebugLog.info("APIManager", sb2.toString());
                     // Every response header is logged, one line each, after the combined header
                     // map above.
-                    for (String next : response.headers.keySet()) {
+                    for (String headerName : response.headers.keySet()) {
                         String str = "APIManager";
                         StringBuilder sb3 = new StringBuilder();
-                        sb3.append(next);
+                        sb3.append(headerName);
                         sb3.append(" : ");
-                        sb3.append(response.headers.get(next));
+                        sb3.append(response.headers.get(headerName));
                         DebugLog.info(str, sb3.toString());
                     }
                     // The file name is fixed, so each download replaces the previous one. Only the
@@ -1140,11 +1140,10 @@ public class ApiManager {
      */
     public void getAccounts(String type, final AccountListListener accountListListener) {
         String url = "https://api.lessons.example/apis/v1/accounts";
-        final ArrayList arrayList = new ArrayList();
+        final ArrayList<AccountInfo> accounts = new ArrayList<>();
         if (type != null) {
             url = String.format("https://api.lessons.example/apis/v1/accounts" + "?type=%1$s", type);
         }
-        arrayList.clear();
         StringBuilder sb = new StringBuilder();
         sb.append(" account list:  url=");
         sb.append(url);
@@ -1164,10 +1163,10 @@ public class ApiManager {
                             String name = item.optString("name");
                             // Each entry becomes AccountInfo(login_id, name, removable, false).
                             // removable is 0 when absent.
-                            arrayList.add(new AccountInfo(item.optString("login_id"), name, item.optInt("removable"), false));
+                            accounts.add(new AccountInfo(item.optString("login_id"), name, item.optInt("removable"), false));
                         }
                         if (accountListListener != null) {
-                            accountListListener.onSuccess(arrayList);
+                            accountListListener.onSuccess(accounts);
                         }
                     } else {
                         String message = json.optString("message");
@@ -1347,8 +1346,7 @@ public class ApiManager {
         sb.append(loginId);
         sb.append("/schedules");
         String url = sb.toString();
-        final ArrayList arrayList = new ArrayList();
-        arrayList.clear();
+        final ArrayList<Participant> schedules = new ArrayList<>();
         StringBuilder sb3 = new StringBuilder();
         sb3.append(" account schedule=");
         sb3.append(url);
@@ -1365,10 +1363,10 @@ public class ApiManager {
                         JSONArray jsonArray = json.getJSONArray("data");
                         for (int index = 0; index < jsonArray.length(); index++) {
                             JSONObject item = jsonArray.getJSONObject(index);
-                            arrayList.add(new Participant(item.optString("start_date"), item.optInt("duration")));
+                            schedules.add(new Participant(item.optString("start_date"), item.optInt("duration")));
                         }
                         if (scheduleListListener != null) {
-                            scheduleListListener.onSuccess(arrayList);
+                            scheduleListListener.onSuccess(schedules);
                         }
                     } else {
                         String message = json.optString("message");
@@ -1450,8 +1448,7 @@ public class ApiManager {
         String url = sb.toString();
         // The schedule list is made before the request and filled in the callback. It is then
         // handed to the ChatRoomDetail, so the listener owns it.
-        final ArrayList arrayList = new ArrayList();
-        arrayList.clear();
+        final ArrayList<Participant> schedules = new ArrayList<>();
         DebugLog.debug("APIManager", " get class info");
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -1484,11 +1481,11 @@ public class ApiManager {
                             Participant participant = new Participant();
                             participant.setDay(day);
                             participant.setTime(time);
-                            arrayList.add(participant);
+                            schedules.add(participant);
                         }
                         // Constructor order is id, name, startDate, duration, status, schedules,
                         // loginId, instructorName. duration and status are 0 when absent.
-                        ChatRoomDetail chatRoomDetail = new ChatRoomDetail(id, name, startDate, duration, status, arrayList, loginId, instructorName);
+                        ChatRoomDetail chatRoomDetail = new ChatRoomDetail(id, name, startDate, duration, status, schedules, loginId, instructorName);
                         if (classInfoListener != null) {
                             classInfoListener.onSuccess(chatRoomDetail);
                         }
@@ -1564,8 +1561,7 @@ public class ApiManager {
         sb.append(loginId);
         sb.append("/renewal-templates");
         String url = sb.toString();
-        final ArrayList arrayList = new ArrayList();
-        arrayList.clear();
+        final ArrayList<RenewalTemplate> templates = new ArrayList<>();
         DebugLog.debug("APIManager", " renewal template list");
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -1581,10 +1577,10 @@ public class ApiManager {
                             JSONObject item = jsonArray.getJSONObject(index);
                             String template = item.optString("template");
                             String name = item.optString("name");
-                            arrayList.add(new RenewalTemplate(name, template));
+                            templates.add(new RenewalTemplate(name, template));
                         }
                         if (renewalTemplateListListener != null) {
-                            renewalTemplateListListener.onSuccess(arrayList);
+                            renewalTemplateListListener.onSuccess(templates);
                         }
                     } else {
                         String message = json.optString("message");
@@ -2604,17 +2600,16 @@ public class ApiManager {
         sb.append(loginId);
         sb.append("/classes");
         String url = sb.toString();
-        final ArrayList arrayList = new ArrayList();
+        final ArrayList<ChatRoomDetail> classes = new ArrayList<>();
         // Built up front for the status-and-date case. The next check replaces it when date is
         // null, and it is only used when at least one filter is non-null.
-        String format = String.format(url + "?status=%1$s&date=%2$s", status, date);
+        String filteredUrl = String.format(url + "?status=%1$s&date=%2$s", status, date);
         if (date == null) {
-            format = String.format(url + "?status=%1$s", status);
+            filteredUrl = String.format(url + "?status=%1$s", status);
         }
         if (date != null || status != null) {
-            url = format;
+            url = filteredUrl;
         }
-        arrayList.clear();
         StringBuilder sb3 = new StringBuilder();
         sb3.append(" class list =");
         sb3.append(url);
@@ -2634,10 +2629,10 @@ public class ApiManager {
                             String id = item.optString("id");
                             String name = item.optString("name");
                             String time = item.optString("time");
-                            arrayList.add(new ChatRoomDetail(id, name, time, false));
+                            classes.add(new ChatRoomDetail(id, name, time, false));
                         }
                         if (classListListener != null) {
-                            classListListener.onSuccess(arrayList);
+                            classListListener.onSuccess(classes);
                         }
                     } else {
                         String message = json.optString("message");
@@ -2726,15 +2721,14 @@ public class ApiManager {
                     int errorCode = json.getInt("error_code");
                     if (errorCode == 0) {
                         JSONArray jsonArray = json.getJSONObject("data").getJSONArray("profile_ids");
-                        ArrayList<String> arrayList = new ArrayList<>();
-                        arrayList.clear();
+                        ArrayList<String> profileIds = new ArrayList<>();
                         if (jsonArray != null) {
                             for (int index = 0; index < jsonArray.length(); index++) {
-                                arrayList.add(jsonArray.getString(index));
+                                profileIds.add(jsonArray.getString(index));
                             }
                         }
                         if (insertStudentsListener != null) {
-                            insertStudentsListener.onSuccess(arrayList);
+                            insertStudentsListener.onSuccess(profileIds);
                         }
                     } else {
                         String message = json.optString("message");
@@ -2944,14 +2938,13 @@ public class ApiManager {
     public void getStudentList(String classId, String status, String comeFrom, String searchText, String isAvailable, final StudentListListener studentListListener) {
         // A fresh list is made per call and filled only inside the response callback, so two calls
         // in flight never share results.
-        final ArrayList arrayList = new ArrayList();
-        String buildQueryUrl = buildQueryUrl("https://api.lessons.example/apis/v1/students", classId, status, comeFrom, searchText, isAvailable);
-        arrayList.clear();
+        final ArrayList<UserProfile> students = new ArrayList<>();
+        String url = buildQueryUrl("https://api.lessons.example/apis/v1/students", classId, status, comeFrom, searchText, isAvailable);
         StringBuilder sb = new StringBuilder();
         sb.append(" student list =");
-        sb.append(buildQueryUrl);
+        sb.append(url);
         DebugLog.info("APIManager", sb.toString());
-        StringRequest request = new StringRequest(Request.Method.GET, buildQueryUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.info("APIManager", "  student list  json: " + response.toString());
@@ -2992,10 +2985,10 @@ public class ApiManager {
                             userProfile.setClassName(className);
                             userProfile.setJoinDate(joinDate);
                             userProfile.setOwner(isOwner);
-                            arrayList.add(userProfile);
+                            students.add(userProfile);
                         }
                         if (studentListListener != null) {
-                            studentListListener.onSuccess(arrayList);
+                            studentListListener.onSuccess(students);
                         }
                     } else {
                         String message = json.optString("message");
