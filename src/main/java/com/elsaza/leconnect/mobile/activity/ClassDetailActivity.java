@@ -598,7 +598,7 @@ public class ClassDetailActivity extends BaseActivity implements LoaderManager.L
     }
 
     /**
-     * Only students whose getAvailable() equals "1" and whose auth (getOwner()) is 1 follow
+     * Only students whose getAvailable() equals "1" and whose getOwner() is 1 follow
      * selected, as only those rows show a selection. All others are always left unselected,
      * even by "select all".
      */

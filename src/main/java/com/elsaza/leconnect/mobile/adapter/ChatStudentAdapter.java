@@ -56,7 +56,7 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
     public void bindStudent(final ChatStudentViewHolder holder, final int position) {
         final UserProfile student = this.students.get(position);
         // Integer.valueOf throws NumberFormatException if the token is not numeric.
-        int auth = Integer.valueOf(student.getOwner());
+        int owner = Integer.valueOf(student.getOwner());
 
         holder.nameText.setText(student.getProfileName());
 
@@ -70,9 +70,9 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
 
         this.imageLoader.displayImage(student.getImageUrl(), holder.avatarImage, options);
 
-        // Only available "1" rows with auth 1 get a click listener. getAvailable must not be null or
+        // Only available "1" rows with owner 1 get a click listener. getAvailable must not be null or
         // equals throws.
-        if(student.getAvailable().equals("1") && auth == 1)
+        if(student.getAvailable().equals("1") && owner == 1)
         {
             if(student.isSelected())
             {
@@ -106,8 +106,8 @@ public class ChatStudentAdapter extends RecyclerView.Adapter{
             DebugLog.info("ChatStudentAdapter", "can not do anything");
         }
 
-        // Students whose auth value is not 1 are shown unselected
-        if(auth != 1)
+        // Students whose owner value is not 1 are shown unselected
+        if(owner != 1)
         {
             // This runs after the available branch, so it also clears rows that are selected.
             holder.selectIcon.setSelected(false);
